@@ -1,0 +1,81 @@
+package com.minezo.datahandlers.asn1.strings;
+
+import com.minezo.datahandlers.ParsingException;
+import com.minezo.datahandlers.asn1.ASN1Tag;
+import com.minezo.datahandlers.asn1.PureByteStringHandler;
+import com.minezo.datahandlers.asn1.coder.ASN1Decoder;
+
+/**
+ An implementation of the TeletexString type.
+ */
+public class ASN1TeletexString extends ASN1ISO2022String {
+    /**
+     The default tag for this type
+     */
+    public static final ASN1Tag IMPLICIT_TAG = ASN1Tag.TAG_TeletexString;
+    /**
+     The Factory instance for the TeletexString type
+     */
+    public static final Factory FACT = new Factory();
+
+
+    /**
+     A Factory instance for ASN1TeletexString objects
+     */
+    public static class Factory extends ASN1ISO2022String.Factory {
+        /**
+         * The ISO-2022 parent supplies the encoding, so only the tag is chosen here.
+         */
+        private Factory() { super(IMPLICIT_TAG); }
+        
+        /**
+         Parses a TeletexString from the inputstream
+         */
+        public ASN1HumanReadableString parseReadableString(ASN1Decoder in, ASN1Tag baseTag) 
+        throws ParsingException {
+            // Forwards to parse, so the generic entry point and the typed one build the same
+            // object.
+            return parse(in, baseTag);
+        }// parseReadableString(in, baseTag)
+
+        /**
+         Creates a TeletexString from the given String
+         */
+        public ASN1HumanReadableString make (String data) { return make(getImplicitTag(), data); }
+        
+        /**
+         Parses a TeletexString from the inputstream
+         */
+        public ASN1TeletexString parse(ASN1Decoder in, ASN1Tag baseTag) throws ParsingException {
+            // The raw bytes are stored unchanged and decoded only when a String is requested.
+            return new ASN1TeletexString(this, getHandler(in, baseTag));
+        }// parse(in, baseTag)
+        
+        /**
+         Creates a new TeletexString from the given ASN1 Tag/Bytes
+         */
+        public ASN1TeletexString make(ASN1Tag baseTag, byte[] rawData, int limit) {
+            return new ASN1TeletexString(this, getHandler(baseTag, rawData, limit));
+        }// make(baseTag, rawData, limit)
+
+        /**
+         Creates a new TeletexString from the given String
+         */
+        public ASN1TeletexString make(ASN1Tag baseTag, String data) {
+            // getBytes tries ISO-2022-JP and falls back to ASCII through altGetBytes, so the
+            // stored bytes depend on which charsets the VM has.
+            return make(baseTag, getBytes(data), (int)-1);
+        }// make(baseTag, data)
+        public ASN1TeletexString make(ASN1Tag baseTag, byte[] rawData) {
+            // Passes the same -1 limit as the String overload.
+            return make(baseTag, rawData, (int)-1);
+        }// make(baseTag, rawData)
+
+    }// class Factory
+
+
+    /**
+     * Private, so instances only come through FACT.
+     */
+    private ASN1TeletexString(Factory fact, PureByteStringHandler pbsh) { super(fact, pbsh); }
+}// class ASN1TeletexString

@@ -1,0 +1,7 @@
+package com.minezo.datahandlers.java.classfile.jasm;
+
+/**
+ * Holds no members.
+ */
+class InstructionClosure {
+}

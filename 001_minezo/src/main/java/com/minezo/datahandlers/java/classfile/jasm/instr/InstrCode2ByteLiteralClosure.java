@@ -1,0 +1,7 @@
+package com.minezo.datahandlers.java.classfile.jasm.instr;
+
+/**
+ * Empty class with no members.
+ */
+class InstrCode2ByteLiteralClosure {
+}

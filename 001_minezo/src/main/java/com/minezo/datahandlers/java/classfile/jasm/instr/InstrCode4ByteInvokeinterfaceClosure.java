@@ -1,0 +1,6 @@
+package com.minezo.datahandlers.java.classfile.jasm.instr;
+
+/**
+ * Empty package-private class with no members.
+ */
+class InstrCode4ByteInvokeinterfaceClosure {}

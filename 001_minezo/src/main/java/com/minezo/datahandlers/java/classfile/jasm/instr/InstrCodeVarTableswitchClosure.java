@@ -1,0 +1,3 @@
+package com.minezo.datahandlers.java.classfile.jasm.instr;
+
+class InstrCodeVarTableswitchClosure {}

@@ -1,0 +1,8 @@
+package com.minezo.datahandlers.pkcs;
+
+/**
+ * Empty package-private class with no members.
+ */
+class PKCS7SignedContentStdClosure
+{
+}

@@ -1,0 +1,8 @@
+package com.minezo.datahandlers.windows.peformat;
+
+/**
+ * Package-private class with no members.
+ */
+class PEFileClosure
+{
+}

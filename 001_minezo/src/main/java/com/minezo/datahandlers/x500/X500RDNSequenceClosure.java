@@ -1,0 +1,5 @@
+package com.minezo.datahandlers.x500;
+
+class X500RDNSequenceClosure
+{
+}

@@ -1,0 +1,7 @@
+package com.minezo.datahandlers.x500;
+
+/**
+ * Holds no members.
+ */
+class X509SubjectPublicKeyInfoClosure {
+}

@@ -1,0 +1,6 @@
+package com.minezo.iwss.jscan.runtime;
+
+/**
+ * This class declares no members.
+ */
+class PolicyRuntimeClosure {}

@@ -1,0 +1,6 @@
+package com.minezo.iwss.policy;
+
+/**
+ * Empty class with no members.
+ */
+class JdbcHelperClosure {}

@@ -1,0 +1,7 @@
+package com.minezo.iwss.report;
+
+/**
+ * Holds no members.
+ */
+class JavaReportMetricsClosure {
+}
