@@ -6,7 +6,6 @@ import java.io.InputStream;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Encoder;
 
 public class ReplicationAuth
 {
@@ -75,8 +74,7 @@ public class ReplicationAuth
 			SecretKeySpec spec = new SecretKeySpec(pass.getBytes(), "HmacSHA1");
 			mac.init(spec);
 			byteHMAC = mac.doFinal(date.getBytes());
-			BASE64Encoder encoder = new BASE64Encoder();
-			auth = encoder.encode(byteHMAC);
+			auth = java.util.Base64.getEncoder().encodeToString(byteHMAC);
 		} 
 			catch (Exception ex)
 		{

@@ -13,12 +13,12 @@ import org.jfree.chart.axis.TickUnits;
 import org.jfree.chart.entity.StandardEntityCollection;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.AbstractCategoryItemRenderer;
-import org.jfree.chart.renderer.BarRenderer;
-import org.jfree.chart.renderer.CategoryItemRenderer;
-import org.jfree.chart.renderer.LineAndShapeRenderer;
-import org.jfree.chart.renderer.StackedBarRenderer;
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.chart.renderer.category.AbstractCategoryItemRenderer;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.chart.renderer.category.CategoryItemRenderer;
+import org.jfree.chart.renderer.category.LineAndShapeRenderer;
+import org.jfree.chart.renderer.category.StackedBarRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Builds a category chart from the values added with addValue and writes it as a PNG file into

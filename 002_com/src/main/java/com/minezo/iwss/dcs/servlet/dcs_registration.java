@@ -24,10 +24,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class dcs_registration extends HttpServlet {
 	
-	static {
-		java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
-		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-	}
    /** 
     * Initializes the servlet.
     */

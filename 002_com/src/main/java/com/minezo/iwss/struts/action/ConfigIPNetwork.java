@@ -25,7 +25,6 @@ public class ConfigIPNetwork extends DeployWizardUtil {
 	public static final String uihelper = "/usr/iwss/AdminUI/uihelper";
 
 
-	@Override
 	public boolean loadConfiguration(HttpServletRequest request, HttpServletResponse response) {
 		HttpSession session = request.getSession();
 		Network network = new Network();
@@ -321,7 +320,6 @@ public class ConfigIPNetwork extends DeployWizardUtil {
 		return true;
 	}
 
-	@Override
 	public boolean saveConfiguration(HttpServletRequest request, HttpServletResponse response) throws ParserConfigurationException, SAXException, IOException, InterruptedException {
 		String command = "";
 		String log = "";

@@ -57,7 +57,6 @@ public class AuthenticodeVerifier extends CertChainVerifier
 		m_actCfg = actCfg;
 	}
 	
-	@Override
 	protected SigStatusDesc validateSignature(Ctx sessionCtx, String originURL) throws ProcessException
 	{
 		
