@@ -59,7 +59,6 @@ public class PKCS7SignedData extends ASN1CompositeBase
 		 * @return the parsed object. This will always be non-null
 		 * @throws ParsingException if anything goes wrong, with (almost) as much information as possible in the exception.
 		 */
-		@Override
 		public PKCS7SignedData parse(ASN1Decoder derIn) throws ParsingException
 		{
 			return this.parse(derIn, PKCS7SignedContentStd.FACT);

@@ -100,7 +100,6 @@ public final class X500GeneralNames
         {
         }
 
-        @Override
         public X500GeneralNames  parse(ASN1Decoder in)
                 throws ParsingException
         {

@@ -61,7 +61,6 @@ public class X500OtherName
          protected Factory()
         { }
 
-        @Override
         public X500OtherName  parse(ASN1Decoder  in)
                 throws ParsingException
         { return parse(ASN1Tag.TAG_Sequence, in.unwrapSequence()); }

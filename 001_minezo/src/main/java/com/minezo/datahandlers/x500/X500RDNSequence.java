@@ -164,7 +164,6 @@ public final class X500RDNSequence
         protected Factory()
         { }
 
-        @Override
         public X500RDNSequence parse(ASN1Decoder  in)
                 throws ParsingException
         { return parse(ASN1Tag.TAG_Sequence, in.unwrapSequence()); }
@@ -237,7 +236,6 @@ public final class X500RDNSequence
             m_fact  = fact;
          }
 
-        @Override
         public X500RDNSequence  build()
         {
             X500RelativeDistinguishedName[] rdns = new X500RelativeDistinguishedName[m_RDNs.size()];

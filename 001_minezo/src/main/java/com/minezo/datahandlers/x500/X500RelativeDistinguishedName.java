@@ -60,7 +60,6 @@ public final class X500RelativeDistinguishedName
         ((Factory)getFactory()).emit(out, this);
     }
 
-    @Override
     public void emitInner(ASN1Encoder out)
     { ((Factory)getFactory()).emitInner(out, this); }
 
@@ -117,7 +116,6 @@ public final class X500RelativeDistinguishedName
          * @return the parsed object
          * @exception ParsingException thrown if parsing fails
          */
-        @Override
         public X500RelativeDistinguishedName parse(ASN1Decoder in)
                 throws ParsingException
         { return parseInner(in.unwrapSet(), ASN1Tag.TAG_Set); }
@@ -194,7 +192,6 @@ public final class X500RelativeDistinguishedName
             m_fact = fact;
          }
 
-        @Override
         public X500RelativeDistinguishedName    build()
         {
             X500AttributeTypeAndValue[] avas = new X500AttributeTypeAndValue[m_AVAs.size()];

@@ -129,6 +129,11 @@ public class DeployWizardUtil {
         return result;
     }
 
+    // The form that callers with a uihelper token use; clihelper runs through the same uihelper.
+    public  CLIResult ExecuteCLICommand(String command, String token) {
+        return ExecuteCLICommand(command);
+    }
+
     public  String GetCLIResult(CLIResult result, String KeyName, String DefaultValue) {
         String value = DefaultValue;
 

@@ -65,12 +65,12 @@ public class Get_Selected_Rulevalue_Info
         for (int i = 0; i<length_work; i++){
             work_rule_id[i] = Integer.parseInt(work_items[i]) ;
         }
-        rule_value_work = IWSSJNI.UrlRuleArrayToStr(work_rule_id);
+        rule_value_work = IWSSJNI.UrlRuleArrayToStr(work_rule_id, new int[64]);
         
         for (int i = 0; i<length_leisure; i++){
             leisure_rule_id[i] = Integer.parseInt(leisure_items[i]) ;
         }
-        rule_value_leisure = IWSSJNI.UrlRuleArrayToStr(leisure_rule_id);
+        rule_value_leisure = IWSSJNI.UrlRuleArrayToStr(leisure_rule_id, new int[64]);
     
     }
        

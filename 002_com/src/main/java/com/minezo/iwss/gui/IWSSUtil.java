@@ -7,9 +7,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -702,6 +705,180 @@ public class IWSSUtil {
        return status;
     }
     
+    /** Runs one shell line through uihelper, as exeBridgeCmd does, and returns its exit code. */
+    public static int exeUihelperCmd(String desc, String cmdline) {
+        return exeUihelperCmd(desc, cmdline, null);
+    }
+
+    /** As exeUihelperCmd(desc, cmdline); the caller's uihelper token goes to uihelper as its second argument. */
+    public static int exeUihelperCmd(String desc, String cmdline, String token) {
+        int status = -1;
+
+        try {
+            UI_out_println("*** uihelper command (" + desc + ") ***--> " + cmdline);
+            ProcessBuilder pb = new ProcessBuilder(uihelperCmd(cmdline, token));
+            pb.redirectErrorStream(true);
+            pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+            status = pb.start().waitFor();
+            UI_out_println("*** exit value: " + status);
+        } catch (Exception e) {
+            System.out.println("Error from uihelper command " + desc + ": " + e.toString());
+        }
+
+        return status;
+    }
+
+    /** Starts one shell line through uihelper in the background, without waiting for it. */
+    public static void exeBeUihelperCmd(String desc, String cmdline) {
+        try {
+            UI_out_println("*** uihelper background command (" + desc + ") ***--> " + cmdline);
+            ProcessBuilder pb = new ProcessBuilder(uihelperCmd(cmdline, null));
+            pb.redirectErrorStream(true);
+            pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+            pb.start();
+        } catch (Exception e) {
+            System.out.println("Error from uihelper command " + desc + ": " + e.toString());
+        }
+    }
+
+    /** Runs one shell line through uihelper and returns its standard output, or null if it cannot start. */
+    public static InputStream exeUihelperCmdWithReturn(String desc, String cmdline) {
+        try {
+            UI_out_println("*** uihelper command (" + desc + ") ***--> " + cmdline);
+            ProcessBuilder pb = new ProcessBuilder(uihelperCmd(cmdline, null));
+            pb.redirectError(ProcessBuilder.Redirect.INHERIT);
+            return pb.start().getInputStream();
+        } catch (Exception e) {
+            System.out.println("Error from uihelper command " + desc + ": " + e.toString());
+            return null;
+        }
+    }
+
+    private static String[] uihelperCmd(String cmdline, String token) {
+        if (token == null) {
+            return new String[] {"/etc/iscan/AdminUI/uihelper", cmdline};
+        }
+        return new String[] {"/etc/iscan/AdminUI/uihelper", cmdline, token};
+    }
+
+    /** Reloads the firewall rules. */
+    public static int updateFirewallRule() {
+        String[] cmd = new String[2];
+        cmd[0] = "/etc/iscan/AdminUI/uihelper";
+        cmd[1] = "/etc/init.d/rcFirewall restart";
+
+        return exeBridgeCmd(cmd);
+    }
+
+    public static void CommandMailDaemon(String action) {
+        IWSSJNI.ServiceAction("mail", action);
+    }
+
+    public static void SystemEventLogF(int eventId, int module, String text) {
+        try {
+            IWSSJNI.SystemEventLogF(module, eventId, text);
+        } catch (Exception e) {
+            System.out.println("Error from SystemEventLogF " + e.toString());
+        }
+    }
+
+    /** Base URL of this console's own REST service, as [http] iscan_web_protocol and iscan_web_server give it. */
+    public static String getRestApiLink() {
+        String protocol = null;
+        String server = null;
+        try {
+            protocol = IWSSInfo.GetKeyValue("http", "iscan_web_protocol");
+            server = IWSSInfo.GetKeyValue("http", "iscan_web_server");
+        } catch (Exception e) {
+        }
+        if (protocol == null || protocol.length() == 0) {
+            protocol = "http";
+        }
+        String link = protocol + "://127.0.0.1";
+        if (server != null && server.length() > 0) {
+            link = link + ":" + server.substring(server.lastIndexOf(':') + 1);
+        }
+        return link;
+    }
+
+    /** File-name safe Base64 (URL alphabet, no padding) of the UTF-8 bytes of a name. */
+    public static String getBASE64Ext(String s) {
+        if (s == null) {
+            return "";
+        }
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(s.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    /** Decodes Base64, in either alphabet, to UTF-8 text; null for null or malformed input. */
+    public static String getFromBASE64(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return new String(Base64.getDecoder().decode(s.replace('-', '+').replace('_', '/')), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whole text of a UTF-8 file, a relative path taken under the work path; null if it cannot be read. */
+    public static String readContentFromFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        try {
+            File f = new File(path);
+            if (!f.isAbsolute()) {
+                f = new File(IWSSInfo.GetWorkPath() + path);
+            }
+            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (Exception e) {
+            System.out.println("from API IWSSUtil/readContentFromFile: " + e.toString());
+            return null;
+        }
+    }
+
+    /** Copies a file or a directory tree; false if anything could not be copied. */
+    public static boolean CopyFilesRecursive(String szFrom, String szTo) {
+        File from = new File(szFrom);
+        if (!from.isDirectory()) {
+            return from.isFile() && CopyFile(szFrom, szTo);
+        }
+        File to = new File(szTo);
+        if (!to.isDirectory() && !to.mkdirs()) {
+            return false;
+        }
+        String[] list = from.list();
+        if (list == null) {
+            return false;
+        }
+        boolean bRet = true;
+        for (int i = 0; i < list.length; ++i) {
+            if (!CopyFilesRecursive(CheckPathEndSlash(szFrom) + list[i], CheckPathEndSlash(szTo) + list[i])) {
+                bRet = false;
+            }
+        }
+        return bRet;
+    }
+
+    /** Number of ethN network interfaces. */
+    public static int getEthCount() {
+        String[] nics = new File("/sys/class/net").list();
+        int count = 0;
+        if (nics != null) {
+            for (int i = 0; i < nics.length; ++i) {
+                if (nics[i].matches("eth[0-9]+")) {
+                    ++count;
+                }
+            }
+        }
+        return count;
+    }
+
     public static String insertCharInString(String s, char ch, int interval) {
         StringBuffer sb = null;
         

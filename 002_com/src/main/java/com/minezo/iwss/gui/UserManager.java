@@ -51,7 +51,7 @@ public class UserManager {
 
     public synchronized static int AddUser(String uid, int gid, String passwd, String descript)
             throws IOException {
-        int ret_code = IWSSJNI.AddUser(uid, gid, passwd, new String(descript.getBytes("ISO-8859-1"), "utf-8"));
+        int ret_code = IWSSJNI.AddUser(uid, passwd);
         IWSSUtil.UI_out_println("** AddUser return codes : " + ret_code);
         return ret_code;
     }
@@ -109,7 +109,7 @@ public class UserManager {
     public synchronized static int ModifyUser(String uid, int gid, String passwd, String descript)
             throws IOException {
 
-        int ret_code = IWSSJNI.ModifyUser(uid, gid, passwd, new String(descript.getBytes("ISO-8859-1"), "utf-8"));
+        int ret_code = IWSSJNI.ModifyUser(uid, passwd);
         IWSSUtil.UI_out_println("** ModifyUser return codes : " + ret_code);
         return ret_code;
 

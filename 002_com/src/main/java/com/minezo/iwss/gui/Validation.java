@@ -1,5 +1,7 @@
 package com.minezo.iwss.gui;
 
+import com.minezo.api.administration.AdministrationAccount;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -152,7 +154,81 @@ public class Validation {
     }
 
     public static int ValidateUser(String uid, String passwd) {
-        return IWSSJNI.Logon(uid, passwd);
+        return IWSSJNI.Logon(uid, passwd, 0);
+    }
+
+    /** Menu key ids of the role access rights (AdministrationRole.getAccessRightByKeyID). */
+    public static final class MAIN_MENU {
+        public static final int ADMINISTRATION = 1003;
+
+        private MAIN_MENU() {
+        }
+    }
+
+    /** The account name that a user logs on with. */
+    public static String getUID(String user) {
+        return user == null ? "" : user;
+    }
+
+    /**
+     * Logs a user on through the REST service with the given account and password, as the logon
+     * form does. Returns 1 when the user is logged on.
+     */
+    public static int CheckUserLogonRest(HttpServletRequest httpservletrequest, String uid, String passwd) throws IOException {
+        if (uid == null || passwd == null) {
+            return 0;
+        }
+        HttpSession session = httpservletrequest.getSession();
+        int gid = ValidateUser(uid, passwd);
+        if (gid == 1) {
+            gid = 102;
+        }
+        if (gid < 100) {
+            session.setAttribute("Logon", "no");
+            return 0;
+        }
+        session.setAttribute("Logon", "yes");
+        session.setAttribute("UserId", uid);
+        session.setAttribute("GroupId", Integer.toString(gid));
+        getAccountInfo(session);
+        AuditTrailLogger.getInstance().log(httpservletrequest, "user log on");
+        return 1;
+    }
+
+    /**
+     * Checks that the logged-on user's role grants at least the given access right on a menu.
+     * Returns 1 when it does, -1 when no user is logged on, 0 otherwise.
+     */
+    public static int ValidateUserRights(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, int menuID, int access) throws IOException {
+        HttpSession session = httpservletrequest.getSession();
+        Object objLogon = session.getAttribute("Logon");
+        if (objLogon == null || objLogon.toString().compareTo("yes") != 0) {
+            return -1;
+        }
+        AdministrationAccount account = getAccountInfo(session);
+        if (account == null || account.getRole() == null) {
+            return 0;
+        }
+        return account.getRole().getAccessRightByKeyID(menuID) >= access ? 1 : 0;
+    }
+
+    /** The session's account with its role ("AccountInfo"), loaded for the session's UserId when not there yet. */
+    private static AdministrationAccount getAccountInfo(HttpSession session) {
+        AdministrationAccount account = (AdministrationAccount) session.getAttribute("AccountInfo");
+        Object uid = session.getAttribute("UserId");
+        if (account == null && uid != null) {
+            account = AdministrationAccount.createAccount();
+            try {
+                if (!account.LoadAccountByName(getUID(uid.toString()))) {
+                    return null;
+                }
+            } catch (Exception e) {
+                IWSSUtil.UI_out_println("cannot load account " + uid + ": " + e.toString());
+                return null;
+            }
+            session.setAttribute("AccountInfo", account);
+        }
+        return account;
     }
 
     private static int CheckUserbyForm(HttpServletRequest httpservletrequest){

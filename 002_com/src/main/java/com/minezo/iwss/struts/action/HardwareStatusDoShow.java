@@ -153,10 +153,6 @@ public class HardwareStatusDoShow extends DispatchAction{
 				}
 				listbuffer.close();
 				readlist.close();
-				
-				for (int j = 0; j < hardwares.size(); j++) {
-					tmp = hardwares.get(j);
-				}
 
 				return hardwares;
 			} catch (IOException e) {

@@ -54,7 +54,6 @@ public class Fields extends ClassFileComponentContainerBase
    }
 
    //-------------------------------------------------------------------------
-   @Override
    public void selfTest(ConstantPool cpool)
       throws MalformedClassFileException
    {

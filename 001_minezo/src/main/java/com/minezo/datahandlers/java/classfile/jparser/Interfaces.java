@@ -53,7 +53,6 @@ public class Interfaces extends ClassFileComponentContainerBase
    }
 
    //-------------------------------------------------------------------------
-   @Override
    public void selfTest(ConstantPool cpool)
       throws MalformedClassFileException
    {

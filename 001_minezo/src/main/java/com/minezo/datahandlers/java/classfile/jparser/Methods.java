@@ -55,7 +55,6 @@ public class Methods extends ClassFileComponentContainerBase
    }
 
    //-------------------------------------------------------------------------
-   @Override
    public void selfTest(ConstantPool cpool)
       throws MalformedClassFileException
    {

@@ -1,0 +1,10 @@
+package com.minezo.util;
+
+/**
+ * Data that cannot be decoded or is otherwise malformed.
+ */
+public class TmDataException extends TmBaseException {
+    public TmDataException(String msg) {
+        super(msg);
+    }
+}

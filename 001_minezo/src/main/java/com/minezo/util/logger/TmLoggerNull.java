@@ -1,0 +1,10 @@
+package com.minezo.util.logger;
+
+/**
+ * A logger that discards everything.
+ */
+public class TmLoggerNull extends TmLogger {
+    public TmLoggerNull() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,69 @@
+package com.minezo.api.haproxy;
+
+import com.minezo.iwss.gui.HaProxyManager;
+import com.minezo.iwss.gui.IWSSJNI;
+import com.minezo.iwss.gui.IWSSUtil;
+import com.minezo.iwss.gui.ReplicationAuth;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import net.sf.json.JSONArray;
+
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.methods.PostMethod;
+
+/**
+ * On the source, after the member list changed: tells every member in the published member list
+ * (/rest/haproxy/notify), so that each member fetches its new keepalived configuration and the
+ * member list.
+ */
+class ReplicateToReceiver implements Runnable {
+
+    @Override
+    public void run() {
+        JSONArray members;
+        try {
+            members = JSONArray.fromObject(new String(Files.readAllBytes(new File(HaProxyManager.MEMBER_LIST_FILE).toPath()), "UTF-8"));
+        } catch (Exception e) {
+            System.out.println("HaProxy: ReplicateToReceiver: cannot read member list: " + e.toString());
+            return;
+        }
+        for (int i = 0; i < members.size(); i++) {
+            Map<String, String> member = HaProxyManager.getDevice(members.getJSONObject(i).optString("Device", ""));
+            if (!member.isEmpty()) {
+                notifyMember(member);
+            }
+        }
+    }
+
+    private static void notifyMember(Map<String, String> member) {
+        String memberIP = member.get("Device");
+        String url = member.get("Protocol") + "://" + memberIP + ":" + member.get("Port") + "/rest/haproxy/notify";
+
+        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        String auth = ReplicationAuth.generateAuth(IWSSJNI.DecryptPasswd(member.get("Password")), date);
+
+        PostMethod httpPost = new PostMethod(url);
+        httpPost.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(0, false));
+        httpPost.getParams().setSoTimeout(10000);
+        httpPost.addParameter("date", date);
+        httpPost.addParameter("auth", auth);
+        try {
+            int statusCode = new HttpClient().executeMethod(httpPost);
+            if (statusCode != HttpStatus.SC_OK) {
+                IWSSUtil.UI_out_println("HaProxy: ReplicateToReceiver: cannot notify " + memberIP + " error " + statusCode);
+            }
+        } catch (Exception ex) {
+            System.out.println("HaProxy: ReplicateToReceiver: notify " + memberIP + " error.");
+            ex.printStackTrace();
+        } finally {
+            httpPost.releaseConnection();
+        }
+    }
+}

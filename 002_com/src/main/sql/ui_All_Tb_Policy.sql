@@ -1,0 +1,1 @@
+SELECT PolicyID FROM tb_policy ORDER BY PolicyID

@@ -1,0 +1,1 @@
+SELECT DISTINCT PolicyID FROM tb_rule ORDER BY PolicyID

@@ -1,0 +1,1 @@
+DELETE FROM tb_account WHERE AccountName = ''{0}''

@@ -1,0 +1,1 @@
+DELETE FROM tb_facet_filter WHERE AccountName = ''{0}''

@@ -1,0 +1,1 @@
+DELETE FROM tb_log_favorite WHERE FavoriteID = {0}

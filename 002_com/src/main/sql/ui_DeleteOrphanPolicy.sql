@@ -1,0 +1,3 @@
+DELETE FROM tb_policy p
+WHERE p.PolicyID = {0} AND p.PolicyKind = 0
+  AND NOT EXISTS (SELECT 1 FROM tb_policy_entity e WHERE e.PolicyID = p.PolicyID)

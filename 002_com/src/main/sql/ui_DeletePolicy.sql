@@ -1,0 +1,1 @@
+DELETE FROM tb_policy WHERE PolicyID = {0}

@@ -1,0 +1,1 @@
+DELETE FROM tb_replication_device WHERE Device = ''{0}''

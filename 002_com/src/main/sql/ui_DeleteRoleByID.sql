@@ -1,0 +1,1 @@
+DELETE FROM tb_role WHERE RoleID = {0}

@@ -1,0 +1,1 @@
+DELETE FROM tb_time_period WHERE PeriodID = {0}

@@ -1,0 +1,1 @@
+DELETE FROM tb_url_list_entry WHERE ListID = {0} AND URL = ''{1}''

@@ -1,0 +1,1 @@
+SELECT AccountName FROM tb_account WHERE RoleID = {0}

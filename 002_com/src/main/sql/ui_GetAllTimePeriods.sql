@@ -1,0 +1,1 @@
+SELECT PeriodID, PeriodName, PeriodTime, Description, Source FROM tb_time_period ORDER BY PeriodID

@@ -1,0 +1,1 @@
+SELECT ListTableName FROM tb_approved_list WHERE ListID = {0}

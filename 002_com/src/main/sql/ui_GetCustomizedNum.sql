@@ -1,0 +1,1 @@
+SELECT COUNT(*) AS num FROM tb_dlp_templates WHERE tmpl_type = 0

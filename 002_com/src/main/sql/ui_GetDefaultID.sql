@@ -1,0 +1,1 @@
+SELECT PolicyID, PolicyName, CreationTime, LastModifiedTime, Note FROM tb_policy WHERE TypeID = {0} AND PolicyKind = 1

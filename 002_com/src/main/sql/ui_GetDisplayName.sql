@@ -1,0 +1,1 @@
+SELECT tmpl_displayname FROM tb_dlp_templates WHERE tmpl_id = ''{0}''

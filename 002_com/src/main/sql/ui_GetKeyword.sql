@@ -1,0 +1,1 @@
+SELECT da_id, da_displayname FROM tb_dlp_digital_assets WHERE da_group = 0 ORDER BY da_displayname

@@ -1,0 +1,3 @@
+SELECT FavoriteID, FavoriteName, Description, LogFilters
+FROM tb_log_favorite
+WHERE FavoriteID = {0}

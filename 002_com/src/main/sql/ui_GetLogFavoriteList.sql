@@ -1,0 +1,3 @@
+SELECT FavoriteID, FavoriteName, Description, LogFilters
+FROM tb_log_favorite
+ORDER BY FavoriteID

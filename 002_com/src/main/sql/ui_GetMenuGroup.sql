@@ -1,0 +1,1 @@
+SELECT GroupID, GroupName, GroupDescription, MenuIDs FROM tb_menu_group ORDER BY GroupID

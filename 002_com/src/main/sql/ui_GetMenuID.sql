@@ -1,0 +1,1 @@
+SELECT MenuID FROM tb_menu WHERE MenuName = ''{0}''

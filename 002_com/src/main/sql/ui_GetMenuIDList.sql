@@ -1,0 +1,1 @@
+SELECT MenuName, BindID, MenuID, Parent, HasChild FROM tb_menu ORDER BY Parent, MenuID

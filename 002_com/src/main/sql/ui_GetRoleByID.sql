@@ -1,0 +1,3 @@
+SELECT RoleID, IsBuiltin, RoleName, RoleDescription, RoleValue, GroupValue, EndUsers
+FROM tb_role
+WHERE RoleID = {0}

@@ -1,0 +1,1 @@
+SELECT TimeToLive FROM tb_policy_type WHERE TypeID = {0}

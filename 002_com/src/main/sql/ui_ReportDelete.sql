@@ -1,0 +1,1 @@
+DELETE FROM tb_report_by WHERE period = {0} AND category = {1}

@@ -1,0 +1,85 @@
+package com.minezo.datahandlers;
+
+import static org.junit.Assert.*;
+
+import com.minezo.datahandlers.java.classfile.jparser.ClassFile;
+import com.minezo.datahandlers.java.classfile.jparser.MalformedClassFileException;
+import com.minezo.datahandlers.java.classfile.jparser.Method;
+import com.minezo.datahandlers.java.classfile.jparser.constinfo.ConstInfoMethodRef;
+import com.minezo.datahandlers.java.instrument.ClassInstrumenter;
+import com.minezo.datahandlers.java.instrument.ClassInstrumenterContext;
+import com.minezo.datahandlers.java.instrument.InstrAction;
+import com.minezo.datahandlers.java.instrument.InstrActionReplace;
+import com.minezo.datahandlers.java.instrument.InstrumentationPolicy;
+import com.minezo.util.Props;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 4: parse a class file and write it back byte for byte; instrument a class and load it. */
+public class ClassFileTest {
+
+    private static byte[] classBytes(Class<?> c) throws Exception {
+        try (InputStream is = c.getResourceAsStream(c.getSimpleName() + ".class")) {
+            return is.readAllBytes();
+        }
+    }
+
+    @Test
+    public void parseAndWriteBackByteForByte() throws Exception {
+        for (Class<?> c : new Class<?>[] { ClassFileTest.class, TestCerts.class, ClassFile.class }) {
+            byte[] orig = classBytes(c);
+            ClassFile cf = ClassFile.make(orig);
+            assertEquals(c.getName().replace('.', '/'), cf.getClassName());
+            assertArrayEquals(c.getName(), orig, cf.getBytes());
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            cf.writeObject(bos);
+            assertArrayEquals(orig, bos.toByteArray());
+        }
+        byte[] orig = classBytes(TestCerts.class);
+        try {
+            ClassFile.make(Arrays.copyOf(orig, orig.length / 2));
+            fail("truncated class file parsed");
+        } catch (MalformedClassFileException expected) {
+        }
+    }
+
+    @Test
+    public void instrumentAndLoad() throws Exception {
+        final String hooks = InstrHooks.class.getName().replace('.', '/');
+        InstrumentationPolicy policy = new InstrumentationPolicy() {
+            public InstrAction getAction(ClassInstrumenterContext cctx, String className, int invtype,
+                    ConstInfoMethodRef mref, int targIdx, Method method) {
+                if ("java/lang/String".equals(mref.getClassName()) && "valueOf".equals(mref.getRefName())
+                        && "(I)Ljava/lang/String;".equals(mref.getRefDesc()))
+                    return new InstrActionReplace(hooks, "valueOf", "(I)Ljava/lang/String;");
+                return null;
+            }
+            public Props getRuntimeProperties() { return null; }
+        };
+        ClassInstrumenterContext ctx = new ClassInstrumenterContext(policy, null, null, null, null) {
+            public void reportAppletInstrumented(String className, int propsConstIndex, int msgsConstIndex,
+                    boolean isConstructor, boolean inStaticContext) {}
+            public void reportPolicyMatch(String className, String policyName, int opcode,
+                    ConstInfoMethodRef mref, int instrIdx, Method met) {}
+        };
+
+        ClassFile cf = ClassFile.make(classBytes(InstrVictim.class));
+        assertTrue(new ClassInstrumenter(cf, ctx).instrument());
+        final byte[] instrumented = cf.getBytes();
+
+        ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (InstrVictim.class.getName().equals(name))
+                    return defineClass(name, instrumented, 0, instrumented.length);
+                return super.loadClass(name, resolve);
+            }
+        };
+        Class<?> c = loader.loadClass(InstrVictim.class.getName());
+        assertEquals("hooked 42", c.getMethod("run").invoke(null));
+        assertEquals("42", InstrVictim.run());
+    }
+}

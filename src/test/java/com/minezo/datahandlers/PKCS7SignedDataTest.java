@@ -1,0 +1,69 @@
+package com.minezo.datahandlers;
+
+import static org.junit.Assert.*;
+
+import com.minezo.datahandlers.pkcs.AlgorithmIdentifier;
+import com.minezo.datahandlers.pkcs.PKCS7SignedData;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 2: verify a PKCS#7 signature, good and tampered. */
+public class PKCS7SignedDataTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void verifyJdkMadeSignatureGoodAndTampered() throws Exception {
+        KeyPair kp = TestCerts.rsaKeyPair();
+        X509Certificate cert = TestCerts.selfSignedJdk(kp, "JDK Signer");
+        Map<String, byte[]> ents = new LinkedHashMap<>();
+        ents.put("a.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        File signed = TestJars.jdkSign(TestJars.makeJar(tmp.newFile("in.jar"), ents), tmp.newFile("out.jar"), kp, cert, "JDKSIGN");
+        byte[] sf = TestJars.readEntry(signed, "META-INF/JDKSIGN.SF");
+        byte[] block = TestJars.readEntry(signed, "META-INF/JDKSIGN.RSA");
+
+        PKCS7SignedData p7 = PKCS7SignedData.FACT.parse(TestCerts.CF.makeDecoder(block));
+        X509Certificate[] signers = p7.verify(sf);
+        assertEquals(1, signers.length);
+        assertEquals(cert, signers[0]);
+
+        byte[] tampered = sf.clone();
+        tampered[tampered.length - 3] ^= 1;
+        try {
+            p7.verify(tampered);
+            fail("tampered content verified");
+        } catch (ProcessingException expected) {
+        }
+    }
+
+    @Test
+    public void builtSignatureRoundTrip() throws Exception {
+        KeyPair kp = TestCerts.rsaKeyPair();
+        X509Certificate cert = TestCerts.selfSignedJdk(kp, "Lib Signer");
+        byte[] data = "signed content".getBytes(StandardCharsets.UTF_8);
+
+        PKCS7SignedData.Builder b = PKCS7SignedData.FACT.makeBuilder(TestCerts.CF);
+        b.initExternalData(AlgorithmIdentifier.FACT.make("SHA-256"), data);
+        b.addSigner(kp.getPrivate(), new Certificate[] { cert });
+        byte[] der = b.buildIt().getASN1Encoded(TestCerts.CF);
+
+        PKCS7SignedData p7 = PKCS7SignedData.FACT.parse(TestCerts.CF.makeDecoder(der));
+        assertEquals(cert, p7.verify(data)[0]);
+        assertArrayEquals(new X509Certificate[] { cert }, p7.getCertChainFor(cert));
+        try {
+            p7.verify("signed contenT".getBytes(StandardCharsets.UTF_8));
+            fail("other content verified");
+        } catch (ProcessingException expected) {
+        }
+    }
+}
