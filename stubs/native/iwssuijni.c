@@ -44,7 +44,7 @@ static int list_lock(const char *path)
     char lock[PATHLEN + 16];
     int fd;
     snprintf(lock, sizeof lock, "%s.lock", path);
-    fd = open(lock, O_RDWR | O_CREAT, 0644);
+    fd = open(lock, O_RDWR | O_CREAT | O_CLOEXEC, 0644);
     if (fd >= 0)
         flock(fd, LOCK_EX);
     return fd;
@@ -147,7 +147,7 @@ NATIVE(jstring, GetWorkPath)(JNIEnv *env, jclass cls)
 NATIVE(jint, GetFileLockHandle)(JNIEnv *env, jclass cls, jstring filename)
 {
     char *name = stub_str(env, filename);
-    int fd = open(name, O_RDWR | O_CREAT, 0644);
+    int fd = open(name, O_RDWR | O_CREAT | O_CLOEXEC, 0644);
     (void)cls;
     free(name);
     return fd;
@@ -560,19 +560,18 @@ NATIVE(jstring, UrlRuleArrayToStr)(JNIEnv *env, jclass cls, jintArray catarray, 
  * skipped). The vendor categories mapped to each category are kept beside it in
  * "<map file>.vendor" as "tid=vid,vid,..." lines; a category without a line maps to itself.
  */
-typedef struct { int tid, vid; char *cn; int order; } maprow;
-static int map_sortkey;
+typedef struct { int tid, vid; char *cn; int order, sortkey; } maprow;
 
 static int maprow_cmp(const void *a, const void *b)
 {
     const maprow *x = a, *y = b;
-    int k = map_sortkey % 3, d;
-    if (map_sortkey == 6)
+    int k = x->sortkey % 3, d;
+    if (x->sortkey == 6)
         return x->order - y->order;
     d = k == 0 ? x->tid - y->tid : k == 1 ? x->vid - y->vid : strcmp(x->cn, y->cn);
     if (d == 0)
         d = x->order - y->order;
-    return map_sortkey >= 3 ? -d : d;
+    return x->sortkey >= 3 ? -d : d;
 }
 
 static int all_digits(const char *s)
@@ -602,7 +601,7 @@ NATIVE(jstring, GetMappingData)(JNIEnv *env, jclass cls, jstring maptype, jint l
     char *map = stub_str(env, maptype), vpath[PATHLEN];
     lines_t cats = lines_read(map), vend;
     maprow *rows = NULL;
-    int nrows = 0, i;
+    int nrows = 0, i, sortkey = (lvnum >= 0 && lvnum <= 6) ? lvnum : 0;
     stub_buf b = {0};
     jstring r;
     (void)cls;
@@ -621,14 +620,14 @@ NATIVE(jstring, GetMappingData)(JNIEnv *env, jclass cls, jstring maptype, jint l
         vl = vendor_line(&vend, tid);
         if (vl == NULL) {
             rows = realloc(rows, sizeof *rows * (size_t)(nrows + 1));
-            rows[nrows] = (maprow){tid, tid, eq + 1, nrows};
+            rows[nrows] = (maprow){tid, tid, eq + 1, nrows, sortkey};
             nrows++;
             continue;
         }
         while (*vl) {
             if (isdigit((unsigned char)*vl)) {
                 rows = realloc(rows, sizeof *rows * (size_t)(nrows + 1));
-                rows[nrows] = (maprow){tid, atoi(vl), eq + 1, nrows};
+                rows[nrows] = (maprow){tid, atoi(vl), eq + 1, nrows, sortkey};
                 nrows++;
             }
             vl += strcspn(vl, ",");
@@ -636,7 +635,6 @@ NATIVE(jstring, GetMappingData)(JNIEnv *env, jclass cls, jstring maptype, jint l
                 vl++;
         }
     }
-    map_sortkey = (lvnum >= 0 && lvnum <= 6) ? lvnum : 0;
     if (nrows > 1)
         qsort(rows, (size_t)nrows, sizeof *rows, maprow_cmp);
     sb_add(&b, "<IWSSUI>");

@@ -132,7 +132,7 @@ int stub_append_line(const char *path, const char *line)
     localtime_r(&now, &tmv);
     strftime(stamp, sizeof stamp, "%Y-%m-%d %H:%M:%S", &tmv);
     sb_addf(&b, "%s\t%s\n", stamp, line);
-    fd = open(path, O_WRONLY | O_CREAT | O_APPEND, 0644);
+    fd = open(path, O_WRONLY | O_CREAT | O_APPEND | O_CLOEXEC, 0644);
     if (fd < 0) {
         sb_free(&b);
         return -1;

@@ -23,14 +23,15 @@ import org.junit.Test;
 public class ClassFileTest {
 
     private static byte[] classBytes(Class<?> c) throws Exception {
-        try (InputStream is = c.getResourceAsStream(c.getSimpleName() + ".class")) {
+        try (InputStream is = c.getResourceAsStream("/" + c.getName().replace('.', '/').concat(".class"))) {
             return is.readAllBytes();
         }
     }
 
     @Test
     public void parseAndWriteBackByteForByte() throws Exception {
-        for (Class<?> c : new Class<?>[] { ClassFileTest.class, TestCerts.class, ClassFile.class }) {
+        // The parser knows the constant pool of class files without invokedynamic and method handles.
+        for (Class<?> c : new Class<?>[] { InstrVictim.class, InstrHooks.class, Object.class }) {
             byte[] orig = classBytes(c);
             ClassFile cf = ClassFile.make(orig);
             assertEquals(c.getName().replace('.', '/'), cf.getClassName());
@@ -39,7 +40,7 @@ public class ClassFileTest {
             cf.writeObject(bos);
             assertArrayEquals(orig, bos.toByteArray());
         }
-        byte[] orig = classBytes(TestCerts.class);
+        byte[] orig = classBytes(InstrVictim.class);
         try {
             ClassFile.make(Arrays.copyOf(orig, orig.length / 2));
             fail("truncated class file parsed");

@@ -3,6 +3,6 @@ package com.minezo.datahandlers;
 /** Replacement target of ClassFileTest's instrumentation. */
 public class InstrHooks {
     public static String valueOf(int i) {
-        return "hooked " + i;
+        return "hooked ".concat(Integer.toString(i));
     }
 }

@@ -115,7 +115,9 @@ public class Props {
         } catch (IOException ex) {
             throw new TmProcessingRuntimeException("IOException writing to a ByteArrayOutputStream", ex);
         }
-        return new String(baos.toByteArray(), StandardCharsets.ISO_8859_1);
+        String text = new String(baos.toByteArray(), StandardCharsets.ISO_8859_1);
+        // Properties.store starts with a date comment, which would make equal properties differ.
+        return text.startsWith("#") ? text.substring(text.indexOf('\n') + 1) : text;
     }
 
     /** Logs each property whose key starts with prefix (all if prefix is null), one a line. */

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,8 +113,8 @@ public class NativeLibraryTest {
 
         int[] categories = IWSSJNI.UrlRuleStrToArray(ruleValue);
         int[] custom = IWSSJNI.UrlCustomRuleStrToArray(ruleValue);
-        assertArrayEquals(new int[] { 2, 9, 256, 0 }, java.util.Arrays.copyOf(categories, 4));
-        assertArrayEquals(new int[] { 5, 17, 0 }, java.util.Arrays.copyOf(custom, 3));
+        assertArrayEquals(new int[] { 2, 9, 256, 0 }, Arrays.copyOf(categories, 4));
+        assertArrayEquals(new int[] { 5, 17, 0 }, Arrays.copyOf(custom, 3));
         assertEquals(body, IWSSJNI.UrlRuleArrayToStr(categories, custom));
     }
 
