@@ -139,7 +139,7 @@ public final class DaemonHarness implements AutoCloseable {
 
         Conn(Socket sock) throws IOException {
             m_sock = sock;
-            m_sock.setSoTimeout(60000);
+            m_sock.setSoTimeout(Integer.getInteger("dm.timeout", 60000));
             m_in = new DataInputStream(sock.getInputStream());
             m_out = new DataOutputStream(sock.getOutputStream());
         }

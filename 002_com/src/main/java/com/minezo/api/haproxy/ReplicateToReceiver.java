@@ -36,13 +36,23 @@ class ReplicateToReceiver implements Runnable {
         }
         for (int i = 0; i < members.size(); i++) {
             Map<String, String> member = HaProxyManager.getDevice(members.getJSONObject(i).optString("Device", ""));
-            if (!member.isEmpty()) {
-                notifyMember(member);
+            // A member that has just registered may not yet have stored this source when the
+            // first notify arrives (it answers 401): try again a little later.
+            for (int attempt = 0; !member.isEmpty() && attempt < 3; attempt++) {
+                if (notifyMember(member) != HttpStatus.SC_UNAUTHORIZED) {
+                    break;
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }
 
-    private static void notifyMember(Map<String, String> member) {
+    /** Returns the HTTP status of the notify, -1 when it could not be sent. */
+    private static int notifyMember(Map<String, String> member) {
         String memberIP = member.get("Device");
         String url = member.get("Protocol") + "://" + memberIP + ":" + member.get("Port") + "/rest/haproxy/notify";
 
@@ -54,8 +64,9 @@ class ReplicateToReceiver implements Runnable {
         httpPost.getParams().setSoTimeout(10000);
         httpPost.addParameter("date", date);
         httpPost.addParameter("auth", auth);
+        int statusCode = -1;
         try {
-            int statusCode = new HttpClient().executeMethod(httpPost);
+            statusCode = new HttpClient().executeMethod(httpPost);
             if (statusCode != HttpStatus.SC_OK) {
                 IWSSUtil.UI_out_println("HaProxy: ReplicateToReceiver: cannot notify " + memberIP + " error " + statusCode);
             }
@@ -65,5 +76,6 @@ class ReplicateToReceiver implements Runnable {
         } finally {
             httpPost.releaseConnection();
         }
+        return statusCode;
     }
 }

@@ -11,7 +11,7 @@ import javax.servlet.ServletException;
 import javax.ws.rs.core.MediaType;
 
 /**
- * REST client of the LDAP cache setting (/rest/ldap_setting, LdapSetting).
+ * REST client of the LDAP cache setting (/rest/ldap_setting, LDAPSettingResource).
  */
 public class LDAPSettingHandler extends BaseHandler {
     private static final long serialVersionUID = 1L;

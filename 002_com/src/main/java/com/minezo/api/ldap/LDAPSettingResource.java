@@ -20,7 +20,7 @@ import javax.ws.rs.core.UriInfo;
  * it was set for, kept in commonldap/LdapSetting.ini [General] ttl, ttl_type, ttl_mode.
  */
 @Path("/ldap_setting")
-public class LdapSetting {
+public class LDAPSettingResource {
     final String configName = "commonldap/LdapSetting.ini";
     @Context UriInfo uriInfo;
     @Context Request req;
