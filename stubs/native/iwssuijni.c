@@ -1193,11 +1193,17 @@ static jstring format_epoch(JNIEnv *env, jlong seconds, const char *fmt)
     return stub_jstr(env, buf);
 }
 
-/* Time of day of an epoch second, e.g. "14:05:09" (en: "02:05:09 PM"). */
+/* Date and time of an epoch second: en "MM/DD/YYYY hh:mm:ss AM", ja/zh/ko "YYYY/MM/DD HH:MM:SS", others "DD/MM/YYYY HH:MM:SS". */
 NATIVE(jstring, jniGetICUTime)(JNIEnv *env, jclass cls, jlong seconds, jstring jlang)
 {
     char *lang = stub_str(env, jlang);
-    jstring r = format_epoch(env, seconds, (!*lang || is_lang(lang, "en")) ? "%I:%M:%S %p" : "%H:%M:%S");
+    const char *fmt = "%d/%m/%Y %H:%M:%S";
+    jstring r;
+    if (!*lang || is_lang(lang, "en"))
+        fmt = "%m/%d/%Y %I:%M:%S %p";
+    else if (is_lang(lang, "ja") || is_lang(lang, "zh") || is_lang(lang, "ko"))
+        fmt = "%Y/%m/%d %H:%M:%S";
+    r = format_epoch(env, seconds, fmt);
     (void)cls;
     free(lang);
     return r;

@@ -24,7 +24,7 @@ public class test_jdbc {
 		System.out.println("#### Test for MS SQL ####");
 		// Arguments are type, data source name, database, host, port, user and password; the ODBC
 		// bridge case below passes a data source name instead of host and port.
-		JdbcHelper djs = new JdbcHelper("MSSQL", null, "iwss", "10.2.15.72", "1433", "sa", "<password>");
+		JdbcHelper djs = new JdbcHelper("MS SQL", null, "iwss", System.getProperty("test_jdbc.mssql_host", "10.2.15.72"), "1433", "sa", "<password>");
 		System.out.println("Test connection to "+djs.getUrl()+" via "+djs.getDriver());		
 		// Each connection test has its own try block, so one failing database does not stop the
 		// later tests.
@@ -38,7 +38,7 @@ public class test_jdbc {
 		
 		// Test ODBC bridge JDBC
 		System.out.println("#### Test for ODBC bridge ####");
-		djs = new JdbcHelper("ODBCbridge", "iwss" , null, null, null,  "sa", "<password>");
+		djs = new JdbcHelper("ODBC bridge", "iwss" , null, null, null,  "sa", "<password>");
 		System.out.println("Test connection to "+djs.getUrl()+" via "+djs.getDriver());		
 		try {
 			djs.testJdbcConnection();
@@ -50,7 +50,7 @@ public class test_jdbc {
 		
 		// POSTGRESQL
 		System.out.println("#### Test for PostgreSQL ####");
-		djs = new JdbcHelper("PostgreSQL", null, "testdb", "10.2.15.246",  "5432", "testuser", "<password>");
+		djs = new JdbcHelper("Postgre SQL", null, "testdb", System.getProperty("test_jdbc.pgsql_host", "10.2.15.246"),  "5432", "testuser", "<password>");
 		System.out.println("Test connection to "+djs.getUrl()+" via "+djs.getDriver());		
 		try {
 			djs.testJdbcConnection();

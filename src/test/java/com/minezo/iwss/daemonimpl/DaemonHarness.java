@@ -82,8 +82,10 @@ public final class DaemonHarness implements AutoCloseable {
         try (Conn c = connect()) {
             r = c.call(GLOBAL_CONFIG, props);
         }
+        // A connection made while the old listener closes may be lost: probe with a short timeout.
         for (int ii = 0; ii < 100 && OK == r.code; ii++) {
             try (Conn c = connect()) {
+                c.m_sock.setSoTimeout(1000);
                 Reply state = c.call(GETSTATE);
                 if (null != state && OK == state.code) break;
             } catch (IOException ex) {
@@ -139,7 +141,7 @@ public final class DaemonHarness implements AutoCloseable {
 
         Conn(Socket sock) throws IOException {
             m_sock = sock;
-            m_sock.setSoTimeout(Integer.getInteger("dm.timeout", 60000));
+            m_sock.setSoTimeout(60000);
             m_in = new DataInputStream(sock.getInputStream());
             m_out = new DataOutputStream(sock.getOutputStream());
         }

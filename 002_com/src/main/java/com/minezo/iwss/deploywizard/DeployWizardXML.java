@@ -142,7 +142,7 @@ public class DeployWizardXML {
 	}
 	
     public static void main(String args[]) throws ParserConfigurationException, SAXException, IOException {
-		DeployWizardXML xml = new DeployWizardXML(" <cluster><is_cluster>true</is_cluster><cluster_id>1</cluster_id><name>My Cluster Name</name><desc>My cluster description</desc><cluster_ip>10.1.1.1</cluster_ip><preemption>yes</preemption><deploy_mode>bridge</deploy_mode><ha_mode>ap</ha_mode><nodes><node> <guid>guid01</guid><hostname>iwsva01</hostname><weight>128</weight><heartbeat_ip>169.254.1.1</heartbeat_ip><is_local>false</is_local><role>Parent</role></node><node> <guid>guid02</guid><hostname>iwsva02</hostname><weight>128</weight><heartbeat_ip>169.254.1.2</heartbeat_ip><is_local>false</is_local><role>Child</role></node></nodes></cluster>");
+		DeployWizardXML xml = new DeployWizardXML(" <cluster><is_cluster>true</is_cluster><cluster_id>1</cluster_id><name>My Cluster Name</name><desc>My cluster description</desc><cluster_ip>10.1.1.1</cluster_ip><preemption>yes</preemption><deploy_mode>bridge</deploy_mode><ha_mode>ap</ha_mode><nodes><node guid=\"guid01\"><hostname>iwsva01</hostname><weight>128</weight><heartbeat_ip>169.254.1.1</heartbeat_ip><is_local>false</is_local><role>Parent</role></node><node guid=\"guid02\"><hostname>iwsva02</hostname><weight>128</weight><heartbeat_ip>169.254.1.2</heartbeat_ip><is_local>false</is_local><role>Child</role></node></nodes></cluster>");
 		System.out.println(xml.getValue("cluster_id"));
 		
 		ArrayList<HashMap<String,String>> list = xml.getNodeValue("node");

@@ -200,11 +200,11 @@ public static   void main(String []args) throws SQLException, ClassNotFoundExcep
     Get_Default_Policyid_Note_Created_Last_Modified_Date_Info get_default_policyid_note_created_last_modified_date_info = new Get_Default_Policyid_Note_Created_Last_Modified_Date_Info(3);
 
 
-    System.out.println("policyid_str" + policyid_str);
-    System.out.println("policy_name" + policy_name);
-    System.out.println("create_date" + create_date);
-    System.out.println("last_modified_date" + last_modified_date);
-    System.out.println("note" + note);
+    System.out.println("policyid_str" + get_default_policyid_note_created_last_modified_date_info.get_policyid());
+    System.out.println("policy_name" + get_default_policyid_note_created_last_modified_date_info.get_policy_name());
+    System.out.println("create_date" + get_default_policyid_note_created_last_modified_date_info.get_create_date());
+    System.out.println("last_modified_date" + get_default_policyid_note_created_last_modified_date_info.get_last_modified_date());
+    System.out.println("note" + get_default_policyid_note_created_last_modified_date_info.get_note());
 
    }
     

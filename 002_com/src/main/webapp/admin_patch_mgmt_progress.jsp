@@ -1,0 +1,11 @@
+<%@ include file="/WEB-INF/jspf/page.jspf" %>
+<html><body>
+<h1>Patch in progress</h1>
+<%= result(request) %>
+<% PatchStatus st = (PatchStatus) session.getAttribute("patchStatusObj"); if (st != null) { %>
+<p>Patch <%= x(st.getPatchId()) %>: installed <%= st.isInstallDone() %> <%= x(st.getInstallMsg()) %>, rolled back <%= st.isRollbackdone() %> <%= x(st.getRollbackMsg()) %></p>
+<% } %>
+<form method="post" action="<%= S %>ManagePatches">
+<select name="action"><option>checkInstall</option><option>checkRollback</option></select><input type="submit" value="Check">
+</form>
+</body></html>

@@ -1,0 +1,22 @@
+<%@ include file="/WEB-INF/jspf/page.jspf" %>
+<html><body>
+<h1>Configuration backup</h1>
+<%= result(request) %>
+<p>Scheduled backup: <%= ini("configuration-backup-restore", "enable_scheduled_backup") %></p>
+<form method="post" action="<%= S %>ConfigBackup">
+<input type="hidden" name="action" value="export"><input type="submit" value="Export the configuration">
+</form>
+<form method="post" action="<%= S %>ConfigBackup">
+<input type="hidden" name="action" value="download">Package: <input name="pkg_name"> <input type="submit" value="Download">
+</form>
+<form method="post" enctype="multipart/form-data" action="<%= S %>ConfigBackup?action=upload_check">
+Package to import: <input type="file" name="file"> <input type="submit" value="Upload">
+</form>
+<form method="post" action="<%= S %>ConfigBackup">
+<input type="hidden" name="action" value="import">Package: <input name="packageName"> Type: <input name="type"> <input type="submit" value="Import">
+</form>
+<form method="post" action="<%= S %>ConfigBackup">
+<select name="action"><option>enable_scheduled_backup</option><option>disable_scheduled_backup</option><option>delete_config_item</option><option>apply_config_item</option></select>
+Item: <input name="item_id"> <input type="submit" value="Submit">
+</form>
+</body></html>

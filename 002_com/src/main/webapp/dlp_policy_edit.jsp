@@ -1,0 +1,14 @@
+<%@ include file="/WEB-INF/jspf/page.jspf" %><%
+    String title = "DLP policy: rule";
+    String servlet = "updatedlppolicy";
+    PolicyType ptype = new DLPScanRule();
+    String[] ops = { "updatedlprule", "updatedlpacc", "updatedlpexception", "savenewrule" };
+    int step = 2;
+%>
+<html><body>
+<%@ include file="/WEB-INF/jspf/policy.jspf" %>
+Approved file list ID: <input name="approvedfileselect"><br>
+<input type="submit" value="Save">
+</form>
+<p><a href="/dlp_policy_list.jsp?policyid=<%= pid %>">dlp_policy_list</a> <a href="/dlp_policy_account.jsp?policyid=<%= pid %>">dlp_policy_account</a> <a href="/dlp_policy_edit.jsp?policyid=<%= pid %>">dlp_policy_edit</a> </p>
+</body></html>

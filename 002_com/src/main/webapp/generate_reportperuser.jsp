@@ -1,0 +1,1 @@
+<% boolean perUser = true; %><%@ include file="/WEB-INF/jspf/report_run.jspf" %>

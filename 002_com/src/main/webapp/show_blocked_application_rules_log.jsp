@@ -1,0 +1,1 @@
+<% String logtype = "appcontrol"; %><%@ include file="/WEB-INF/jspf/log.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "dlp"; %><%@ include file="/WEB-INF/jspf/log.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "httpinspection"; %><%@ include file="/WEB-INF/jspf/log.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "sysevent"; %><%@ include file="/WEB-INF/jspf/log.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "urlf"; %><%@ include file="/WEB-INF/jspf/log.jspf" %>

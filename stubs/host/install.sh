@@ -1,0 +1,52 @@
+#!/bin/sh
+# Puts the web console's host in place before it starts (run as root; running it again keeps
+# what is there):
+#  - the settings tree 002_com/src/main/iscan/ at /etc/iscan/, the work path that the code names,
+#    each file only where it is absent, so settings changed through the console stay;
+#  - the message bundles at /etc/iscan/AdminUI/tomcat/webapps/ROOT/WEB-INF/classes/, where
+#    MessageLoadListener reads them;
+#  - the stand-ins of stubs/ at the paths that the code names (list below).
+set -e
+root=$(cd "$(dirname "$0")/../.." && pwd)
+etc=/etc/iscan
+webroot=$etc/AdminUI/tomcat/webapps/ROOT
+
+mkdir -p "$etc"
+cp -Rn "$root/002_com/src/main/iscan/." "$etc/"
+mkdir -p "$etc/log" "$etc/tmp/tmpfs" "$etc/dump" "$etc/report/profiles" "$etc/report/templates" \
+    "$etc/report/daily" "$etc/report/weekly" "$etc/report/monthly" "$etc/DiagnosticTool/report"
+# the password of scheduled report runs (AuthFilter compares securepassword with its first line)
+if [ ! -s "$etc/prd.passwd" ]; then
+    od -An -N16 -tx1 /dev/urandom | tr -d ' \n' > "$etc/prd.passwd"
+    echo >> "$etc/prd.passwd"
+    chmod 600 "$etc/prd.passwd"
+fi
+
+mkdir -p "$webroot/WEB-INF/classes"
+cp "$root"/002_com/src/main/webapp/WEB-INF/classes/*.properties "$webroot/WEB-INF/classes/"
+
+# Stand-ins of stubs/, each put where the code calls it:
+#   install_standin <file under stubs/> <path the code names>
+install_standin() {
+    mkdir -p "$(dirname "$2")"
+    cp "$root/stubs/$1" "$2"
+    chmod 755 "$2"
+}
+
+# the appliance's commands (stubs/appliance); patchCmd under PATCH_ROOT=/usr/iwss/patch
+install_standin appliance/uihelper "$etc/AdminUI/uihelper"
+install_standin appliance/clihelper /usr/iwss/AdminUI/clihelper
+install_standin appliance/iwssd /usr/iwss/iwssd
+install_standin appliance/encpw /usr/iwss/bin/encpw
+install_standin appliance/migration.sh /usr/iwss/migration/migration.sh
+install_standin appliance/patchCmd /usr/iwss/patch/bin/patchCmd
+install_standin appliance/wkhtmltopdf /usr/iwss/schedule_report/handlers/wkhtmltopdf
+mkdir -p /var/iwss/log /var/iwss/migration/export /var/iwss/migration/schedule /usr/iwss/patch/log
+
+# the common-log service (stubs/commonlog) on loopback, started unless it runs already
+clf_pid=/var/iwss/commonlog/clf_service.pid
+if ! { [ -f "$clf_pid" ] && kill -0 "$(cat "$clf_pid")" 2>/dev/null; }; then
+    mkdir -p /var/iwss/commonlog
+    nohup python3 "$root/stubs/commonlog/clf_service.py" >>/var/iwss/log/clf_service.log 2>&1 &
+    echo $! >"$clf_pid"
+fi
