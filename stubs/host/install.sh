@@ -3,8 +3,9 @@
 # what is there):
 #  - the settings tree 002_com/src/main/iscan/ at /etc/iscan/, the work path that the code names,
 #    each file only where it is absent, so settings changed through the console stay;
-#  - the message bundles at /etc/iscan/AdminUI/tomcat/webapps/ROOT/WEB-INF/classes/, where
-#    MessageLoadListener reads them;
+#  - the web application's files at /etc/iscan/AdminUI/tomcat/webapps/ROOT/, the document root
+#    where the code reads them (the message bundles of MessageLoadListener in WEB-INF/classes,
+#    html/ templates) and writes (reports, images); Jetty serves that folder after the sources;
 #  - the stand-ins of stubs/ at the paths that the code names (list below).
 set -e
 root=$(cd "$(dirname "$0")/../.." && pwd)
@@ -22,8 +23,9 @@ if [ ! -s "$etc/prd.passwd" ]; then
     chmod 600 "$etc/prd.passwd"
 fi
 
-mkdir -p "$webroot/WEB-INF/classes"
-cp "$root"/002_com/src/main/webapp/WEB-INF/classes/*.properties "$webroot/WEB-INF/classes/"
+# the web application's files, where the code reads them (html/ templates, the bundles)
+mkdir -p "$webroot/report" "$webroot/images"
+cp -R "$root/002_com/src/main/webapp/." "$webroot/"
 
 # Stand-ins of stubs/, each put where the code calls it:
 #   install_standin <file under stubs/> <path the code names>

@@ -361,18 +361,20 @@ static char *account_lookup(JNIEnv *env, const char *name)
     return pw;
 }
 
-/* 1 when the account exists and the password matches, else 0. */
+/* When the account exists and the password matches: the group id 100 (full access) for the
+ * built-in administrator "admin", else 1 (an account whose rights come from its role); 0 otherwise. */
 NATIVE(jint, Logon)(JNIEnv *env, jclass cls, jstring account, jstring password, jint lockframe)
 {
     char *name = stub_str(env, account), *given = stub_str(env, password);
     char *pw = *name ? account_lookup(env, name) : NULL;
     int ok = pw != NULL && strcmp(pw, given) == 0;
+    int builtin = strcmp(name, "admin") == 0;
     (void)cls;
     (void)lockframe;
     free(name);
     free(given);
     free(pw);
-    return ok ? 1 : 0;
+    return ok ? (builtin ? 100 : 1) : 0;
 }
 
 /* The account's password, "" when there is no such account. */

@@ -2,7 +2,8 @@
 <html><body>
 <h1>Configuration replication</h1>
 <%= result(request) %>
-<p>Role (0 none, 1 source, 2 receiver): <%= ini("CCR", "server_role") %>, last update: <%= ini("CCR", "LastUpdateTime") %></p>
+<% IWSSINI ccr = new IWSSINI(com.minezo.iwss.gui.servlet.ReplicationSet.INTSCAN_INI); %>
+<p>Role (0 none, 1 source, 2 receiver): <%= x(ccr.GetKeyValue("CCR", "server_role")) %>, last update: <%= x(ccr.GetKeyValue("CCR", "LastUpdateTime")) %></p>
 <table border="1"><tr><th>Receiver</th></tr>
 <% try { for (Map<String, String> d : ReplicationManager.getAllDevices()) { %><tr><td><%= x(d) %></td></tr><% } } catch (Exception e) { %><tr><td><%= x(e) %></td></tr><% } %>
 </table>

@@ -475,6 +475,7 @@ public class CSVConstructor {
                 // UTF-8 byte order mark
                 byte[] bom = { (byte) 0xef, (byte) 0xbb, (byte) 0xbf };
 				fout.write(bom, 0, 3);
+				filesize += bom.length;
 
                 // The size is taken once, so the Vector must not change while the file is being
                 // written.

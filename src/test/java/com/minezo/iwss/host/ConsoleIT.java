@@ -1,0 +1,164 @@
+package com.minezo.iwss.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web console as start-console.sh starts it (in `mvn verify` the pom starts it the same way
+ * before these tests and stops it after): log-on, servlets, each REST package, Struts, the audit log.
+ */
+public class ConsoleIT {
+
+    private static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
+
+    @BeforeClass
+    public static void waitForConsole() throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try {
+                if (get(client(), "/logon.jsp").statusCode() == 200) {
+                    return;
+                }
+            } catch (IOException notYet) {
+                // the console is still starting
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the console does not answer at " + BASE);
+            }
+            Thread.sleep(1000);
+        }
+    }
+
+    private static HttpClient client() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
+    }
+
+    private static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
+        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60)).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    private static HttpResponse<String> post(HttpClient c, String path, String... form)
+            throws IOException, InterruptedException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    private static String location(HttpResponse<?> r) {
+        return r.headers().firstValue("Location").orElse("");
+    }
+
+    private static HttpClient logOn() throws Exception {
+        HttpClient c = client();
+        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
+        assertEquals(302, r.statusCode());
+        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
+        return c;
+    }
+
+    @Test
+    public void unauthenticatedRequestGoesToLogon() throws Exception {
+        HttpClient c = client();
+        for (String path : new String[] {"/", "/summary.jsp", "/servlet/com.minezo.iwss.gui.servlet.cgiOnStart",
+                "/httpconfig/ss.do?method=loadConfig"}) {
+            HttpResponse<String> r = get(c, path);
+            assertEquals(path, 302, r.statusCode());
+            assertTrue(path + " -> " + location(r), location(r).endsWith("/logon.jsp"));
+        }
+        assertTrue(get(c, "/logon.jsp").body().contains("name=\"passwd\""));
+    }
+
+    @Test
+    public void adminLogsOnAndReachesServletsWrongPasswordDoesNot() throws Exception {
+        HttpClient wrong = client();
+        HttpResponse<String> r = post(wrong, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "not-the-password");
+        assertTrue(location(r), location(r).contains("/logon.jsp"));
+        assertTrue(location(get(wrong, "/servlet/com.minezo.iwss.gui.servlet.cgiOnStart")).endsWith("/logon.jsp"));
+
+        HttpClient c = logOn();
+        r = get(c, "/summary.jsp");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().contains("admin"));
+        r = get(c, "/servlet/com.minezo.iwss.gui.servlet.cgiOnStart?from=test");
+        assertEquals(200, r.statusCode());
+        assertEquals("1", r.body().trim());
+
+        assertTrue(location(get(c, "/logout.jsp")).endsWith("/logon.jsp"));
+        assertTrue(location(get(c, "/servlet/com.minezo.iwss.gui.servlet.cgiOnStart")).endsWith("/logon.jsp"));
+    }
+
+    @Test
+    public void restCallOnEachPackage() throws Exception {
+        HttpClient c = client();
+        // ldap at /rest/*
+        HttpResponse<String> r = get(c, "/rest/transparent_setting");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("<TransparentSetting>"));
+        // replication: this console is no replication source ([CCR] server_role 0)
+        r = post(c, "/rest/replication/register", "user", "admin", "passwd", "admin", "protocol", "http", "port", "8080");
+        assertEquals(400, r.statusCode());
+        assertEquals("Server Role is not correct", r.body().trim());
+        // haproxy: an account that does not exist may not register
+        r = post(c, "/rest/haproxy/register", "user", "nosuchuser", "passwd", "x", "protocol", "http", "port", "8080",
+                "vip", "127.0.0.2", "interf", "eth0", "dataIP", "127.0.0.1");
+        assertEquals(403, r.statusCode());
+        assertEquals("login failed", r.body().trim());
+        // dlppolicy: a wrong password does not log on
+        r = post(c, "/rest/dlppolicy/login", "uid", "admin", "passwd", "not-the-password");
+        assertEquals(401, r.statusCode());
+        // commonlog: a setting read from intscan.ini
+        r = get(c, "/rest/commonlog/log_setting/log_time_range_limit");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("\"log_time_range_limit\""));
+    }
+
+    @Test
+    public void strutsActionLoadsContentCacheSettings() throws Exception {
+        HttpResponse<String> r = get(logOn(), "/httpconfig/ss.do?method=loadConfig");
+        assertEquals(200, r.statusCode());
+    }
+
+    @Test
+    public void auditLogExportsAsCsvAfterLoggedChange() throws Exception {
+        HttpClient c = logOn();
+        // two schedule changes: the second differs from the first, so it is logged with both values
+        int first = 2 + (int) (System.currentTimeMillis() / 1000 % 20);
+        for (int freq : new int[] {first, first + 1}) {
+            HttpResponse<String> r = get(c, "/servlet/com.minezo.iwss.gui.servlet.updatescheduleset"
+                    + "?Pattern_Update__Pattern_frequency=" + freq + "&fromurl=/summary.jsp");
+            assertEquals(302, r.statusCode());
+        }
+
+        HttpResponse<String> r = get(c, "/servlet/com.minezo.iwss.gui.servlet.exportauditlog"
+                + "?timetype=fixed&dateop=today&user_name_list=admin&sortby=date");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.headers().firstValue("Content-Disposition").orElse("").contains("auditlog.csv"));
+        String change = "[Pattern-Update] Pattern_frequency=" + (first + 1) + "(" + first + ")";
+        boolean found = false;
+        for (String line : r.body().replace("\uFEFF", "").split("\n")) {
+            found |= line.startsWith("admin,") && line.trim().endsWith(change);
+        }
+        assertTrue(r.body(), found);
+    }
+}
