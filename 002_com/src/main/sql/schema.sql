@@ -231,6 +231,29 @@ FROM tb_policy_type t
 CROSS JOIN (VALUES (1, ' Global Policy'), (2, ' Guest Policy')) AS k (kind, suffix)
 WHERE NOT EXISTS (SELECT 1 FROM tb_policy p WHERE p.TypeID = t.TypeID AND p.PolicyKind = k.kind);
 
+-- their rule rows, TimePeriodID -1 (always), in the form the rule classes parse: a policy
+-- without them fails in storeRule, and a new policy starts from the global policy's rules.
+-- HTTP scan (HTTPScanRule) and applets (MMCRule): ActiveTime 247, no properties. URL filtering
+-- (UrlFilterSet) and HTTPS decryption (HttpsDecryptSet): ActiveTime 1 (work) and 0 (leisure),
+-- "url_category=" action 0 for the 256 categories in groups of 8. HTTP inspection
+-- (InspectionRule): 1 and 0, no filters. Application control (AppCtrlSet): 247, no
+-- applications. DLP (DLPScanRule): 247, no templates and DLPPolicyUpdate's file size limit.
+INSERT INTO tb_rule (PolicyID, TimePeriodID, ActiveTime, RuleValue)
+SELECT p.PolicyID, -1, r.ActiveTime, r.RuleValue
+FROM tb_policy p
+JOIN (VALUES
+    (1, 247, ''), (4, 247, ''),
+    (3, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (3, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (7, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (7, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (5, 1, ''), (5, 0, ''),
+    (6, 247, 'appcategory='),
+    (10, 247, 'dlp_templates=|filesize_limit=30')
+) AS r (TypeID, ActiveTime, RuleValue) ON r.TypeID = p.TypeID
+WHERE p.PolicyKind IN (1, 2)
+ON CONFLICT (PolicyID, ActiveTime) DO NOTHING;
+
 -- the super administrator role and the built-in administrator account
 INSERT INTO tb_role (RoleID, RoleName, IsBuiltin, RoleDescription, RoleValue, GroupValue, EndUsers)
 VALUES (0, 'Administrator', 1, 'Full access', '', '', 'all')

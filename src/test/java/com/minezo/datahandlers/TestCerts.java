@@ -18,12 +18,12 @@ import java.util.TimeZone;
  * Test keys and self-signed certificates, made at test time with the library's own certificate
  * builder (X509Cert.Builder, X500Signer, the DER encoder).
  */
-final class TestCerts {
+public final class TestCerts {
     static final ASN1CoderFactory CF = ASN1CoderFactory.getDefault();
 
     private TestCerts() {}
 
-    static KeyPair rsaKeyPair() throws Exception {
+    public static KeyPair rsaKeyPair() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         return gen.generateKeyPair();
@@ -47,7 +47,7 @@ final class TestCerts {
         return b.buildSigned(signer);
     }
 
-    static X509Certificate selfSignedJdk(KeyPair kp, String commonName) throws Exception {
+    public static X509Certificate selfSignedJdk(KeyPair kp, String commonName) throws Exception {
         return selfSigned(kp, commonName).convert();
     }
 }

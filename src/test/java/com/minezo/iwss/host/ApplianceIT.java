@@ -1,5 +1,14 @@
 package com.minezo.iwss.host;
 
+import static com.minezo.iwss.host.ConsoleClient.BASE;
+import static com.minezo.iwss.host.ConsoleClient.bytes;
+import static com.minezo.iwss.host.ConsoleClient.client;
+import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.logOn;
+import static com.minezo.iwss.host.ConsoleClient.post;
+import static com.minezo.iwss.host.ConsoleClient.request;
+import static com.minezo.iwss.host.ConsoleClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +16,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -20,11 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +46,6 @@ import org.junit.Test;
  */
 public class ApplianceIT {
 
-    private static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
     private static final String SERVLET = "/servlet/com.minezo.iwss.gui.servlet.";
     private static final Path UIHELPER_LOG = Paths.get("/var/iwss/log/uihelper.log");
     private static final Path SERVICE_LOG = Paths.get("/etc/iscan/service_action.log");
@@ -49,13 +53,7 @@ public class ApplianceIT {
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
-        waitFor("the console at " + BASE, () -> {
-            try {
-                return get(client(), "/logon.jsp").statusCode() == 200;
-            } catch (IOException notYet) {
-                return false;
-            }
-        });
+        ConsoleClient.waitForConsole();
     }
 
     @Test
@@ -240,34 +238,6 @@ public class ApplianceIT {
 
     // ---------------------------------------------------------------- helpers
 
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager())
-                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
-    }
-
-    private static HttpRequest.Builder request(String path) {
-        return HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : BASE + path)).timeout(Duration.ofSeconds(120));
-    }
-
-    private static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(request(path).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static HttpResponse<byte[]> bytes(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(request(path).build(), HttpResponse.BodyHandlers.ofByteArray());
-    }
-
-    private static HttpResponse<String> post(HttpClient c, String path, String... form) throws IOException, InterruptedException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        return c.send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
     private static HttpResponse<String> json(HttpClient c, String path, String body) throws IOException, InterruptedException {
         return c.send(request(path).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
@@ -286,30 +256,9 @@ public class ApplianceIT {
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
     }
 
-    private static HttpClient logOn() throws Exception {
-        HttpClient c = client();
-        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
-        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
-        return c;
-    }
-
-    private static String location(HttpResponse<?> r) {
-        return r.headers().firstValue("Location").orElse("");
-    }
-
     private static void setIntscan(String line, String to) throws IOException {
         String ini = new String(Files.readAllBytes(INTSCAN), StandardCharsets.UTF_8);
         Files.write(INTSCAN, ini.replaceFirst(line, Matcher.quoteReplacement(to)).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for " + what);
-            }
-            Thread.sleep(500);
-        }
     }
 
     private static long size(Path file) throws IOException {

@@ -1,17 +1,15 @@
 package com.minezo.iwss.host;
 
+import static com.minezo.iwss.host.ConsoleClient.client;
+import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.logOn;
+import static com.minezo.iwss.host.ConsoleClient.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,59 +20,9 @@ import org.junit.Test;
  */
 public class ConsoleIT {
 
-    private static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
-
     @BeforeClass
     public static void waitForConsole() throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try {
-                if (get(client(), "/logon.jsp").statusCode() == 200) {
-                    return;
-                }
-            } catch (IOException notYet) {
-                // the console is still starting
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the console does not answer at " + BASE);
-            }
-            Thread.sleep(1000);
-        }
-    }
-
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager())
-                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
-    }
-
-    private static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60)).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static HttpResponse<String> post(HttpClient c, String path, String... form)
-            throws IOException, InterruptedException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static String location(HttpResponse<?> r) {
-        return r.headers().firstValue("Location").orElse("");
-    }
-
-    private static HttpClient logOn() throws Exception {
-        HttpClient c = client();
-        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
-        assertEquals(302, r.statusCode());
-        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
-        return c;
+        ConsoleClient.waitForConsole();
     }
 
     @Test

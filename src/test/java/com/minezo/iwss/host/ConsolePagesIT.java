@@ -1,18 +1,17 @@
 package com.minezo.iwss.host;
 
+import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.logOn;
+import static com.minezo.iwss.host.ConsoleClient.post;
+import static com.minezo.iwss.host.ConsoleClient.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,61 +25,11 @@ import org.junit.Test;
  */
 public class ConsolePagesIT {
 
-    private static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
     private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try {
-                if (get(client(), "/logon.jsp").statusCode() == 200) {
-                    return;
-                }
-            } catch (IOException notYet) {
-                // the console is still starting
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the console does not answer at " + BASE);
-            }
-            Thread.sleep(1000);
-        }
-    }
-
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager())
-                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
-    }
-
-    private static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60)).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static HttpResponse<String> post(HttpClient c, String path, String... form)
-            throws IOException, InterruptedException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(60))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    /** Where a redirect goes, as a path on the console. */
-    private static String location(HttpResponse<?> r) {
-        String l = r.headers().firstValue("Location").orElse("");
-        return l.startsWith(BASE) ? l.substring(BASE.length()) : l;
-    }
-
-    private static HttpClient logOn() throws Exception {
-        HttpClient c = client();
-        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
-        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
-        return c;
+        ConsoleClient.waitForConsole();
     }
 
     /** Follows the redirect that a job answers with and returns the page it lands on. */
@@ -106,6 +55,15 @@ public class ConsolePagesIT {
         // the policy page shows what was saved: its account
         page = get(c, "/im_p2p_policy_account.jsp?policyid=" + m.group(1)).body();
         assertTrue(page, page.contains("10.1.2.3"));
+        // a type whose new policy stores the rule rows it read from the global policy
+        assertEquals(200, get(c, "/httpsdecrypt_policy_list.jsp?policyid=-2").statusCode());
+        page = landOn(c, post(c, S + "updatehttpsdecryptsectionpolicy", "policyop", "savenewurlf", "policyid", "-2",
+                "step", "1", "policyname", name, "isenable", "1", "entitytype", "4", "entityname", "10.1.2.4"),
+                "/httpsdecrypt_policy_list.jsp?confirm_status=1");
+        m = Pattern.compile("policyid=(\\d+)\">\\d+</a></td><td>" + name).matcher(page);
+        assertTrue(page, m.find());
+        page = get(c, "/httpsdecrypt_policy_account.jsp?policyid=" + m.group(1)).body();
+        assertTrue(page, page.contains("10.1.2.4") && page.contains("name=\"worktime1\" value=\"0\""));
     }
 
     @Test
@@ -155,5 +113,28 @@ public class ConsolePagesIT {
         String page = landOn(c, r, "/httpconfig/ss.do?method=loadConfig");
         assertTrue(page, page.contains("<h1>Content cache</h1>"));
         assertTrue(page, page.contains("enable_content_cache: false"));
+    }
+
+    @Test
+    public void strutsActionSavesComplianceTemplateFromItsPage() throws Exception {
+        HttpClient c = logOn();
+        // the entities that a rule can name come in with an imported file
+        String xml = "<SAPolicy localization_language=\"en_US\"><entity name=\"it_entity\" display_name=\"IT entity\""
+                + " description=\"\" pre-defined=\"false\"/></SAPolicy>";
+        String boundary = "----ConsolePagesIT" + System.nanoTime();
+        HttpResponse<String> r = c.send(request("/compliance_templates_import.do")
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; "
+                        + "name=\"importFile\"; filename=\"dlp.xml\"\r\nContent-Type: text/xml\r\n\r\n" + xml
+                        + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(location(r), location(r).startsWith("/compliance_templates_init.do"));
+        String page = get(c, "/compliance_templates_initAdd.do").body();
+        assertTrue(page, page.contains("<option value=\"P:it_entity(1)\">Entity: IT entity</option>"));
+
+        String name = "IT template " + System.nanoTime();
+        landOn(c, post(c, "/compliance_templates_edit.do", "TemplateName", name, "TemplateDescription", "",
+                "lstContent", "P:it_entity(1)", "lstSelectedRelation", "SKIP"), "/compliance_templates_init.do");
+        page = post(c, "/compliance_templates_pageSize.do", "numPerPage", "1000").body();
+        assertTrue(page, page.contains("<td>" + name + "</td>"));
     }
 }

@@ -1,20 +1,25 @@
 package com.minezo.iwss.host;
 
+import static com.minezo.iwss.host.ConsoleClient.bytes;
+import static com.minezo.iwss.host.ConsoleClient.client;
+import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.logOn;
+import static com.minezo.iwss.host.ConsoleClient.post;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -27,11 +32,11 @@ import org.junit.Test;
 /**
  * The pages that drive the report, log, license, patch and diagnostic classes, through HTTP against
  * the console that `mvn verify` starts (as ConsoleIT): reports generated for a period and opened as
- * HTML, PDF and CSV; a log page and its export; the license, patch list and diagnostic pages.
+ * HTML, PDF and CSV; a log page and its export; the audit log page; the license, patch list,
+ * diagnostic and core dump pages.
  */
 public class ReportPagesIT {
 
-    private static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
     private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
     /** The console's work path, as its native stand-in takes it. */
     private static final Path WP = Paths.get(System.getProperty("iwss.workpath", "/etc/iscan/"));
@@ -39,20 +44,7 @@ public class ReportPagesIT {
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
-        long end = System.currentTimeMillis() + 180_000;
-        while (true) {
-            try {
-                if (get(client(), "/logon.jsp").statusCode() == 200) {
-                    return;
-                }
-            } catch (IOException notYet) {
-                // the console is still starting
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the console does not answer at " + BASE);
-            }
-            Thread.sleep(1000);
-        }
+        ConsoleClient.waitForConsole();
     }
 
     @AfterClass
@@ -60,45 +52,6 @@ public class ReportPagesIT {
         for (Path p : made) {
             Files.deleteIfExists(p);
         }
-    }
-
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager())
-                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
-    }
-
-    private static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(120)).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static HttpResponse<byte[]> bytes(HttpClient c, String path) throws IOException, InterruptedException {
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(120)).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
-    }
-
-    private static HttpResponse<String> post(HttpClient c, String path, String... form)
-            throws IOException, InterruptedException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        return c.send(HttpRequest.newBuilder(URI.create(BASE + path)).timeout(Duration.ofSeconds(120))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static String location(HttpResponse<?> r) {
-        return r.headers().firstValue("Location").orElse("");
-    }
-
-    private static HttpClient logOn() throws Exception {
-        HttpClient c = client();
-        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
-        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
-        return c;
     }
 
     /** The href of the page's link with this text, unescaped. */
@@ -194,5 +147,39 @@ public class ReportPagesIT {
         r = get(c, "/support_diagnostic_tool.jsp");
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().contains("Enabled: no"));
+    }
+
+    @Test
+    public void auditLogPageShowsTheChosenUsersRecordsOfThePeriod() throws Exception {
+        HttpClient c = logOn(); // the log-on itself goes into the audit trail
+        HttpResponse<String> r = post(c, "/show_auditlog.jsp", "timetype", "fixed", "dateop", "today",
+                "RightList", "admin", "sortby", "Date", "user_name_list", "admin");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), Pattern.compile("<tr><td>admin</td><td>[^<]+</td><td>user log on</td></tr>").matcher(r.body()).find());
+        r = post(c, "/show_auditlog.jsp", "timetype", "range", "syear", "2001", "smonth", "1", "sday", "1", "shour", "0",
+                "eyear", "2001", "emonth", "1", "eday", "2", "ehour", "0", "sortby", "Date", "user_name_list", "admin");
+        assertTrue(r.body(), r.body().contains("<p>0 records</p>"));
+    }
+
+    @Test
+    public void supportPageListsCoreDumpsThatDownloadAndDelete() throws Exception {
+        HttpClient c = logOn();
+        String dir = "";
+        for (String line : Files.readAllLines(WP.resolve("intscan.ini"))) {
+            dir = line.startsWith("dump_path=") ? line.substring("dump_path=".length()).trim() : dir;
+        }
+        String name = "core.it" + System.nanoTime();
+        Path dump = Paths.get(dir, name);
+        byte[] content = new byte[2048];
+        content[7] = 7;
+        Files.createDirectories(dump.getParent());
+        made.add(dump);
+        Files.write(dump, content);
+        String page = get(c, "/support.jsp").body();
+        assertTrue(page, page.contains("value=\"" + name + "\"> " + name + " [2K]"));
+        assertArrayEquals(content, bytes(c, S + "ManageDumpFiles?action=download&selectDumps=" + name).body());
+        HttpResponse<String> r = post(c, S + "ManageDumpFiles", "action", "delete", "selectDumps", name, "fromurl", "/support.jsp");
+        assertEquals("/support.jsp", location(r));
+        assertFalse(Files.exists(dump));
     }
 }

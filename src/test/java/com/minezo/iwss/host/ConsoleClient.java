@@ -1,0 +1,92 @@
+package com.minezo.iwss.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * HTTP to the console that `mvn verify` starts, for the *IT tests: a client that keeps its
+ * session cookie and does not follow redirects, the admin log-on, GET and form POST.
+ */
+final class ConsoleClient {
+
+    static final String BASE = System.getProperty("console.url", "http://127.0.0.1:8080");
+
+    private ConsoleClient() {}
+
+    /** Waits until the console answers its log-on page (it may still be starting). */
+    static void waitForConsole() throws Exception {
+        waitFor("the console at " + BASE, () -> {
+            try {
+                return get(client(), "/logon.jsp").statusCode() == 200;
+            } catch (IOException notYet) {
+                return false;
+            }
+        });
+    }
+
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 180_000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(500);
+        }
+    }
+
+    static HttpClient client() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager())
+                .followRedirects(HttpClient.Redirect.NEVER).connectTimeout(Duration.ofSeconds(10)).build();
+    }
+
+    /** A request to a path on the console, or to a full URL. */
+    static HttpRequest.Builder request(String path) {
+        return HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : BASE + path)).timeout(Duration.ofSeconds(120));
+    }
+
+    static HttpResponse<String> get(HttpClient c, String path) throws IOException, InterruptedException {
+        return c.send(request(path).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    static HttpResponse<byte[]> bytes(HttpClient c, String path) throws IOException, InterruptedException {
+        return c.send(request(path).build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** Posts the form given as name, value, name, value... */
+    static HttpResponse<String> post(HttpClient c, String path, String... form) throws IOException, InterruptedException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        return c.send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    /** Where a redirect goes, as a path on the console. */
+    static String location(HttpResponse<?> r) {
+        String l = r.headers().firstValue("Location").orElse("");
+        return l.startsWith(BASE) ? l.substring(BASE.length()) : l;
+    }
+
+    /** A client logged on as the built-in admin. */
+    static HttpClient logOn() throws Exception {
+        HttpClient c = client();
+        HttpResponse<String> r = post(c, "/uilogonsubmit.jsp", "uid", "admin", "passwd", "admin");
+        assertEquals(302, r.statusCode());
+        assertTrue(location(r), location(r).endsWith("/summary.jsp"));
+        return c;
+    }
+}
