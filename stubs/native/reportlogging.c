@@ -16,6 +16,11 @@
         return 0;                                                                               \
     }
 
+NO_ROWS(JavaLog_getVirusList, jint a1, jint a2, jobject a3)
+NO_ROWS(JavaLog_getBotList, jint a1, jint a2, jobject a3)
+NO_ROWS(JavaLog_getSpywareList, jint a1, jint a2, jobject a3)
+NO_ROWS(JavaLog_getCleanupList, jint a1, jint a2, jobject a3, jint a4)
+NO_ROWS(JavaLog_getBlockedUrlList, jint a1, jint a2, jobject a3)
 NO_ROWS(JavaLog_getBlockedApplicationRulesLog, jint a1, jlong a2, jlong a3, jobjectArray a4, jint a5, jobject a6)
 NO_ROWS(JavaLog_getCleanupLog, jint a1, jlong a2, jlong a3, jobjectArray a4, jint a5, jobject a6)
 NO_ROWS(JavaLog_getSpywareLog, jint a1, jlong a2, jlong a3, jobjectArray a4, jint a5, jstring a6, jobject a7)

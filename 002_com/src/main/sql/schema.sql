@@ -8,15 +8,17 @@
 -- where absent.
 --
 -- Policy type ids (TypeID) as the descriptor files name them ("policy_type_id"):
---   1 HTTP virus scan      IWSSPIScanVsapi.dsc [http]
---   2 FTP virus scan       IWSSPIScanVsapi.dsc [ftp]
---   3 URL filtering        IWSSPIUrlFilter.dsc [policy]         (ui_GetURLFPolicy.sql)
+--   1 URL filtering        IWSSPIUrlFilter.dsc [policy]         (ui_GetURLFPolicy.sql)
+--   2 HTTP virus scan      IWSSPIScanVsapi.dsc [http]
+--   3 FTP virus scan       IWSSPIScanVsapi.dsc [ftp]
 --   4 Java applet security IWSSPIJavascan.dsc [policy]
---   5 IM/P2P and HTTP inspection  IWSSPISigScan.dsc [policy]
---   6 Application control  intscan.ini [app-control]
---   7 HTTPS decryption     IWSSPIUrlFilter.dsc [httpsdecrypting-policy]
---   8 Access quota         intscan.ini [Policy] Access_Quota_Policy_Type
+--   5 IM and P2P           named only by the main of gui/Get_Default_Policyid_Info
+--   6 HTTPS decryption     IWSSPIUrlFilter.dsc [httpsdecrypting-policy]
+--   8 Application control  intscan.ini [app-control]
+--   9 HTTP inspection      IWSSPISigScan.dsc [policy] (IMP2PRule reads the same key)
 --  10 DLP                  fixed in DLPScanRule and DLPPolicyUpdate
+-- 101 Access quota         intscan.ini [Policy] Access_Quota_Policy_Type
+-- (all but 5 are the ids of gui/servlet/PolicyHelper)
 
 -- one row per policy type: its time to live
 CREATE TABLE IF NOT EXISTS tb_policy_type (
@@ -220,9 +222,9 @@ CREATE TABLE IF NOT EXISTS tb_log_favorite (
 
 -- seed rows: policy types with their global and guest policies
 INSERT INTO tb_policy_type (TypeID, TypeName, TimeToLive) VALUES
-    (1, 'HTTP Virus Scan', 90), (2, 'FTP Virus Scan', 90), (3, 'URL Filtering', 90),
-    (4, 'Applets and ActiveX', 90), (5, 'HTTP Inspection', 90), (6, 'Application Control', 90),
-    (7, 'HTTPS Decryption', 90), (8, 'Access Quota', 90), (10, 'DLP', 90)
+    (1, 'URL Filtering', 90), (2, 'HTTP Virus Scan', 90), (3, 'FTP Virus Scan', 90),
+    (4, 'Applets and ActiveX', 90), (5, 'IM and P2P', 90), (6, 'HTTPS Decryption', 90),
+    (8, 'Application Control', 90), (9, 'HTTP Inspection', 90), (10, 'DLP', 90), (101, 'Access Quota', 90)
 ON CONFLICT (TypeID) DO NOTHING;
 
 INSERT INTO tb_policy (TypeID, PolicyKind, PolicyName, Note, Source)
@@ -242,13 +244,13 @@ INSERT INTO tb_rule (PolicyID, TimePeriodID, ActiveTime, RuleValue)
 SELECT p.PolicyID, -1, r.ActiveTime, r.RuleValue
 FROM tb_policy p
 JOIN (VALUES
-    (1, 247, ''), (4, 247, ''),
-    (3, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
-    (3, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
-    (7, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
-    (7, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
-    (5, 1, ''), (5, 0, ''),
-    (6, 247, 'appcategory='),
+    (2, 247, ''), (4, 247, ''),
+    (1, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (1, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (6, 1, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (6, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
+    (9, 1, ''), (9, 0, ''),
+    (8, 247, 'appcategory='),
     (10, 247, 'dlp_templates=|filesize_limit=30')
 ) AS r (TypeID, ActiveTime, RuleValue) ON r.TypeID = p.TypeID
 WHERE p.PolicyKind IN (1, 2)

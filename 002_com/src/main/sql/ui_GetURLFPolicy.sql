@@ -1,1 +1,1 @@
-SELECT PolicyID FROM tb_policy WHERE TypeID = 3 ORDER BY PolicyID
+SELECT PolicyID FROM tb_policy WHERE TypeID = 1 ORDER BY PolicyID

@@ -5,16 +5,15 @@
 <p><%= x(request.getAttribute("errorMsg")) %></p>
 <% ComplianceTemplateList list = (ComplianceTemplateList) session.getAttribute("dlpTemplateList");
    if (list == null) { %><p><a href="/compliance_templates_init.do">Load the templates</a></p><% } else { %>
-<form id="deleteForm" method="post" action="/compliance_templates_delete.do"></form>
-<form method="post" action="/compliance_templates_copy.do">
-<table border="1"><tr><th>Copy, export / delete</th><th>ID</th><th>Name</th><th>Description</th><th>Built in</th></tr>
+<form method="post" action="/compliance_templates_delete.do">
+<table border="1"><tr><th></th><th>ID</th><th>Name</th><th>Description</th><th>Built in</th></tr>
 <% for (Object o : list.getPageList()) { ComplianceTemplate t = (ComplianceTemplate) o; %>
-<tr><td><input type="checkbox" name="selectedTemplates" value="<%= x(t.getDisplayName()) %>"> <input type="checkbox" form="deleteForm" name="selectedTemplates" value="<%= x(t.getGlobalName()) %>"></td><td><a href="/compliance_templates_initEdit.do?id=<%= x(t.getGlobalName()) %>"><%= x(t.getGlobalName()) %></a></td>
+<tr><td><input type="checkbox" name="selectedTemplates" value="<%= x(t.getDisplayName()) %>"></td><td><a href="/compliance_templates_initEdit.do?id=<%= x(t.getGlobalName()) %>"><%= x(t.getGlobalName()) %></a></td>
 <td><%= x(t.getDisplayName()) %></td><td><%= x(t.getDescription()) %></td><td><%= t.getBuiltin() %></td></tr>
 <% } %>
 </table>
 <p>Page <%= list.getPageNum() %> of <%= list.getTotalPage() %>, <%= list.getTotalTemplate() %> templates</p>
-<input type="submit" form="deleteForm" value="Delete"> <input type="submit" value="Copy"> <input type="submit" value="Export" formaction="/compliance_templates_export.do">
+<input type="submit" value="Delete"> <input type="submit" value="Copy" formaction="/compliance_templates_copy.do"> <input type="submit" value="Export" formaction="/compliance_templates_export.do">
 </form>
 <form method="post" action="/compliance_templates_pageNum.do">
 Page: <input name="pageNum" value="<%= list.getPageNum() %>" size="3"> Per page: <input name="numPerPage" value="<%= list.getPageSize() %>" size="3">

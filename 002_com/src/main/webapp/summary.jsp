@@ -10,7 +10,9 @@
 <% for (String l : new String[] {"viruslog", "spywarelog", "botlog", "urlblog", "urlflog", "urlalog", "perflog", "ftpgetlog",
         "ftpputlog", "cleanuplog", "syseventlog", "blocked_application_rules_log", "http_inspection_log", "dlplog"}) { %>
 <a href="/show_<%= l %>.jsp"><%= l %></a><% } %> <a href="/show_auditlog.jsp">auditlog</a></p>
-<p>Administration: <a href="/productlicense.jsp">Product License</a> <a href="/support_diagnostic_tool.jsp">Diagnostic Tool</a> <a href="/support.jsp">Core dump files</a></p>
+<p>Log queries: <% for (String l : new String[] {"virus", "spyware", "bot", "urlb", "urla", "perf", "ftpget", "ftpput", "cleanup"}) { %>
+<a href="/<%= l %>logset.jsp"><%= l %>logset</a><% } %></p>
+<p>Administration: <a href="/productlicense.jsp">Product License</a> <a href="/support_diagnostic_tool.jsp">Diagnostic Tool</a> <a href="/support.jsp">Core dump files</a> <a href="/smartsearch.jsp">Policy search</a></p>
 <p>Settings: <% for (String l : new String[] {"urlf_policy_list", "scan_policy_list", "httpsdecrypt_policy_list", "dlp_policy_list",
         "inspection_policy_list", "application_control_policy_list", "mmc_policy_list", "im_p2p_policy_list",
         "accessquota_policy_list", "filters", "http_trusted_url_list", "http_trusted_file_list", "urlf_custom_category",

@@ -37,7 +37,7 @@ public class DatabaseProgramsTest {
 		// UrlFilterSet takes its policy type from <plugin_dir>/IWSSPIUrlFilter.dsc
 		Files.write(dir.resolve("intscan.ini"), ("[scan]\nplugin_dir=" + dir + "/\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
-		Files.write(dir.resolve("IWSSPIUrlFilter.dsc"), "[policy]\npolicy_type_id=3\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(dir.resolve("IWSSPIUrlFilter.dsc"), "[policy]\npolicy_type_id=1\n".getBytes(StandardCharsets.UTF_8));
 		IWSSInfo.SetChangeFlag();
 	}
 
@@ -74,10 +74,11 @@ public class DatabaseProgramsTest {
 	}
 
 	@Test
-	public void defaultPolicyOfUrlFilteringIsPrinted() throws Exception {
+	public void defaultPolicyOfFtpScanIsPrinted() throws Exception {
+		// the main names type 3, FTP scan
 		String out = run(null, () -> Get_Default_Policyid_Note_Created_Last_Modified_Date_Info.main(new String[0]));
-		assertTrue(out, out.contains("\npolicy_nameURL Filtering Global Policy\n"));
-		assertTrue(out, out.contains("\nnoteURL Filtering Global Policy\n"));
+		assertTrue(out, out.contains("\npolicy_nameFTP Virus Scan Global Policy\n"));
+		assertTrue(out, out.contains("\nnoteFTP Virus Scan Global Policy\n"));
 		assertTrue(out, out.matches("(?s).*\ncreate_date\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
 	}
 

@@ -54,6 +54,8 @@ public class NativeLibraryTest {
                 "INSERT INTO tb_account VALUES (''{0}'', ''{1}'', {2}, {3}, ''{4}'', ''{5}'')");
         System.setProperty("iwss.workpath", workPath.getPath());
         IWSSInfo.SetChangeFlag();
+        // drop a connection an earlier test left open, so the rows go nowhere
+        com.minezo.iwss.policy.JdbcHelper.resetJdbcConnection();
         AuditTrailLogger.newInstance();
     }
 

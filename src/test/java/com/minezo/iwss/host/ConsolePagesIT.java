@@ -136,5 +136,9 @@ public class ConsolePagesIT {
                 "lstContent", "P:it_entity(1)", "lstSelectedRelation", "SKIP"), "/compliance_templates_init.do");
         page = post(c, "/compliance_templates_pageSize.do", "numPerPage", "1000").body();
         assertTrue(page, page.contains("<td>" + name + "</td>"));
+        post(c, "/compliance_templates_delete.do", "selectedTemplates", name);
+        get(c, "/compliance_templates_init.do");
+        page = post(c, "/compliance_templates_pageSize.do", "numPerPage", "1000").body();
+        assertFalse(page, page.contains("<td>" + name + "</td>"));
     }
 }

@@ -134,6 +134,16 @@ public class ReportPagesIT {
     }
 
     @Test
+    public void logQueryPageListsThePeriodsNamesAndGoesToItsLogPage() throws Exception {
+        HttpClient c = logOn();
+        HttpResponse<String> r = post(c, "/viruslogset.jsp", "logtype", "virus", "timetype", "fixed", "dateop", "7",
+                "sortby", "Virus");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("action=\"/show_viruslog.jsp\"") && r.body().contains("0 in the period")
+                && r.body().contains("<option value=\"7\" selected>"));
+    }
+
+    @Test
     public void licensePatchListAndDiagnosticPagesOpen() throws Exception {
         HttpClient c = logOn();
         HttpResponse<String> r = get(c, "/productlicense.jsp");

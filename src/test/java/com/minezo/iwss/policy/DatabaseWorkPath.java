@@ -15,7 +15,7 @@ import java.nio.file.Paths;
  * The native stand-in takes the work path from the system property iwss.workpath.
  */
 public final class DatabaseWorkPath {
-	public static final int QUOTA_TYPE = 8;
+	public static final int QUOTA_TYPE = 101;
 
 	private DatabaseWorkPath() {
 	}

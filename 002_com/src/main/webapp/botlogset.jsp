@@ -1,0 +1,1 @@
+<% String logtype = "bot"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "cleanup"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "ftpget"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "ftpput"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

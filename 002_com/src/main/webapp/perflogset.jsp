@@ -1,0 +1,1 @@
+<% String logtype = "perf"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "spyware"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "urla"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

@@ -1,0 +1,1 @@
+<% String logtype = "urlb"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>

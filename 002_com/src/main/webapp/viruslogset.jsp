@@ -1,0 +1,1 @@
+<% String logtype = "virus"; %><%@ include file="/WEB-INF/jspf/logset.jspf" %>
