@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for a Damage Cleanup Services (DCS) server, the server that the console's
+"""Stand-in for a DCS server, the server that the console's
 dcs_registration servlet registers with and that reports cleanup results to the console's
 cgiLog servlet.
 

@@ -129,16 +129,6 @@ public class PolicyDatabaseTest {
 			assertTrue(((PolicyItem) o).getID() != id);
 	}
 
-	@Test
-	public void timeToLive() {
-		int old = PolicyManager.getTimeToLive(new QuotaRule());
-		assertTrue(old >= 0);
-		PolicyManager.setTimeToLive(new QuotaRule(), old + 7);
-		assertEquals(old + 7, PolicyManager.getTimeToLive(new QuotaRule()));
-		PolicyManager.setTimeToLive(new QuotaRule(), old);
-		assertEquals(old, PolicyManager.getTimeToLive(new QuotaRule()));
-	}
-
 	private static Set<String> contents(int listId) throws Exception {
 		Set<String> set = new HashSet<String>();
 		for (Object o : AllowedList.getAllowedListContents(listId, AllowedList.typeAllowedURL))

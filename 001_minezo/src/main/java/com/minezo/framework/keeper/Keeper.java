@@ -43,7 +43,7 @@ public class Keeper {
     /** Problems in the processing itself (failures, unexpected exceptions). */
     public final TmLogger processProblem;
 
-    protected final Notes m_notes;
+    private final Notes m_notes;
 
     public Keeper(String name) {
         this(new Notes(name));

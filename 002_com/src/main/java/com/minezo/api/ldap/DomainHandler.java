@@ -21,7 +21,7 @@ import javax.ws.rs.core.MediaType;
 public class DomainHandler extends BaseHandler {
     private static final long serialVersionUID = 1L;
     public static final String baseURL = "/rest/domains";
-    public static final String controllersURL = "/rest/controllers";
+    private static final String controllersURL = "/rest/controllers";
 
     private transient WebResource controllersRes;
 

@@ -129,7 +129,8 @@ public class DeployWizardUtil {
         return result;
     }
 
-    // The form that callers with a uihelper token use; clihelper runs through the same uihelper.
+    // The form that callers with a uihelper token use; the command runs as in the form without a
+    // token, since CLICommandExecuter takes none.
     public  CLIResult ExecuteCLICommand(String command, String token) {
         return ExecuteCLICommand(command);
     }

@@ -24,18 +24,18 @@ import net.sf.json.JSONObject;
  * list as deviceList.json; active/standby writes keepalived.conf.
  */
 public class HaProxyManager {
-    public static final String HAPROXY_DIR = "/var/iwss/haproxy/";
-    public static final String DEVICES_FILE = HAPROXY_DIR + "devices.json";
+    private static final String HAPROXY_DIR = "/var/iwss/haproxy/";
+    private static final String DEVICES_FILE = HAPROXY_DIR + "devices.json";
     public static final String MEMBER_LIST_FILE = HAPROXY_DIR + "deviceList.json";
     public static final String KEEPALIVED_CONF = HAPROXY_DIR + "keepalived.conf";
-    public static final String EVENTS_FILE = HAPROXY_DIR + "haevents.log";
+    private static final String EVENTS_FILE = HAPROXY_DIR + "haevents.log";
 
     public static final int SUCCESS = 0;
     public static final int ERR_FAIL_TO_REGISTER = 1;
     public static final int ERR_FAIL_TO_CONNECT = 2;
     public static final int ERR_FAIL_TO_AUTH = 3;
     public static final int ERR_TOO_MANY_MEMBERS = 4;
-    public static final int ERR_FAIL_TO_WRITE_CONFIG = 9;
+    private static final int ERR_FAIL_TO_WRITE_CONFIG = 9;
 
     private static final String[] KEYS = {"Device", "Protocol", "Port", "Password", "Vip", "Vip6",
         "Interface", "DataIP", "DataIP6"};

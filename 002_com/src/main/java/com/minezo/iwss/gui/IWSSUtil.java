@@ -782,7 +782,7 @@ public class IWSSUtil {
         }
     }
 
-    /** Base URL of this console's own REST service, as [http] iscan_web_protocol and iscan_web_server give it. */
+    /** Base URL of this console's own REST service on 127.0.0.1, with the protocol and port of [http] iscan_web_protocol and iscan_web_server. */
     public static String getRestApiLink() {
         String protocol = null;
         String server = null;

@@ -15,16 +15,8 @@ public class IWSSVSAPIType implements Comparable<IWSSVSAPIType> {
         this.description = description;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public String getTypeName() {
         return typeName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public int compareTo(IWSSVSAPIType other) {

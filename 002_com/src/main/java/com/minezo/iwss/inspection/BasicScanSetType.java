@@ -34,16 +34,8 @@ public class BasicScanSetType {
 		this.type = value;
 	}
 
-	public MethodType getMethod() {
-		return this.method;
-	}
-
 	public void setMethod(MethodType value) {
 		this.method = value;
-	}
-
-	public HostType getHost() {
-		return this.host;
 	}
 
 	public void setHost(HostType value) {
@@ -56,10 +48,6 @@ public class BasicScanSetType {
 
 	public void setPath(PathType value) {
 		this.path = value;
-	}
-
-	public QueryType getQuery() {
-		return this.query;
 	}
 
 	public void setQuery(QueryType value) {

@@ -33,8 +33,8 @@ import java.util.jar.Manifest;
 public class TmSignedJarFile extends TmJarFile {
 
 	/** Base name of the signature files written by {@link #sign(PrivateKey, Certificate[])}. */
-	public static final String SIGNATURE_NAME = "SIGNER";
-	public static final String DIGEST_ALG = "SHA-256";
+	private static final String SIGNATURE_NAME = "SIGNER";
+	private static final String DIGEST_ALG = "SHA-256";
 
 	private static final String DIGEST_ATTR = DIGEST_ALG + "-Digest";
 	private static final String CREATED_BY = "TmSignedJarFile";
