@@ -1,19 +1,15 @@
 package com.minezo.api.haproxy;
 
 import com.minezo.iwss.gui.HaProxyManager;
-import com.minezo.iwss.gui.IWSSJNI;
 import com.minezo.iwss.gui.IWSSUtil;
-import com.minezo.iwss.gui.ReplicationAuth;
+import com.minezo.iwss.gui.HaProxyReceiver;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Map;
 
 import net.sf.json.JSONArray;
 
-import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -54,16 +50,7 @@ class ReplicateToReceiver implements Runnable {
     /** Returns the HTTP status of the notify, -1 when it could not be sent. */
     private static int notifyMember(Map<String, String> member) {
         String memberIP = member.get("Device");
-        String url = member.get("Protocol") + "://" + memberIP + ":" + member.get("Port") + "/rest/haproxy/notify";
-
-        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        String auth = ReplicationAuth.generateAuth(IWSSJNI.DecryptPasswd(member.get("Password")), date);
-
-        PostMethod httpPost = new PostMethod(url);
-        httpPost.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(0, false));
-        httpPost.getParams().setSoTimeout(10000);
-        httpPost.addParameter("date", date);
-        httpPost.addParameter("auth", auth);
+        PostMethod httpPost = HaProxyReceiver.authenticatedPost(member, "/rest/haproxy/notify");
         int statusCode = -1;
         try {
             statusCode = new HttpClient().executeMethod(httpPost);

@@ -87,16 +87,7 @@ public class HaProxyReceiver {
         }
         int errorCode = HaProxyManager.SUCCESS;
         String sourceIP = source.get("Device");
-        String url = source.get("Protocol") + "://" + sourceIP + ":" + source.get("Port") + "/rest/haproxy/unregister";
-
-        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        String auth = ReplicationAuth.generateAuth(IWSSJNI.DecryptPasswd(source.get("Password")), date);
-
-        PostMethod httpPost = new PostMethod(url);
-        httpPost.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(0, false));
-        httpPost.getParams().setSoTimeout(10000);
-        httpPost.addParameter("date", date);
-        httpPost.addParameter("auth", auth);
+        PostMethod httpPost = authenticatedPost(source, "/rest/haproxy/unregister");
         try {
             HttpClient httpClient = new HttpClient();
             httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(10000);
@@ -119,5 +110,20 @@ public class HaProxyReceiver {
         }
 
         return errorCode;
+    }
+
+    /**
+     * A POST to a device of the device list (its Device, Protocol, Port and encrypted Password)
+     * that carries the date and the authentication the device checks.
+     */
+    public static PostMethod authenticatedPost(Map<String, String> device, String path) {
+        String url = device.get("Protocol") + "://" + device.get("Device") + ":" + device.get("Port") + path;
+        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        PostMethod httpPost = new PostMethod(url);
+        httpPost.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(0, false));
+        httpPost.getParams().setSoTimeout(10000);
+        httpPost.addParameter("date", date);
+        httpPost.addParameter("auth", ReplicationAuth.generateAuth(IWSSJNI.DecryptPasswd(device.get("Password")), date));
+        return httpPost;
     }
 }
