@@ -45,6 +45,15 @@ install_standin appliance/patchCmd /usr/iwss/patch/bin/patchCmd
 install_standin appliance/wkhtmltopdf /usr/iwss/schedule_report/handlers/wkhtmltopdf
 mkdir -p /var/iwss/log /var/iwss/migration/export /var/iwss/migration/schedule /usr/iwss/patch/log
 
+# the LDAP settings' sync tool; the common-log agent's and service's settings and the log partition
+# record that the commonlog settings read and write (stubs/host/files/<path>, each only where absent)
+install_standin appliance/LdapSyncTool.sh "$etc/commonldap/LdapSyncTool.sh"
+for f in usr/trend/commonlog/agent/config/Except_list.ini usr/trend/commonlog/config/logOffLoad.ini \
+        var/iwss/iwssCache.ini; do
+    mkdir -p "/${f%/*}"
+    cp -n "$root/stubs/host/files/$f" "/$f"
+done
+
 # the common-log service (stubs/commonlog) on loopback, started unless it runs already
 clf_pid=/var/iwss/commonlog/clf_service.pid
 if ! { [ -f "$clf_pid" ] && kill -0 "$(cat "$clf_pid")" 2>/dev/null; }; then

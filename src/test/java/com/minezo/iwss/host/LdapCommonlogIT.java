@@ -1,0 +1,147 @@
+package com.minezo.iwss.host;
+
+import static com.minezo.iwss.host.ConsoleClient.client;
+import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.logOn;
+import static com.minezo.iwss.host.ConsoleClient.post;
+import static com.minezo.iwss.host.ConsoleClient.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The user identification page (AuthItemController, DomainController and the LDAP REST resources
+ * behind them), the captive portal's page, and the common-log settings and exports, against the
+ * console that `mvn verify` starts: each saves through the console and shows its value again.
+ */
+public class LdapCommonlogIT {
+
+    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String PAGE = "/http_config_user_idetification.jsp";
+
+    @BeforeClass
+    public static void waitForConsole() throws Exception {
+        ConsoleClient.waitForConsole();
+    }
+
+    @Test
+    public void authenticationAndDomainSaveAndShowAgain() throws Exception {
+        Path[] files = { Paths.get("/etc/iscan/intscan.ini"), Paths.get("/etc/iscan/commonldap/LdapSetting.ini"),
+                Paths.get("/etc/iscan/commonldap/WMISetting.ini") };
+        byte[][] saved = new byte[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            saved[i] = Files.readAllBytes(files[i]);
+        }
+        try {
+            HttpClient c = logOn();
+            String page = get(c, PAGE).body();
+            assertTrue(page, page.contains("captive portal: no, guest policy: no") && page.contains("name=\"expire_time\" value=\"0\""));
+            // the Authentication form as a browser posts it
+            HttpResponse<String> r = post(c, S + "AuthItemController", "op", "save", "auth_method", "1", "mode1", "basic",
+                    "ttl_type", "hour", "expire_time", "30", "guest_enable", "true", "cookie_enable", "true",
+                    "captive_portal", "<p>Log on first</p>", "serviceAccount", "svc", "password", "pw",
+                    "domainName", "corp.example", "encry", "true");
+            assertEquals(r.body(), PAGE, location(r));
+            page = get(c, PAGE).body();
+            assertTrue(page, page.contains("captive portal: yes, guest policy: yes,\n domain cookie: yes, NTLM: yes"));
+            assertTrue(page, page.contains("&lt;p&gt;Log on first&lt;/p&gt;</textarea>") && page.contains("value=\"30\""));
+            String wmi = new String(Files.readAllBytes(files[2]), StandardCharsets.UTF_8);
+            assertTrue(wmi, wmi.contains("wmi_client_query_admin=svc\nwmi_client_query_passwd=ENC:"));
+            r = get(c, "/rest/transparent_setting");
+            assertTrue(r.body(), r.body().contains("<windows_client>false</windows_client>") && r.body().contains("<dc_query>false</dc_query>"));
+
+            // the Domains form: one controller, so no "enable"
+            r = post(c, S + "DomainController", "op", "add", "serverType", "1", "name", "dc=corp,dc=example",
+                    "server", "cn=admin", "pw", "secret", "mode", "simple", "realm", "", "domain", "", "adminServer", "",
+                    "portNumber", "", "ip", "127.0.0.1", "port", "389", "ip", "", "port", "389", "relationship", "1",
+                    "ttl_type", "hour", "expire_time", "30");
+            assertEquals(r.body(), PAGE, location(r));
+            page = get(c, PAGE).body();
+            assertTrue(page, page.contains("domains: 1") && page.contains("dc=corp,dc=example</td>\n<td>127.0.0.1:389;</td>"));
+            r = get(c, "/rest/domains");
+            assertEquals(r.body(), 200, r.statusCode());
+            assertTrue(r.body(), r.body().contains("Linux OpenLDAP Directory") && r.body().contains("127.0.0.1"));
+        } finally {
+            for (int i = 0; i < files.length; i++) {
+                Files.write(files[i], saved[i]);
+            }
+        }
+    }
+
+    @Test
+    public void captivePortalPageRenders() throws Exception {
+        HttpResponse<String> r = get(client(), S + "pas");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("id=\"pas_user\"") && r.body().contains("Log on to use the Internet.")
+                && r.body().contains("subject to the policies") && !r.body().contains("<%"));
+    }
+
+    @Test
+    public void commonlogSettingsSaveAndReadBack() throws Exception {
+        Path[] files = { Paths.get("/etc/iscan/intscan.ini"), Paths.get("/usr/trend/commonlog/config/logOffLoad.ini"),
+                Paths.get("/usr/trend/commonlog/agent/config/Except_list.ini") };
+        byte[][] saved = new byte[files.length][];
+        for (int i = 0; i < files.length; i++) {
+            saved[i] = Files.readAllBytes(files[i]);
+        }
+        String base = "/rest/commonlog/log_setting/";
+        try {
+            HttpClient c = logOn();
+            assertEquals(200, json(c, base + "anonymous", "{\"isEnable\":\"1\"}").statusCode());
+            assertEquals("1", JSONObject.fromObject(get(c, base + "anonymous").body()).getString("isEnable"));
+
+            String filter = "[{\"CLF_UserName\":\"guest\"}]";
+            assertEquals(200, json(c, base + "filter", filter).statusCode());
+            assertEquals(JSONArray.fromObject(filter), JSONArray.fromObject(get(c, base + "filter").body()));
+
+            HttpResponse<String> r = json(c, base + "purge",
+                    "{\"purge_days\":\"7\",\"purge_size\":\"2\",\"enable_log_offload\":1,\"enable_historical_report_mode\":0}");
+            assertEquals(r.body(), 200, r.statusCode());
+            JSONObject purge = JSONObject.fromObject(get(c, base + "purge").body());
+            assertEquals("7", purge.getString("purge_days"));
+            assertEquals("2", purge.getString("purge_size"));
+            assertEquals("1", purge.getString("enable_log_offload"));
+        } finally {
+            for (int i = 0; i < files.length; i++) {
+                Files.write(files[i], saved[i]);
+            }
+        }
+    }
+
+    @Test
+    public void commonlogExportsNameTimeAndUserColumns() throws Exception {
+        HttpClient c = logOn();
+        String query = "{\"column\":\"CLF_UTCTimeStamp,CLF_UserName\",\"query\":{\"period\":\"L1D\"}";
+        HttpResponse<String> r = json(c, "/rest/commonlog/log_page_query", query + ",\"translate\":1}");
+        assertEquals(r.body(), 200, r.statusCode());
+        assertEquals(JSONArray.fromObject("[[\"Date/Time\",\"User\"]]"), JSONArray.fromObject(r.body()));
+
+        r = post(c, "/rest/commonlog/log_export_csv", "data", query + "}");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().endsWith("Date/Time,User\n"));
+
+        r = post(c, "/rest/commonlog/log_export_pdf", "data", "{\"facet\":{\"User\":[[\"guest\",2]]},\"currentTimeZone\":\"UTC\","
+                + "\"log\":true,\"logPageQueryParam\":" + query + "}}");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body().startsWith("%PDF-"));
+    }
+
+    private static HttpResponse<String> json(HttpClient c, String path, String body) throws Exception {
+        return c.send(request(path).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+}
