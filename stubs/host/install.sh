@@ -16,6 +16,9 @@ mkdir -p "$etc"
 cp -Rn "$root/002_com/src/main/iscan/." "$etc/"
 mkdir -p "$etc/log" "$etc/tmp/tmpfs" "$etc/dump" "$etc/report/profiles" "$etc/report/templates" \
     "$etc/report/daily" "$etc/report/weekly" "$etc/report/monthly" "$etc/DiagnosticTool/report"
+# the Jscan daemon's base directory (IWSSPIJavascan.dsc jscan.base_dir), which holds the
+# certificate store of the applet pages, from its template where absent
+[ -d "$etc/jscan" ] || cp -R "$root/001_minezo/src/main/jscan" "$etc/jscan"
 # the password of scheduled report runs (AuthFilter compares securepassword with its first line)
 if [ ! -s "$etc/prd.passwd" ]; then
     od -An -N16 -tx1 /dev/urandom | tr -d ' \n' > "$etc/prd.passwd"

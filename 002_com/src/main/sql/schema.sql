@@ -17,6 +17,7 @@
 --   8 Application control  intscan.ini [app-control]
 --   9 HTTP inspection      IWSSPISigScan.dsc [policy] (IMP2PRule reads the same key)
 --  10 DLP                  fixed in DLPScanRule and DLPPolicyUpdate
+--  11 FTP DLP              fixed in updatedlppolicy (ftpupdatedlprule)
 -- 101 Access quota         intscan.ini [Policy] Access_Quota_Policy_Type
 -- (all but 5 are the ids of gui/servlet/PolicyHelper)
 
@@ -224,7 +225,7 @@ CREATE TABLE IF NOT EXISTS tb_log_favorite (
 INSERT INTO tb_policy_type (TypeID, TypeName, TimeToLive) VALUES
     (1, 'URL Filtering', 90), (2, 'HTTP Virus Scan', 90), (3, 'FTP Virus Scan', 90),
     (4, 'Applets and ActiveX', 90), (5, 'IM and P2P', 90), (6, 'HTTPS Decryption', 90),
-    (8, 'Application Control', 90), (9, 'HTTP Inspection', 90), (10, 'DLP', 90), (101, 'Access Quota', 90)
+    (8, 'Application Control', 90), (9, 'HTTP Inspection', 90), (10, 'DLP', 90), (11, 'FTP DLP', 90), (101, 'Access Quota', 90)
 ON CONFLICT (TypeID) DO NOTHING;
 
 INSERT INTO tb_policy (TypeID, PolicyKind, PolicyName, Note, Source)
@@ -239,7 +240,8 @@ WHERE NOT EXISTS (SELECT 1 FROM tb_policy p WHERE p.TypeID = t.TypeID AND p.Poli
 -- (UrlFilterSet) and HTTPS decryption (HttpsDecryptSet): ActiveTime 1 (work) and 0 (leisure),
 -- "url_category=" action 0 for the 256 categories in groups of 8. HTTP inspection
 -- (InspectionRule): 1 and 0, no filters. Application control (AppCtrlSet): 247, no
--- applications. DLP (DLPScanRule): 247, no templates and DLPPolicyUpdate's file size limit.
+-- applications. DLP and FTP DLP (DLPScanRule): 247, no templates and DLPPolicyUpdate's file size
+-- limit.
 INSERT INTO tb_rule (PolicyID, TimePeriodID, ActiveTime, RuleValue)
 SELECT p.PolicyID, -1, r.ActiveTime, r.RuleValue
 FROM tb_policy p
@@ -251,7 +253,7 @@ JOIN (VALUES
     (6, 0, 'url_category=' || rtrim(repeat('00000000 ', 32)) || '|'),
     (9, 1, ''), (9, 0, ''),
     (8, 247, 'appcategory='),
-    (10, 247, 'dlp_templates=|filesize_limit=30')
+    (10, 247, 'dlp_templates=|filesize_limit=30'), (11, 247, 'dlp_templates=|filesize_limit=30')
 ) AS r (TypeID, ActiveTime, RuleValue) ON r.TypeID = p.TypeID
 WHERE p.PolicyKind IN (1, 2)
 ON CONFLICT (PolicyID, ActiveTime) DO NOTHING;

@@ -7,7 +7,7 @@
 <input type="hidden" name="op" value="<%= t %>_cert_add">
 Certificate file: <input type="file" name="importedfile"><br>
 Or an Internet Explorer certificate (<input type="checkbox" name="certtype" value="ie">): <input type="file" name="newimportedfile"><br>
-Daemon action: <input name="daemonaction" size="2"> <input type="submit" value="Add">
+Daemon action: <input name="daemonaction" size="2" value="0"> <input type="submit" value="Add">
 </form>
 <p><a href="/mmc_<%= t %>_dc.jsp">back</a></p>
 </body></html>

@@ -1,7 +1,13 @@
 <%@ include file="/WEB-INF/jspf/page.jspf" %>
+<%@ page import="com.minezo.iwss.deploywizard.model.HardwareStatus" %>
 <html><body>
 <h1>Hardware status</h1>
 <% if (session.getAttribute("hardware_install") == null) { %><p><a href="/gpb/status.do?method=loadConfiguration">Load the hardware status</a></p><% } %>
 <p>Sensors installed: <%= x(session.getAttribute("hardware_install")) %></p>
-<pre><%= x(session.getAttribute("hardware_info")) %></pre>
+<table border="1"><tr><th>Type</th><th>Status</th><th>Information</th></tr>
+<% Object info = session.getAttribute("hardware_info");
+   if (info != null) for (Object o : (List) info) { HardwareStatus h = (HardwareStatus) o; %>
+<tr><td><%= x(h.getType()) %></td><td><%= x(h.getStatus()) %></td><td><%= x(h.getInfomation()) %></td></tr>
+<% } %>
+</table>
 </body></html>
