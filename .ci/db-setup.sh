@@ -1,7 +1,9 @@
 #!/bin/bash
 # The console database: installs PostgreSQL (Debian's package) where it is missing, starts it,
 # creates the user and the database that 002_com/src/main/iscan/intscan.ini [Database] names and
-# loads 002_com/src/main/sql/schema.sql. Run as root; running it again changes nothing.
+# loads 002_com/src/main/sql/schema.sql. It installs too, where missing, Debian's libssl-dev (the
+# native stand-ins' MD5) and wkhtmltopdf (behind the wkhtmltopdf stand-in). Run as root; running
+# it again changes nothing.
 set -euo pipefail
 
 DB_NAME=iwss
@@ -10,9 +12,13 @@ DB_PASSWORD=iwssdb
 DB_PORT=5432
 SCHEMA="$(cd "$(dirname "$0")/.." && pwd)/002_com/src/main/sql/schema.sql"
 
-if ! command -v pg_ctlcluster >/dev/null 2>&1; then
+missing=""
+command -v pg_ctlcluster >/dev/null 2>&1 || missing="$missing postgresql"
+[ -f /usr/include/openssl/evp.h ] || missing="$missing libssl-dev"
+command -v wkhtmltopdf >/dev/null 2>&1 || missing="$missing wkhtmltopdf"
+if [ -n "$missing" ]; then
     apt-get update
-    DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
+    DEBIAN_FRONTEND=noninteractive apt-get install -y $missing
 fi
 
 # the newest installed major version and its "main" cluster

@@ -12,23 +12,28 @@ starts empty. Answers, in the form the handlers parse:
   POST /log_stream_query   the same logs, unpaged, one tab-separated line each
   POST /log_search         [[value, count], ...] of "column" in those logs, most frequent first
   POST /report_query, /dashboard_query
-                           the template's aggregate over no stored report data: {} for the time
-                           series (bandwidth, payload) and facet templates (lc_*, facet_*), [] for
-                           the top-N lists
-  POST /log_retrieval, /delete_retrieval
-                           marks an offloaded folder (under /var/offload) retrieved, or unmarks it;
-                           404 when there is no such folder or mark
-  GET|POST /report/template  the report templates kept in the store (templates.json)
-  GET /report/item         404: the stand-in generates no report items
+                           the aggregate that reportParam.reportTemplate names over the logs of
+                           reportParam (timeBegin..timeEnd, filters): for the dashboard's time
+                           series (dash_*bandwidth*, dash_*payload*) {"<slot start>": CLF_Bytes
+                           summed}, slots of 60 s (3600 s over a range above an hour); for the
+                           facet templates (lc_*, facet_*) {field: [[value, count], ...]} of
+                           CLF_AppID, CLF_URLCategory and CLF_CustomURLCategory; else the top
+                           reportParam.topN (default 10) [[value, total], ...] of the field that
+                           the template's name gives (FIELDS), over the logs that hold it; the
+                           total is CLF_Bytes summed for *bandwidth* templates, else a count
 Usage: clf_service.py [store dir] [intscan.ini]
 """
 import configparser, json, os, sys, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import urlsplit
 
 STORE = sys.argv[1] if len(sys.argv) > 1 else "/var/iwss/commonlog"
 INI = sys.argv[2] if len(sys.argv) > 2 else "/etc/iscan/intscan.ini"
 OFFLOAD = "/var/offload"
+# the log field of a top-N report, by the first word of FIELDS found in the template's name
+FIELDS = (("app", "CLF_AppID"), ("custom_categor", "CLF_CustomURLCategory"), ("categor", "CLF_URLCategory"),
+          ("user", "CLF_User"), ("group", "CLF_Group"), ("site", "CLF_Domain"), ("domain", "CLF_Domain"),
+          ("dlp", "CLF_DLPTemplate"), ("polic", "CLF_Policy"))
 
 
 def clf_port():
@@ -72,6 +77,33 @@ def logs(query):
     return recs
 
 
+def top(recs, field, n, measure):
+    totals = {}
+    for r in recs:
+        if field in r:
+            totals[str(r[field])] = totals.get(str(r[field]), 0) + measure(r)
+    return sorted(([v, t] for v, t in totals.items()), key=lambda p: -p[1])[:n]
+
+
+def report(param):
+    template = str(param.get("reportTemplate", ""))
+    recs = logs(param)
+    size = lambda r: int(r.get("CLF_Bytes", 0) or 0)
+    if template.startswith("dash_") and ("bandwidth" in template or "payload" in template):
+        span = int(param.get("timeEnd") or 0) - int(param.get("timeBegin") or 0)
+        slot = 3600 if span > 3600 else 60
+        series = {}
+        for r in recs:
+            t = str(int(r.get("CLF_UTCTimeStamp", 0) or 0) // slot * slot)
+            series[t] = series.get(t, 0) + size(r)
+        return series
+    n = int(param.get("topN") or 10)
+    if template.startswith(("lc_", "facet_")):
+        return {f: top(recs, f, n, lambda r: 1) for f in ("CLF_AppID", "CLF_URLCategory", "CLF_CustomURLCategory")}
+    field = next((f for w, f in FIELDS if w in template), "CLF_MsgType")
+    return top(recs, field, n, size if "bandwidth" in template else lambda r: 1)
+
+
 def row(r, columns):
     return [str(r.get(c.strip(), "")) for c in columns]
 
@@ -109,10 +141,7 @@ class Handler(BaseHTTPRequestHandler):
                 counts[v] = counts.get(v, 0) + 1
             self.answer(200, sorted(([v, c] for v, c in counts.items()), key=lambda p: -p[1]))
         elif path in ("/report_query", "/dashboard_query"):
-            template = obj(req.get("reportParam", {})).get("reportTemplate", "")
-            keyed = any(s in template for s in ("bandwidth", "payload")) or \
-                template.startswith(("lc_", "facet_"))
-            self.answer(200, {} if keyed else [])
+            self.answer(200, report(obj(req.get("reportParam", {}))))
         elif path in ("/log_retrieval", "/delete_retrieval"):
             folder = os.path.basename(str(req.get("folder", "")))
             mark = os.path.join(STORE, "retrieved", folder)
@@ -126,31 +155,8 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 return self.answer(404, {"error": folder + " is not retrieved"})
             self.answer(200, {"folder": folder})
-        elif path == "/report/template":
-            templates = self.templates()
-            req.setdefault("tid", str(max([int(t["tid"]) for t in templates] + [0]) + 1))
-            templates = [t for t in templates if str(t["tid"]) != str(req["tid"])] + [req]
-            os.makedirs(STORE, exist_ok=True)
-            with open(os.path.join(STORE, "templates.json"), "w") as f:
-                json.dump(templates, f)
-            self.answer(200, {"tid": req["tid"]})
         else:
             self.answer(404, {"error": "no such path " + path})
-
-    def do_GET(self):
-        url = urlsplit(self.path)
-        q = {k: v[0] for k, v in parse_qs(url.query).items()}
-        if url.path == "/report/template":
-            self.answer(200, [t for t in self.templates() if "tid" not in q or str(t["tid"]) == q["tid"]])
-        else:
-            self.answer(404, {"error": "no such item"})
-
-    def templates(self):
-        try:
-            with open(os.path.join(STORE, "templates.json")) as f:
-                return json.load(f)
-        except FileNotFoundError:
-            return []
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s clf %s\n" % (time.strftime("%Y-%m-%d %H:%M:%S"), fmt % args))

@@ -17,6 +17,6 @@ fi
 cc=${CC:-gcc}
 flags="-shared -fPIC -O2 -Wall -I$jdk/include -I$jdk/include/linux"
 mkdir -p "$out"
-$cc $flags -o "$out/libIWSSUIJNI.so" "$here/iwssuijni.c" "$here/stubutil.c" "$here/md5.c"
-$cc $flags -Wno-unused-parameter -o "$out/libReportLogging.so" "$here/reportlogging.c" "$here/stubutil.c"
+$cc $flags -o "$out/libIWSSUIJNI.so" "$here/iwssuijni.c" "$here/stubutil.c" -lcrypto
+$cc $flags -Wno-unused-parameter -o "$out/libReportLogging.so" "$here/reportlogging.c" "$here/stubutil.c" -lcrypto
 $cc $flags -o "$out/libReportMetric.so" "$here/reportmetric.c"

@@ -30,7 +30,6 @@
 #include <time.h>
 #include <unistd.h>
 
-#include "md5.h"
 #include "stubutil.h"
 
 #define NATIVE(ret, name) JNIEXPORT ret JNICALL Java_com_minezo_iwss_gui_IWSSJNI_##name

@@ -14,6 +14,8 @@
 #include <time.h>
 #include <unistd.h>
 
+#include <openssl/evp.h>
+
 char *stub_str(JNIEnv *env, jstring s)
 {
     const char *c;
@@ -250,4 +252,13 @@ void sb_free(stub_buf *b)
     free(b->p);
     b->p = NULL;
     b->len = b->cap = 0;
+}
+
+void md5_hex(const char *text, char out[33])
+{
+    unsigned char d[16];
+    int i;
+    EVP_Digest(text, strlen(text), d, NULL, EVP_md5(), NULL);
+    for (i = 0; i < 16; i++)
+        sprintf(out + 2 * i, "%02x", d[i]);
 }

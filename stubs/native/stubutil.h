@@ -1,7 +1,7 @@
 /*
  * Stand-in support code shared by the stand-ins for the native libraries IWSSUIJNI,
  * ReportLogging and ReportMetric (the real libraries are outside code that cannot be had).
- * String conversion, the work path setting, small file helpers and a growing text buffer.
+ * String conversion, the work path setting, small file helpers, a growing text buffer and MD5.
  */
 #ifndef STUBUTIL_H
 #define STUBUTIL_H
@@ -41,5 +41,8 @@ void sb_addf(stub_buf *b, const char *fmt, ...);
 void sb_add_xml(stub_buf *b, const char *s);
 const char *sb_str(stub_buf *b);
 void sb_free(stub_buf *b);
+
+/* Lower-case hex MD5 of a NUL-terminated text (OpenSSL's libcrypto). */
+void md5_hex(const char *text, char out[33]);
 
 #endif

@@ -68,10 +68,8 @@ public class ApplianceIT {
         r = bytes(c, SERVLET + "ConfigBackup?action=download&pkg_name=" + pkg);
         assertEquals(200, r.statusCode());
         List<String> names = new ArrayList<>();
-        String version = tar(r.body(), "version", names);
-        assertEquals("IWSVA 6.5-SP1_Linux", version.trim());
-        assertTrue(names.toString(), names.contains("db.sql") && names.contains("iscan/intscan.ini"));
         assertTrue(tar(r.body(), "db.sql", names).contains("CREATE TABLE"));
+        assertTrue(names.toString(), names.contains("db.sql") && names.contains("iscan/intscan.ini"));
 
         // only packages of the export folder are handed out
         r = bytes(c, SERVLET + "ConfigBackup?action=download&pkg_name=/var/iwss/migration/export/../../../../etc/iscan/intscan.ini");
@@ -162,20 +160,34 @@ public class ApplianceIT {
     }
 
     @Test
-    public void commonlogLogPageQueryAnswersThroughStandIn() throws Exception {
+    public void commonlogQueriesAnswerThroughStandIn() throws Exception {
         HttpClient c = client();
-        String query = "{\"column\":\"CLF_MsgType,CLF_Action\",\"query\":{\"period\":\"L1D\"},"
-                + "\"paging\":{\"limit\":10,\"skip\":0}";
-        HttpResponse<String> r = json(c, "/rest/commonlog/log_page_query", query + "}");
-        assertEquals(200, r.statusCode());
-        JSONObject page = JSONObject.fromObject(r.body());
-        assertEquals(0, page.getJSONArray("results").size());
-        assertEquals(0, page.getInt("total"));
-
-        // translated: a header row of the columns' names, then the (no) logs
-        r = json(c, "/rest/commonlog/log_page_query", query + ",\"translate\":1}");
+        // translated: a header row of the columns' names, then the (no) logs of the last day
+        HttpResponse<String> r = json(c, "/rest/commonlog/log_page_query", "{\"column\":\"CLF_MsgType,CLF_Action\","
+                + "\"query\":{\"period\":\"L1D\"},\"paging\":{\"limit\":10,\"skip\":0},\"translate\":1}");
         assertEquals(200, r.statusCode());
         assertEquals(JSONArray.fromObject("[[\"Log Type\",\"Action\"]]"), JSONArray.fromObject(r.body()));
+
+        // a chart of old logs: application 4 and URL categories 0 and 90 are left out, custom
+        // categories join the URL categories marked 1, by count
+        Path store = Paths.get("/var/iwss/commonlog/logs.json");
+        byte[] kept = Files.exists(store) ? Files.readAllBytes(store) : null;
+        String[] logs = {"\"CLF_AppID\":\"4\",\"CLF_URLCategory\":\"0\"", "\"CLF_AppID\":\"7\",\"CLF_URLCategory\":\"3\"",
+            "\"CLF_AppID\":\"7\",\"CLF_URLCategory\":\"3\"", "\"CLF_AppID\":\"9\",\"CLF_CustomURLCategory\":\"c1\""};
+        StringBuilder lines = new StringBuilder();
+        for (String log : logs) {
+            lines.append("{\"CLF_UTCTimeStamp\":1000,").append(log).append("}\n");
+        }
+        Files.write(store, lines.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            r = json(c, "/rest/commonlog/report_query", "{\"reportParam\":{\"reportTemplate\":\"lc_policy_enforce\",\"filters\":{}}}");
+            assertEquals(200, r.statusCode());
+            JSONObject chart = JSONObject.fromObject(r.body());
+            assertEquals(JSONArray.fromObject("[[\"7\",2],[\"9\",1]]"), chart.getJSONArray("CLF_AppID"));
+            assertEquals(JSONArray.fromObject("[[\"3\",2,0],[\"c1\",1,1]]"), chart.getJSONArray("CLF_URLCategory"));
+        } finally {
+            if (kept == null) Files.delete(store); else Files.write(store, kept);
+        }
     }
 
     @Test

@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /**
  * The web console as start-console.sh starts it (in `mvn verify` the pom starts it the same way
- * before these tests and stops it after): log-on, servlets, each REST package, Struts, the audit log.
+ * before these tests and stops it after): log-on, servlets, each REST package, the deployment
+ * wizard, the audit log.
  */
 public class ConsoleIT {
 
@@ -82,9 +83,14 @@ public class ConsoleIT {
     }
 
     @Test
-    public void strutsActionLoadsContentCacheSettings() throws Exception {
-        HttpResponse<String> r = get(logOn(), "/httpconfig/ss.do?method=loadConfig");
+    public void deployWizardGoesFromActivationToSystemTimeAndGivesNicStatus() throws Exception {
+        HttpClient c = logOn();
+        HttpResponse<String> r = get(c, "/deploywizard/wizard.do?method=activation&page=next");
         assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("name=\"primaryNTP\""));
+        r = get(c, "/deploywizard/wizard.do?method=nicstatus");
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().matches("\\{(\"[^\"]+\":\"[^\"]*\"(, )?)*\\}"));
     }
 
     @Test
