@@ -1,19 +1,15 @@
 package com.minezo.api.haproxy;
 
 import com.minezo.iwss.gui.HaProxyManager;
-import com.minezo.iwss.gui.IWSSJNI;
+import com.minezo.iwss.gui.HaProxyReceiver;
 import com.minezo.iwss.gui.IWSSUtil;
-import com.minezo.iwss.gui.ReplicationAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Map;
 
-import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -37,17 +33,9 @@ class SyncMemberList implements Runnable {
     /** Posts date and auth to the source's path and stores the answer in fileName; true on success. */
     static boolean fetch(Map<String, String> source, String path, String fileName) {
         String sourceIP = source.get("Device");
-        String url = source.get("Protocol") + "://" + sourceIP + ":" + source.get("Port") + "/rest/haproxy/" + path;
-
-        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        String auth = ReplicationAuth.generateAuth(IWSSJNI.DecryptPasswd(source.get("Password")), date);
-
         boolean done = false;
-        PostMethod httpPost = new PostMethod(url);
-        httpPost.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler(0, false));
+        PostMethod httpPost = HaProxyReceiver.authenticatedPost(source, "/rest/haproxy/" + path);
         httpPost.getParams().setSoTimeout(60000);
-        httpPost.addParameter("date", date);
-        httpPost.addParameter("auth", auth);
         try {
             int statusCode = new HttpClient().executeMethod(httpPost);
             if (statusCode == HttpStatus.SC_OK) {

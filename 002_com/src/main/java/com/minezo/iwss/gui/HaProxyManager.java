@@ -189,7 +189,7 @@ public class HaProxyManager {
     private static String vrrpInstance(String state, int priority, String interf, String localIP, String vip,
             String vip6) {
         StringBuilder conf = new StringBuilder();
-        conf.append("vrrp_instance IWSVA_HA {\n")
+        conf.append("vrrp_instance VI_1 {\n")
             .append("    state ").append(state).append("\n")
             .append("    interface ").append(interf).append("\n")
             .append("    virtual_router_id ").append(VIRTUAL_ROUTER_ID).append("\n")

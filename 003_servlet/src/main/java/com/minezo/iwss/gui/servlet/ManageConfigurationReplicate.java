@@ -366,8 +366,8 @@ public class ManageConfigurationReplicate extends HttpServlet
         
         try
 	    {
-		    String user = IWSSInfo.GetKeyValue("Database","User");
-		    String db_password = IWSSInfo.GetKeyValue("Database","Password");
+		    String user = IWSSInfo.GetKeyValue("Database","m_user");
+		    String db_password = IWSSInfo.GetKeyValue("Database","m_password");
 		    String jdbcURL = IWSSInfo.GetKeyValue("Database","JdbcUrl");
 	      
 		    if(null != db_password && db_password.length() > 0)
@@ -424,8 +424,8 @@ public class ManageConfigurationReplicate extends HttpServlet
         
         try
 	    {
-		    String user = IWSSInfo.GetKeyValue("Database","User");
-		    String db_password = IWSSInfo.GetKeyValue("Database","Password");
+		    String user = IWSSInfo.GetKeyValue("Database","m_user");
+		    String db_password = IWSSInfo.GetKeyValue("Database","m_password");
 		    if(null != db_password && db_password.length() > 0)
 		    	 db_password = IWSSJNI.DecryptPasswd(db_password);
 	      else
@@ -674,8 +674,8 @@ public class ManageConfigurationReplicate extends HttpServlet
 	        
 	        try
 		    {
-			    String user = IWSSInfo.GetKeyValue("Database","User");
-			    String db_password = IWSSInfo.GetKeyValue("Database","Password");
+			    String user = IWSSInfo.GetKeyValue("Database", "m_user");
+			    String db_password = IWSSInfo.GetKeyValue("Database", "m_password");
 			    if (null != db_password && db_password.length() > 0)
 			    	db_password = IWSSJNI.DecryptPasswd(db_password);
 			    else
