@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: verify the Authenticode signature of a PE and of a CAB file made by the test. */
+/** Verify the Authenticode signature of a PE and of a CAB file made by the test. */
 public class AuthenticodeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 4: parse a class file and write it back byte for byte; instrument a class and load it. */
+/** Parse a class file and write it back byte for byte; instrument a class and load it. */
 public class ClassFileTest {
 
     private static byte[] classBytes(Class<?> c) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 2: verify a PKCS#7 signature, good and tampered. */
+/** Verify a PKCS#7 signature, good and tampered. */
 public class PKCS7SignedDataTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

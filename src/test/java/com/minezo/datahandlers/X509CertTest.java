@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: build, parse and print an X.509 certificate; reject a truncated one. */
+/** Build, parse and print an X.509 certificate; reject a truncated one. */
 public class X509CertTest {
 
     @Test

@@ -25,7 +25,7 @@ public class TmDaemonTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 1: a start with a base directory waits for configuration; bad starts end with their codes. */
+    /** A start with a base directory waits for configuration; bad starts end with their codes. */
     @Test
     public void startsAndWaitsForConfiguration() throws Exception {
         try (DaemonHarness d = new DaemonHarness(tmp.getRoot())) {
@@ -58,7 +58,7 @@ public class TmDaemonTest {
         }
     }
 
-    /** Job 2: GLOBAL_CONFIG with the processor factory makes the daemon ready; a bad value is refused. */
+    /** GLOBAL_CONFIG with the processor factory makes the daemon ready; a bad value is refused. */
     @Test
     public void globalConfigMakesItReady() throws Exception {
         try (DaemonHarness d = new DaemonHarness(tmp.getRoot())) {
@@ -85,7 +85,10 @@ public class TmDaemonTest {
         }
     }
 
-    /** Job 7: REPORT_DATA, START and RESET, QUIESCE and WAKEUP, and HALT. */
+    /**
+     * REPORT_DATA writes the report log; START and RESET answer the session; QUIESCE and WAKEUP
+     * change the state GETSTATE reports; HALT ends the daemon with exit code 0.
+     */
     @Test
     public void reportSessionQuiesceAndHalt() throws Exception {
         try (DaemonHarness d = new DaemonHarness(tmp.getRoot())) {

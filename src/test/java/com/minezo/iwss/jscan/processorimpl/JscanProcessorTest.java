@@ -18,17 +18,21 @@ import com.minezo.iwss.daemonimpl.DaemonHarness.Conn;
 import com.minezo.iwss.daemonimpl.DaemonHarness.Reply;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipFile;
@@ -75,7 +79,7 @@ public class JscanProcessorTest {
         }
     }
 
-    /** Job 3: an unsigned applet JAR is instrumented, blocked, or stubbed out as its action says. */
+    /** An unsigned applet JAR is instrumented, blocked, or stubbed out as its action says. */
     @Test
     public void unsignedAppletJar() throws Exception {
         daemon(base -> { });
@@ -109,7 +113,10 @@ public class JscanProcessorTest {
         }
     }
 
-    /** Job 4: JARs signed by a trusted, a blacklisted and an unknown certificate. */
+    /**
+     * JARs signed by a trusted, a blacklisted and an unknown certificate; a trusted one instrumented
+     * and re-signed holds its new signature files first after the manifest.
+     */
     @Test
     public void signedAppletJars() throws Exception {
         KeyPair trustedKey = rsaKeyPair(), blackKey = rsaKeyPair(), unknownKey = rsaKeyPair();
@@ -128,6 +135,13 @@ public class JscanProcessorTest {
             for (CertHandle h : admin.getActiveOrdered(CertCompare.ORDER_BY_COMMON_NAME_ASC)) {
                 if (black.equals(h.getCert())) assertTrue(nk.toString(), admin.setBlacklist(nk, h, true));
             }
+            // and installs the trusted key as the key that re-signs instrumented JARs
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(null, null);
+            ks.setKeyEntry("k", trustedKey.getPrivate(), "pw".toCharArray(), new Certificate[] {trusted});
+            File p12 = new File(base, "resign.p12");
+            try (OutputStream os = new FileOutputStream(p12)) { ks.store(os, "pw".toCharArray()); }
+            assertTrue(nk.toString(), admin.newResigningCert(nk, p12.getPath(), "pw"));
         }, "jscan.process.email_queue_dir=" + mailQueue);
         String noStub = "jscan.sess_applet_act.stub_out_blocked_applet=false";
 
@@ -159,9 +173,20 @@ public class JscanProcessorTest {
         }
         assertEquals(mails.toString(), 3, mailQueue.list().length);
         assertTrue(mails.toString(), mails.indexOf("T root") >= 0 && mails.indexOf("CN=Unknown Signer") >= 0);
+
+        File resigned = sign(appletJar("r.jar"), trustedKey, trusted);
+        r = file(resigned, SESSION, "jscan.sess_applet_act.sig_trusted=INSTRUMENT-RESIGN");
+        assertEquals(r.toString(), MODIFY, r.code);
+        try (JarInputStream jis = new JarInputStream(new FileInputStream(resigned))) {
+            assertEquals("META-INF/SIGNER.SF", jis.getNextJarEntry().getName());
+            for (JarEntry e; null != (e = jis.getNextJarEntry());) {
+                jis.readAllBytes();
+                if (!e.getName().startsWith("META-INF/")) assertEquals(e.getName(), trusted, e.getCertificates()[0]);
+            }
+        }
     }
 
-    /** Job 6: a class file is instrumented in place; any other file is not a subject file. */
+    /** A class file is instrumented in place; any other file is not a subject file. */
     @Test
     public void classAndOtherFiles() throws Exception {
         daemon(base -> { });
@@ -178,7 +203,7 @@ public class JscanProcessorTest {
         assertTrue(r.toString(), r.desc.contains("Not a subject file"));
     }
 
-    /** Job 5: signed and unsigned PE and CAB files, accepted or rejected as the session says. */
+    /** Signed and unsigned PE and CAB files, accepted or rejected as the session says. */
     @Test
     public void peAndCabFiles() throws Exception {
         KeyPair kp = rsaKeyPair();

@@ -137,6 +137,9 @@ public class TmSignedJarFile extends TmJarFile {
 			final String base = TmJarUtil.META_INF + SIGNATURE_NAME;
 			addEntry(base + ".SF", sfBytes);
 			addEntry(base + "." + key.getAlgorithm().toUpperCase(), block);
+			// the signature files go first after the manifest, where a JAR read in order has them
+			for (final String name : new ArrayList<String>(m_allEntries.keySet()))
+				if (!name.startsWith(base)) m_allEntries.put(name, m_allEntries.remove(name));
 			m_signedManifest = man;
 			m_sigSetMgr = TmJarSigEntrySet.collectSignatures(this);
 		} catch (NoSuchAlgorithmException ex) {
