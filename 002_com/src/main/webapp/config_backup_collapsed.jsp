@@ -2,7 +2,11 @@
 <html><body>
 <h1>Configuration backup</h1>
 <%= result(request) %>
-<p>Scheduled backup: <%= ini("configuration-backup-restore", "enable_scheduled_backup") %></p>
+<p>Scheduled backup (1 on, 0 off): <%= ini("configuration-backup-restore", "enable") %>, daily at <%= ini("configuration-backup-restore", "schedule_time") %></p>
+<form method="post" action="<%= S %>MetricSetting">
+<input type="hidden" name="redirect_page" value="/config_backup_collapsed.jsp">
+Time of the scheduled backup (HH:MM): <input name="configuration_backup_restore__schedule_time" value="<%= ini("configuration-backup-restore", "schedule_time") %>"> <input type="submit" value="Save">
+</form>
 <form method="post" action="<%= S %>ConfigBackup">
 <input type="hidden" name="action" value="export"><input type="submit" value="Export the configuration">
 </form>

@@ -30,8 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -188,11 +186,7 @@ public class ApplianceIT {
         }
         Process dcs = new ProcessBuilder("python3", "stubs/dcs/dcs_server.py", String.valueOf(port), record.toString())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("dcs.out").toFile()).start();
-        // cgiLog is reached at the port that [http] scan_before_deliver_server names: here the console's
-        String scanPort = "(?m)^scan_before_deliver_server=.*$";
-        Matcher original = Pattern.compile(scanPort).matcher(new String(Files.readAllBytes(INTSCAN)));
-        assertTrue(original.find());
-        setIntscan(scanPort, "scan_before_deliver_server=" + BASE.substring(BASE.lastIndexOf(':') + 1));
+        // the DCS server calls cgiLog back at the port that [http] scan_before_deliver_server names
         try {
             HttpClient c = logOn();
             String register = "/servlet/com.minezo.iwss.dcs.servlet.dcs_registration?op=add&ipaddr=127.0.0.1&portnumber="
@@ -231,7 +225,6 @@ public class ApplianceIT {
             r = get(c, register.replace("op=add", "op=delete").replaceFirst("&itemlist=.*", ""));
             assertEquals(0, JSONObject.fromObject(new String(Files.readAllBytes(record))).size());
         } finally {
-            setIntscan(scanPort, original.group());
             dcs.destroy();
         }
     }
@@ -254,11 +247,6 @@ public class ApplianceIT {
         return c.send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static void setIntscan(String line, String to) throws IOException {
-        String ini = new String(Files.readAllBytes(INTSCAN), StandardCharsets.UTF_8);
-        Files.write(INTSCAN, ini.replaceFirst(line, Matcher.quoteReplacement(to)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static long size(Path file) throws IOException {
