@@ -247,7 +247,11 @@ NATIVE(jstring, DecryptPasswd)(JNIEnv *env, jclass cls, jstring password)
 }
 
 /* ---------------------------------------------------------------- accounts */
-/* <work path>/accounts.list: one "name<TAB>encoded password" line per account. */
+/*
+ * <work path>/accounts.list: one "name<TAB>encoded password<TAB>group" line per account. The group
+ * is what Logon answers: 100 (full access) for the built-in administrator, 1 (an account whose
+ * rights come from its role) for the accounts that AddUser adds; ModifyUser keeps it.
+ */
 
 #define ACCOUNT_OK 1
 #define ACCOUNT_ADD_FAILED -2
@@ -273,14 +277,25 @@ static int account_find(const lines_t *l, const char *name)
 /* Plain password of line i. */
 static char *account_password(const lines_t *l, int i)
 {
-    return pw_decrypt(strchr(l->v[i], '\t') + 1);
+    char *enc = strdup(strchr(l->v[i], '\t') + 1), *pw;
+    enc[strcspn(enc, "\t")] = '\0';
+    pw = pw_decrypt(enc);
+    free(enc);
+    return pw;
 }
 
-static char *account_line(const char *name, const char *plain)
+/* Group of line i, 1 when the line has none. */
+static int account_group(const lines_t *l, int i)
+{
+    const char *g = strchr(strchr(l->v[i], '\t') + 1, '\t');
+    return g ? atoi(g + 1) : 1;
+}
+
+static char *account_line(const char *name, const char *plain, int group)
 {
     char *enc = pw_encrypt(plain);
     stub_buf b = {0};
-    sb_addf(&b, "%s\t%s", name, enc);
+    sb_addf(&b, "%s\t%s\t%d", name, enc, group);
     free(enc);
     return b.p;
 }
@@ -305,11 +320,12 @@ static int account_change(JNIEnv *env, jstring jname, jstring jpw, int mode)
     if (mode == 'a' && i < 0) {
         lines_add(&l, "", 0);
         free(l.v[l.n - 1]);
-        l.v[l.n - 1] = account_line(name, pw);
+        l.v[l.n - 1] = account_line(name, pw, 1);
         rc = ACCOUNT_OK;
     } else if (mode == 'm' && i >= 0) {
+        char *line = account_line(name, pw, account_group(&l, i));
         free(l.v[i]);
-        l.v[i] = account_line(name, pw);
+        l.v[i] = line;
         rc = ACCOUNT_OK;
     } else if (mode == 'd' && i >= 0) {
         free(l.v[i]);
@@ -343,8 +359,8 @@ NATIVE(jint, DeleteUser)(JNIEnv *env, jclass cls, jstring account)
     return account_change(env, account, NULL, 'd');
 }
 
-/* Plain password of the account, NULL if there is no such account. */
-static char *account_lookup(JNIEnv *env, const char *name)
+/* Plain password of the account, NULL if there is no such account; its group into *group. */
+static char *account_lookup(JNIEnv *env, const char *name, int *group)
 {
     char path[PATHLEN];
     char *pw = NULL;
@@ -354,34 +370,37 @@ static char *account_lookup(JNIEnv *env, const char *name)
     fd = list_lock(path);
     l = lines_read(path);
     i = account_find(&l, name);
-    if (i >= 0)
+    if (i >= 0) {
         pw = account_password(&l, i);
+        *group = account_group(&l, i);
+    }
     lines_free(&l);
     list_unlock(fd);
     return pw;
 }
 
-/* When the account exists and the password matches: the group id 100 (full access) for the
- * built-in administrator "admin", else 1 (an account whose rights come from its role); 0 otherwise. */
+/* When the account exists and the password matches: the account's group (1, or a group id of 100
+ * and up), which Validation.CheckUserLogon reads; 0 otherwise. */
 NATIVE(jint, Logon)(JNIEnv *env, jclass cls, jstring account, jstring password, jint lockframe)
 {
     char *name = stub_str(env, account), *given = stub_str(env, password);
-    char *pw = *name ? account_lookup(env, name) : NULL;
+    int group = 0;
+    char *pw = *name ? account_lookup(env, name, &group) : NULL;
     int ok = pw != NULL && strcmp(pw, given) == 0;
-    int builtin = strcmp(name, "admin") == 0;
     (void)cls;
     (void)lockframe;
     free(name);
     free(given);
     free(pw);
-    return ok ? (builtin ? 100 : 1) : 0;
+    return ok ? group : 0;
 }
 
 /* The account's password, "" when there is no such account. */
 NATIVE(jstring, GetUserPassword)(JNIEnv *env, jclass cls, jstring account)
 {
     char *name = stub_str(env, account);
-    char *pw = *name ? account_lookup(env, name) : NULL;
+    int group;
+    char *pw = *name ? account_lookup(env, name, &group) : NULL;
     jstring r = stub_jstr(env, pw ? pw : "");
     (void)cls;
     free(name);
@@ -389,8 +408,8 @@ NATIVE(jstring, GetUserPassword)(JNIEnv *env, jclass cls, jstring account)
     return r;
 }
 
-/* Adds new com.minezo.iwss.gui.User(uid, passwd, 0, "") to the vector. */
-static int add_user_object(JNIEnv *env, jobject vector, const char *uid, const char *pw)
+/* Adds new com.minezo.iwss.gui.User(uid, passwd, gid, "") to the vector. */
+static int add_user_object(JNIEnv *env, jobject vector, const char *uid, const char *pw, int gid)
 {
     jclass ucls = (*env)->FindClass(env, "com/minezo/iwss/gui/User");
     jmethodID ctor, add;
@@ -401,7 +420,7 @@ static int add_user_object(JNIEnv *env, jobject vector, const char *uid, const c
     ctor = (*env)->GetMethodID(env, ucls, "<init>", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;)V");
     if (ctor == NULL)
         return -1;
-    user = (*env)->NewObject(env, ucls, ctor, stub_jstr(env, uid), stub_jstr(env, pw), (jint)0, stub_jstr(env, ""));
+    user = (*env)->NewObject(env, ucls, ctor, stub_jstr(env, uid), stub_jstr(env, pw), (jint)gid, stub_jstr(env, ""));
     vcls = (*env)->GetObjectClass(env, vector);
     add = (*env)->GetMethodID(env, vcls, "add", "(Ljava/lang/Object;)Z");
     if (user == NULL || add == NULL)
@@ -417,7 +436,7 @@ static int add_user_object(JNIEnv *env, jobject vector, const char *uid, const c
 static int fill_users(JNIEnv *env, jobject vector, const char *only)
 {
     char path[PATHLEN];
-    int fd, i, found = 0, rc = ACCOUNT_OK;
+    int fd, i, gid, found = 0, rc = ACCOUNT_OK;
     lines_t l;
     if (vector == NULL)
         return -1;
@@ -432,8 +451,11 @@ static int fill_users(JNIEnv *env, jobject vector, const char *only)
         *tab = '\0';
         if (only && strcmp(only, l.v[i]) != 0)
             continue;
-        pw = pw_decrypt(tab + 1);
-        if (add_user_object(env, vector, l.v[i], pw) != 0)
+        *tab = '\t';
+        pw = account_password(&l, i);
+        gid = account_group(&l, i);
+        *tab = '\0';
+        if (add_user_object(env, vector, l.v[i], pw, gid) != 0)
             rc = -1;
         free(pw);
         found++;
@@ -464,7 +486,8 @@ NATIVE(jint, GetUser)(JNIEnv *env, jclass cls, jstring account, jobject vector)
  * A rule value is "url_category=<256 digits, a space after every 8th>[;id:action...]|..." as
  * UrlFilterSet.storeRule writes it. Digit i is the action for category i; the ";id:action"
  * entries are custom categories. The array forms are the ids that are set (category digits other
- * than 0, every custom id listed), followed by zeros.
+ * than 0, every custom id listed), followed by zeros; back to a string, a listed id is action 2
+ * (block), the action of a ticked category on the policy pages.
  */
 #define MAX_CATEGORY 256
 #define MAX_CUSTOM 64
@@ -535,7 +558,7 @@ NATIVE(jstring, UrlRuleArrayToStr)(JNIEnv *env, jclass cls, jintArray catarray, 
         v = (*env)->GetIntArrayElements(env, catarray, NULL);
         for (i = 0; i < n; i++)
             if (v[i] >= 1 && v[i] <= MAX_CATEGORY)
-                digits[v[i] - 1] = '1';
+                digits[v[i] - 1] = '2';
         (*env)->ReleaseIntArrayElements(env, catarray, v, JNI_ABORT);
     }
     for (i = 0; i < MAX_CATEGORY; i++) {
@@ -548,7 +571,7 @@ NATIVE(jstring, UrlRuleArrayToStr)(JNIEnv *env, jclass cls, jintArray catarray, 
         v = (*env)->GetIntArrayElements(env, posarray, NULL);
         for (i = 0; i < n; i++)
             if (v[i] > 0)
-                sb_addf(&b, ";%d:1", (int)v[i]);
+                sb_addf(&b, ";%d:2", (int)v[i]);
         (*env)->ReleaseIntArrayElements(env, posarray, v, JNI_ABORT);
     }
     r = stub_jstr(env, sb_str(&b));
@@ -693,7 +716,8 @@ NATIVE(jint, SetMappingData)(JNIEnv *env, jclass cls, jstring maptype, jstring v
         }
     sb_add(&b, key);
     for (i = 0; i < vids.n; i++)
-        sb_addf(&b, "%s%d", i ? "," : "", atoi(vids.v[i]));
+        if (*vids.v[i])
+            sb_addf(&b, "%s%d", b.len > n ? "," : "", atoi(vids.v[i]));
     lines_add(&vend, sb_str(&b), b.len);
     rc = lines_write(vpath, &vend) == 0 ? 0 : -1;
     list_unlock(fd);

@@ -51,6 +51,8 @@ CREATE TABLE IF NOT EXISTS tb_policy_entity (
     Priority    integer NOT NULL DEFAULT 0
 );
 CREATE INDEX IF NOT EXISTS tb_policy_entity_policy_idx ON tb_policy_entity (PolicyID);
+-- an account is in a policy once
+CREATE UNIQUE INDEX IF NOT EXISTS tb_policy_entity_account_idx ON tb_policy_entity (PolicyID, EntityType, EntityName);
 
 CREATE TABLE IF NOT EXISTS tb_time_period (
     PeriodID     serial PRIMARY KEY,

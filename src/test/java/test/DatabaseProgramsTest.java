@@ -8,10 +8,12 @@ import com.minezo.iwss.gui.Get_Rulevalue_Info;
 import com.minezo.iwss.gui.IWSSInfo;
 import com.minezo.iwss.gui.Update_Rulevalue_Info;
 import com.minezo.iwss.policy.DatabaseWorkPath;
+import com.minezo.iwss.policy.PolicyEntity;
 import com.minezo.iwss.policy.PolicyItem;
 import com.minezo.iwss.policy.PolicyManager;
 import com.minezo.iwss.policy.QuotaRule;
 import com.minezo.iwss.policy.UrlFilterSet;
+import com.minezo.iwss.policy.UserEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +86,38 @@ public class DatabaseProgramsTest {
 		assertTrue(out, out.contains("\npolicy_nameFTP Virus Scan Global Policy\n"));
 		assertTrue(out, out.contains("\nnoteFTP Virus Scan Global Policy\n"));
 		assertTrue(out, out.matches("(?s).*\ncreate_date\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
+	}
+
+	@Test
+	public void globalRulesAndPrioritiesWrittenByTheTestPrograms() throws Exception {
+		// test_updateglobalrule sets categories 1 to 6 on a new set
+		UrlFilterSet old = (UrlFilterSet) PolicyManager.getGlobalRules(new UrlFilterSet());
+		try {
+			run(null, () -> test_updateglobalrule.main(new String[0]));
+			Properties rule = PolicyManager.getGlobalRules(new UrlFilterSet()).convertProperties();
+			assertEquals("2", rule.getProperty("worktime2"));
+			assertEquals("1", rule.getProperty("leisuretime2"));
+		} finally {
+			PolicyManager.setGlobalRules(old);
+		}
+		// test_updatepolicylist reverses the priorities of the URL filtering accounts
+		PolicyItem item = new PolicyItem(-1, new UrlFilterSet());
+		item.setName("command-line priority test");
+		item.setNote("");
+		item.addEntity(new UserEntity("first"));
+		item.addEntity(new UserEntity("second"));
+		PolicyManager.updatePolicyItem(item);
+		int id = PolicyManager.getNewPolicyID();
+		try {
+			run(null, () -> test_updatepolicylist.main(new String[0]));
+			List<String> names = new ArrayList<String>();
+			for (Object o : PolicyManager.getPolicyList(new UrlFilterSet()))
+				if (((PolicyEntity) o).getPolicy().getID() == id)
+					names.add(o.toString());
+			assertEquals(Arrays.asList("second", "first"), names);
+		} finally {
+			PolicyManager.deletePolicyItem(id);
+		}
 	}
 
 	private interface Main {

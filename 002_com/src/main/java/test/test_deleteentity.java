@@ -20,7 +20,7 @@ public class test_deleteentity {
 		//   ID = 8
 		
 		try {
-			PolicyManager.deleteEntity(5, 8);
+			PolicyManager.deleteEntity(8, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

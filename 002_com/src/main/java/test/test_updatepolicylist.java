@@ -20,7 +20,7 @@ public class test_updatepolicylist {
 			
 			int count = policyList.size();
 			Iterator ite = policyList.iterator();
-			// Maps entity ID to its new priority for one bulk update.
+			// Maps "entityID:policyID" to the entity's new priority for one bulk update.
 			Hashtable newprio = new Hashtable();
 			
 			// Reverse the priority order of all entities
@@ -28,7 +28,7 @@ public class test_updatepolicylist {
 				PolicyEntity pe = (PolicyEntity) ite.next();
 				// The first entity gets the list size and the last gets 1; with 3 entities they
 				// get 3, 2 and 1.
-				newprio.put(new Integer(pe.getID()), new Integer(count--));
+				newprio.put(pe.getID() + ":" + pe.getPolicy().getID(), new Integer(count--));
 			}
 			
 			PolicyManager.updatePolicyList(newprio, new UrlFilterSet());

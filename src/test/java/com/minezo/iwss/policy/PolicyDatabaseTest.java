@@ -129,6 +129,28 @@ public class PolicyDatabaseTest {
 			assertTrue(((PolicyItem) o).getID() != id);
 	}
 
+	@Test
+	public void entityGivenByItsIdKeepsItsRow() throws Exception {
+		// as test_updatepolicyitem: the policy renamed, an entity named by its id beside a new one
+		int id = addPolicy("db test by id", new UserEntity("dave"));
+		try {
+			PolicyEntity dave = (PolicyEntity) PolicyManager.getPolicyItem(id, new QuotaRule()).getEntities().iterator().next();
+			PolicyItem edit = new PolicyItem(id, new QuotaRule());
+			edit.setName("db test by id renamed");
+			edit.setNote("");
+			edit.addEntity(new UserEntity(dave.getID()));
+			edit.addEntity(new GroupEntity("New Group"));
+			((QuotaRule) edit.getRule()).setQuotaSize(500);
+			edit.getRule().m_timePeriodID = -1;
+			PolicyManager.updatePolicyItem(edit);
+			Collection entities = PolicyManager.getPolicyItem(id, new QuotaRule()).getEntities();
+			assertEquals(dave.getID(), named(entities, "dave").getID());
+			assertNotNull(named(entities, "New Group"));
+		} finally {
+			PolicyManager.deletePolicyItem(id);
+		}
+	}
+
 	private static Set<String> contents(int listId) throws Exception {
 		Set<String> set = new HashSet<String>();
 		for (Object o : AllowedList.getAllowedListContents(listId, AllowedList.typeAllowedURL))

@@ -99,7 +99,8 @@ public class HaProxyHandler
                 return rb.build();
             }
 
-            if(Validation.ValidateUser( user, passwd ) != 1)
+            int gid = Validation.ValidateUser( user, passwd );
+            if(gid != 1 && gid < 100)
             {
                 Response.ResponseBuilder rb = Response.status(Response.Status.FORBIDDEN).entity("login failed");
                 return rb.build();

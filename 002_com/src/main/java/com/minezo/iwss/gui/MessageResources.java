@@ -38,6 +38,9 @@ public class MessageResources {
 
     /** The message of the key, or the key itself when the bundle has none. */
     public String getMessage(String key) {
+        // Run from the command line, no listener has loaded the bundles: load the default ones.
+        if (messages.isEmpty())
+            MessageResourcesMgr.initMessageResource(null, null);
         return messages.getProperty(key, key);
     }
 }

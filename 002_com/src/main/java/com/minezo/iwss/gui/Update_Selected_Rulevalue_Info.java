@@ -53,6 +53,9 @@ IOException {
     //***************************BEGIN OF READING PARAMETERS
 //***************************BEGIN work_items
     policy_id = Integer.parseInt(selected_policy_id_str);
+    // The form gives the categories only; the rest of the stored rule values (safe_search,
+    // override_password, time_quota) is kept after the new url_category part.
+    Get_Rulevalue_Info stored = new Get_Rulevalue_Info(selected_policy_id_str);
 
     // getParameterValues returns null when no work box was ticked. The length then stays 0, and an
     // empty id array is converted.
@@ -103,7 +106,8 @@ IOException {
 
     // work_time (1) selects the work slot. The leisure call below uses leisure_time (0) for the
     // same policy.
-    Update_Rulevalue_Info update_rulevalue_info = new Update_Rulevalue_Info(policy_id, work_time, output_work_ruleStr);
+    Update_Rulevalue_Info update_rulevalue_info = new Update_Rulevalue_Info(policy_id, work_time,
+        "url_category=" + output_work_ruleStr.trim() + "|" + rest((String) stored.get_rule_value_work_hashmap().get(selected_policy_id_str)));
 
     // log the settings
     try {
@@ -128,7 +132,8 @@ IOException {
     } catch (Exception e) {}
 
     id_leisure_array = IWSSJNI.UrlRuleStrToArray(output_leisure_ruleStr1);
-    update_rulevalue_info = new Update_Rulevalue_Info(policy_id, leisure_time, output_leisure_ruleStr);
+    update_rulevalue_info = new Update_Rulevalue_Info(policy_id, leisure_time,
+        "url_category=" + output_leisure_ruleStr1 + "|" + rest((String) stored.get_rule_value_leisure_hashmap().get(selected_policy_id_str)));
     //***************************END leisure_items
     //***************************END OF READING PARAMETERS
     //***************************BEGIN OF GETTING RULVALUE WORK,LEISURE
@@ -140,6 +145,14 @@ IOException {
     rule_value_leisure = (String) rule_value_leisure_hashmap.get(selected_policy_id_str);
 
     //***************************END OF GETTING RULVALUE WORK,LEISURE
+  }
+
+  /** The rule value without its "url_category=...|" part, "" for none. */
+  private static String rest(String value) {
+    if (value == null)
+      return "";
+    int i = value.indexOf("url_category=");
+    return i < 0 ? value : value.substring(0, i) + value.substring(value.indexOf('|', i) + 1);
   }
 
   /**

@@ -399,6 +399,7 @@ public class Validation {
 
                 session.setAttribute("UserId", uid);
                 session.setAttribute("GroupId", Integer.toString(gid));
+                getAccountInfo(session);
 
                 AuditTrailLogger.getInstance().log(httpservletrequest, "user log on");
 

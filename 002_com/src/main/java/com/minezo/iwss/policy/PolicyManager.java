@@ -541,7 +541,7 @@ public class PolicyManager {
 
 							// Matching compares the stored name with toString, ignoring case.
 							// Every submitted entity that matches takes the stored ID.
-							if (ent_name.compareToIgnoreCase(new_ent_name) == 0) {
+							if (ent_name.equalsIgnoreCase(new_ent_name)) {
 								new_ent.setID(ent_id);
 							}
 						}

@@ -254,6 +254,9 @@ public class UrlFilterSet extends PolicyType
 		String safeSearchNonWorkValue = "";
 
 		String value = null;
+		// A set that was never loaded has no properties yet: they come from its rule tables.
+		if (null == m_propURLFiltering)
+			buildProperties();
 
 		for (int i=1; i<=MaxCategory; ++i)
 		{
@@ -432,6 +435,9 @@ public class UrlFilterSet extends PolicyType
 		}
 
 		rule.setAction(action);
+		// storeRule writes the properties, which the pages also edit directly: keep them in step.
+		if (null != m_propURLFiltering)
+			m_propURLFiltering.setProperty((0 == index ? "worktime" : "leisuretime") + category, Integer.toString(action));
 
 		return true;
 	}

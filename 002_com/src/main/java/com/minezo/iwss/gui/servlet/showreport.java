@@ -53,7 +53,8 @@ public class showreport extends HttpServlet {
 	if (Validation.CheckUser(request, response) != 1) {// not
 								// administrator
 							    // or any super users
-	    if(Validation.CheckUserLogon(request, response) != 1) {// enter password
+	    int gid = Validation.CheckUserLogon(request, response);
+	    if(gid != 1 && gid < 100) {// enter password
 		response.sendRedirect("/logon_report.jsp?" + request.getQueryString());
 		return;
 	    }		

@@ -60,7 +60,7 @@ public class updateaccountadministration extends HttpServlet {
 		op = request.getParameter("accountop");
 		accounttype = Integer.parseInt(request.getParameter("accounttype"));
 		System.out.println ("get account type = " + accounttype);
-		if (op.equals("review")) {
+		if (op.equals("review") || op.equals("delete")) {
 			accountname = request.getParameter("accountname");
 			accountname = JdbcHelper.Convert8859String (accountname);
 			commonname = request.getParameter("commonname");

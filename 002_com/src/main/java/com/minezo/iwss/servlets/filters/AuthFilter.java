@@ -756,7 +756,8 @@ public class AuthFilter implements Filter
                 }
                 else
                 {
-                    return 1 == Validation.CheckUserLogon(m_request, m_response);
+                    int gid = Validation.CheckUserLogon(m_request, m_response);
+                    return 1 == gid || gid >= 100;
                 }
             }
             catch (java.io.IOException ex)

@@ -271,6 +271,8 @@ public class DeploymentWizardAction extends DispatchAction {
 		} else if (page.equals("back"))
 			return mapping.findForward("staticroutes");
 		else if (page.equals("ajax")){
+			// the activation step's ajax branch activates the code and prints its error_no
+			DeployWizardFactory.createDeployWizard("activation").doProcess(request, response);
 			return null;
 		} else
 			return mapping.findForward("ERROR");
