@@ -46,6 +46,7 @@ install_standin appliance/encpw /usr/iwss/bin/encpw
 install_standin appliance/migration.sh /usr/iwss/migration/migration.sh
 install_standin appliance/patchCmd /usr/iwss/patch/bin/patchCmd
 install_standin appliance/wkhtmltopdf /usr/iwss/schedule_report/handlers/wkhtmltopdf
+install_standin appliance/bypassbridge /usr/iwss/bypassbridge
 mkdir -p /var/iwss/log /var/iwss/migration/export /var/iwss/migration/schedule /usr/iwss/patch/log
 
 # the LDAP settings' sync tool; the common-log agent's and service's settings and the log partition

@@ -81,6 +81,15 @@ final class ConsoleClient {
         return l.startsWith(BASE) ? l.substring(BASE.length()) : l;
     }
 
+    /** Follows the redirect that a job answers with and returns the page it lands on. */
+    static String landOn(HttpClient c, HttpResponse<String> job, String page) throws Exception {
+        assertEquals(job.body(), 302, job.statusCode());
+        assertTrue(location(job), location(job).startsWith(page));
+        HttpResponse<String> r = get(c, location(job));
+        assertEquals(r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
     /** A client logged on as the built-in admin. */
     static HttpClient logOn() throws Exception {
         HttpClient c = client();

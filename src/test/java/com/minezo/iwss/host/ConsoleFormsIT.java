@@ -1,7 +1,7 @@
 package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.get;
-import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
 import static com.minezo.iwss.host.ConsoleClient.request;
@@ -35,14 +35,6 @@ public class ConsoleFormsIT {
     @BeforeClass
     public static void waitForConsole() throws Exception {
         ConsoleClient.waitForConsole();
-    }
-
-    private static String landOn(HttpClient c, HttpResponse<String> job, String page) throws Exception {
-        assertEquals(job.body(), 302, job.statusCode());
-        assertTrue(location(job), location(job).startsWith(page));
-        HttpResponse<String> r = get(c, location(job));
-        assertEquals(r.body(), 200, r.statusCode());
-        return r.body();
     }
 
     private static String group(String page, String regex) {
@@ -186,9 +178,10 @@ public class ConsoleFormsIT {
         assertEquals(page, 1, page.split("name=\"approvedlist\"", -1).length - 1);
         assertTrue(page, page.contains("name=\"approvedlist\" value=\"a.example.com\""));
 
-        page = landOn(c, post(c, S + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "off", "qs_fromurl", "/summarymmc.jsp"),
+        page = landOn(c, post(c, S + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "on", "qs_fromurl", "/summarymmc.jsp"),
                 "/summarymmc.jsp");
-        assertTrue(page, page.contains("bypass: 0</p>"));
+        assertTrue(page, page.contains("bypass: on</p>"));
+        post(c, S + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "off", "qs_fromurl", "/summarymmc.jsp");
         landOn(c, post(c, S + "interscanset", "fromurl", "/notifications_ha_events.jsp", "desturl",
                 "/notifications_ha_events.jsp?confirm_status=1", "op", "ha_event", "daemonaction", ""),
                 "/notifications_ha_events.jsp?confirm_status=1");

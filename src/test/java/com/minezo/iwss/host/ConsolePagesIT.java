@@ -1,6 +1,7 @@
 package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
@@ -30,15 +31,6 @@ public class ConsolePagesIT {
     @BeforeClass
     public static void waitForConsole() throws Exception {
         ConsoleClient.waitForConsole();
-    }
-
-    /** Follows the redirect that a job answers with and returns the page it lands on. */
-    private static String landOn(HttpClient c, HttpResponse<String> job, String page) throws Exception {
-        assertEquals(job.body(), 302, job.statusCode());
-        assertTrue(location(job), location(job).startsWith(page));
-        HttpResponse<String> r = get(c, location(job));
-        assertEquals(r.body(), 200, r.statusCode());
-        return r.body();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.get;
-import static com.minezo.iwss.host.ConsoleClient.location;
+import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
 import static org.junit.Assert.assertEquals;
@@ -40,12 +40,6 @@ public class SettingsIT {
         assertTrue(file + " [" + section + "]", sec.find());
         Matcher k = Pattern.compile("(?m)^" + Pattern.quote(key) + "=(.*)$").matcher(sec.group(1));
         return k.find() ? k.group(1) : null;
-    }
-
-    private static String landOn(HttpClient c, HttpResponse<String> job, String page) throws Exception {
-        assertEquals(job.body(), 302, job.statusCode());
-        assertTrue(location(job), location(job).startsWith(page));
-        return get(c, location(job)).body();
     }
 
     @Test
