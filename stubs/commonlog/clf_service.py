@@ -32,7 +32,7 @@ INI = sys.argv[2] if len(sys.argv) > 2 else "/etc/iscan/intscan.ini"
 OFFLOAD = "/var/offload"
 # the log field of a top-N report, by the first word of FIELDS found in the template's name
 FIELDS = (("app", "CLF_AppID"), ("custom_categor", "CLF_CustomURLCategory"), ("categor", "CLF_URLCategory"),
-          ("user", "CLF_User"), ("group", "CLF_Group"), ("site", "CLF_Domain"), ("domain", "CLF_Domain"),
+          ("user", "CLF_UserName"), ("group", "CLF_Group"), ("site", "CLF_Domain"), ("domain", "CLF_Domain"),
           ("dlp", "CLF_DLPTemplate"), ("polic", "CLF_Policy"))
 
 
