@@ -2,8 +2,9 @@
 # The console database: installs PostgreSQL (Debian's package) where it is missing, starts it,
 # creates the user and the database that 002_com/src/main/iscan/intscan.ini [Database] names and
 # loads 002_com/src/main/sql/schema.sql. It installs too, where missing, Debian's libssl-dev (the
-# native stand-ins' MD5) and wkhtmltopdf (behind the wkhtmltopdf stand-in). Run as root; running
-# it again changes nothing.
+# native stand-ins' MD5), wkhtmltopdf (behind the wkhtmltopdf stand-in), ldap-utils with the SASL
+# DIGEST-MD5 and GSSAPI modules (behind test_configure.sh) and bind9-host (behind ADAutoDetect.sh).
+# Run as root; running it again changes nothing.
 set -euo pipefail
 
 DB_NAME=iwss
@@ -16,6 +17,10 @@ missing=""
 command -v pg_ctlcluster >/dev/null 2>&1 || missing="$missing postgresql"
 [ -f /usr/include/openssl/evp.h ] || missing="$missing libssl-dev"
 command -v wkhtmltopdf >/dev/null 2>&1 || missing="$missing wkhtmltopdf"
+command -v ldapwhoami >/dev/null 2>&1 || missing="$missing ldap-utils"
+ls /usr/lib/*/sasl2/libdigestmd5.so >/dev/null 2>&1 || missing="$missing libsasl2-modules"
+ls /usr/lib/*/sasl2/libgssapiv2.so >/dev/null 2>&1 || missing="$missing libsasl2-modules-gssapi-mit"
+command -v host >/dev/null 2>&1 || missing="$missing bind9-host"
 if [ -n "$missing" ]; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y $missing

@@ -47,11 +47,15 @@ install_standin appliance/migration.sh /usr/iwss/migration/migration.sh
 install_standin appliance/patchCmd /usr/iwss/patch/bin/patchCmd
 install_standin appliance/wkhtmltopdf /usr/iwss/schedule_report/handlers/wkhtmltopdf
 install_standin appliance/bypassbridge /usr/iwss/bypassbridge
+install_standin appliance/check_passphrase.sh /usr/iwss/check_passphrase.sh
 mkdir -p /var/iwss/log /var/iwss/migration/export /var/iwss/migration/schedule /usr/iwss/patch/log
 
-# the LDAP settings' sync tool; the common-log agent's and service's settings and the log partition
-# record that the commonlog settings read and write (stubs/host/files/<path>, each only where absent)
+# the LDAP settings' sync tool, connection test and server detection; the common-log agent's and
+# service's settings and the log partition record that the commonlog settings read and write
+# (stubs/host/files/<path>, each only where absent)
 install_standin appliance/LdapSyncTool.sh "$etc/commonldap/LdapSyncTool.sh"
+install_standin appliance/test_configure.sh "$etc/commonldap/test_tools/test_configure.sh"
+install_standin appliance/ADAutoDetect.sh "$etc/commonldap/ADAutoDetect.sh"
 for f in usr/trend/commonlog/agent/config/Except_list.ini usr/trend/commonlog/config/logOffLoad.ini \
         var/iwss/iwssCache.ini; do
     mkdir -p "/${f%/*}"

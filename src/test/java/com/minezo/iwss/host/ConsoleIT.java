@@ -5,11 +5,17 @@ import static com.minezo.iwss.host.ConsoleClient.get;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
+import static com.minezo.iwss.host.ConsoleClient.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +23,7 @@ import org.junit.Test;
 /**
  * The web console as start-console.sh starts it (in `mvn verify` the pom starts it the same way
  * before these tests and stops it after): log-on, servlets, each REST package, the deployment
- * wizard, the audit log.
+ * wizard with its reverse-proxy certificate check, the audit log.
  */
 public class ConsoleIT {
 
@@ -91,6 +97,38 @@ public class ConsoleIT {
         r = get(c, "/deploywizard/wizard.do?method=nicstatus");
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().matches("\\{(\"[^\"]+\":\"[^\"]*\"(, )?)*\\}"));
+    }
+
+    @Test
+    public void reverseProxyStepComesBackWhereThePassphraseDoesNotOpenTheKey() throws Exception {
+        HttpClient c = logOn();
+        get(c, "/deploywizard/wizard.do?method=welcome");
+        get(c, "/deploywizard/wizard.do?method=modechoose&radioDeployMethod_hidden=reverse");
+        Path dir = Files.createTempDirectory("reverseit");
+        Process p = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-subj", "/CN=reverseit", "-days", "1",
+                "-keyout", dir + "/key.pem", "-out", dir + "/cert.pem", "-passout", "pass:right").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        // the reverse-proxy form as reverse.jsp posts it, HTTPS enabled
+        String boundary = "----ConsoleIT" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[][] fields = { {"page", "next"}, {"httplistenport", "80"}, {"serverlist", "10.0.0.1"}, {"enablehttps", "enabled"},
+                {"httpslistenport", "443"}, {"uploadmethod", "normal"}, {"certificate", "cert.pem"}, {"key", "key.pem"},
+                {"importca_passphrase", "wrong"} };
+        for (String[] f : fields) {
+            boolean file = f[1].endsWith(".pem");
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\""
+                    + (file ? "; filename=\"" + f[1] + "\"\r\nContent-Type: application/octet-stream" : "") + "\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(file ? Files.readAllBytes(dir.resolve(f[1])) : f[1].getBytes(StandardCharsets.UTF_8));
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> r = c.send(request("/deploywizard/wizard.do?method=singlemode")
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        assertEquals(200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("wizard: reverse proxy") && r.body().contains("Certificate upload: failed 4"));
     }
 
     @Test

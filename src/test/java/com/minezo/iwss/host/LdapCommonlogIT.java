@@ -83,6 +83,14 @@ public class LdapCommonlogIT {
     }
 
     @Test
+    public void connectionTestToAClosedPortAnswersTheReason() throws Exception {
+        HttpResponse<String> r = post(logOn(), "/rest/testConfiguration", "vendor", "1", "hostname", "127.0.0.1:9",
+                "basedn", "dc=x,dc=example", "user", "cn=admin", "password", "pw", "LdapsMode", "0", "authmethod", "simple");
+        assertEquals(400, r.statusCode());
+        assertTrue(r.body(), r.body().contains("Can't contact LDAP server"));
+    }
+
+    @Test
     public void captivePortalPageRenders() throws Exception {
         HttpResponse<String> r = get(client(), S + "pas");
         assertEquals(200, r.statusCode());
