@@ -4,23 +4,22 @@ import static com.minezo.iwss.host.ConsoleClient.BASE;
 import static com.minezo.iwss.host.ConsoleClient.bytes;
 import static com.minezo.iwss.host.ConsoleClient.client;
 import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.json;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
-import static com.minezo.iwss.host.ConsoleClient.request;
+import static com.minezo.iwss.host.ConsoleClient.postMultipart;
 import static com.minezo.iwss.host.ConsoleClient.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,10 +76,11 @@ public class ApplianceIT {
     @Test
     public void managePatchesInstallsUploadedPackageAndRollsItBack() throws Exception {
         String number = "9" + System.currentTimeMillis() % 100000000;
-        byte[] pkg = tarOf("patch.info", "Number=" + number + "\nTitle=Test patch\nDescription=Made by ApplianceIT\n"
-                + "Type=a\nRestartUI=0\nRestartWeb=0\nRestartMail=0\nRestartSystem=0\n");
+        Path pkg = Files.write(Files.createTempDirectory("patchit").resolve("p" + number + ".tar"), tarOf("patch.info",
+                "Number=" + number + "\nTitle=Test patch\nDescription=Made by ApplianceIT\n"
+                + "Type=a\nRestartUI=0\nRestartWeb=0\nRestartMail=0\nRestartSystem=0\n"));
         HttpClient c = logOn();
-        HttpResponse<String> r = upload(c, SERVLET + "ManagePatches?action=upload", "p" + number + ".tar", pkg);
+        HttpResponse<String> r = postMultipart(c, SERVLET + "ManagePatches?action=upload", "file", pkg);
         assertTrue(location(r), location(r).endsWith("/admin_patch_installation.jsp"));
 
         r = get(c, SERVLET + "ManagePatches?action=install");
@@ -92,7 +92,7 @@ public class ApplianceIT {
         assertTrue(applied, applied.contains("[" + number + "]\nTitle=Test patch\n"));
 
         // the same patch is not installed twice
-        r = upload(c, SERVLET + "ManagePatches?action=upload", "p" + number + ".tar", pkg);
+        r = postMultipart(c, SERVLET + "ManagePatches?action=upload", "file", pkg);
         assertTrue(location(r), location(r).contains("errorMessage=Patch+" + number + "+is+already+installed"));
 
         r = get(c, SERVLET + "ManagePatches?action=uninstall&patchName=" + number + "&patchId=1");
@@ -243,23 +243,6 @@ public class ApplianceIT {
 
     // ---------------------------------------------------------------- helpers
 
-    private static HttpResponse<String> json(HttpClient c, String path, String body) throws IOException, InterruptedException {
-        return c.send(request(path).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
-
-    private static HttpResponse<String> upload(HttpClient c, String path, String name, byte[] file)
-            throws IOException, InterruptedException {
-        String boundary = "----ApplianceIT" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(file);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return c.send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-    }
 
     private static long size(Path file) throws IOException {
         return Files.exists(file) ? Files.size(file) : 0;

@@ -3,6 +3,7 @@ package com.minezo.iwss.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
@@ -11,12 +12,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * HTTP to the console that `mvn verify` starts, for the *IT tests: a client that keeps its
- * session cookie and does not follow redirects, the admin log-on, GET and form POST.
+ * session cookie and does not follow redirects, the admin log-on, GET, and form, JSON and multipart POST.
  */
 final class ConsoleClient {
 
@@ -72,6 +75,30 @@ final class ConsoleClient {
         }
         return c.send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    /** Posts a JSON body. */
+    static HttpResponse<String> json(HttpClient c, String path, String body) throws IOException, InterruptedException {
+        return c.send(request(path).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+    }
+
+    /** Posts the multipart form given as name, value, name, value...; a value that is a Path is sent as that file. */
+    static HttpResponse<String> postMultipart(HttpClient c, String path, Object... form) throws IOException, InterruptedException {
+        String boundary = "----ConsoleClient" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < form.length; i += 2) {
+            boolean file = form[i + 1] instanceof Path;
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + form[i] + "\""
+                    + (file ? "; filename=\"" + ((Path) form[i + 1]).getFileName() + "\"\r\nContent-Type: application/octet-stream" : "")
+                    + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(file ? Files.readAllBytes((Path) form[i + 1]) : form[i + 1].toString().getBytes(StandardCharsets.UTF_8));
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return c.send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
     }
 

@@ -4,14 +4,12 @@ import static com.minezo.iwss.host.ConsoleClient.get;
 import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
-import static com.minezo.iwss.host.ConsoleClient.request;
+import static com.minezo.iwss.host.ConsoleClient.postMultipart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,16 +65,8 @@ public class ConsoleFormsIT {
                     Stream.of(cmd)).toArray(String[]::new)).inheritIO().start();
             assertEquals(0, p.waitFor());
         }
-        String boundary = "----FormsIT" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"op\"\r\n\r\nactive_cert_add\r\n--" + boundary
-                + "\r\nContent-Disposition: form-data; name=\"importedfile\"; filename=\"c.cer\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(Files.readAllBytes(dir.resolve("c.cer")));
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        page = landOn(c, c.send(request(S + "mmccertset").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)), "/mmc_active_dc.jsp?certop=cert_add");
+        page = landOn(c, postMultipart(c, S + "mmccertset", "op", "active_cert_add", "importedfile", dir.resolve("c.cer")),
+                "/mmc_active_dc.jsp?certop=cert_add");
         String id = group(page, "name=\"certid\" value=\"([^\"]+)\"> [^<]*</td><td>" + cn + "</td>");
         page = landOn(c, post(c, S + "mmccertset", "op", "active_delete", "certid", id, "daemonaction", "0"),
                 "/mmc_active_dc.jsp?certop=delete");
@@ -117,11 +107,8 @@ public class ConsoleFormsIT {
         HttpClient c = logOn();
         String xml = "<SAPolicy localization_language=\"en_US\"><entity name=\"forms_entity\" display_name=\"Forms entity\""
                 + " description=\"\" pre-defined=\"false\"/></SAPolicy>";
-        String boundary = "----FormsIT" + System.nanoTime();
-        c.send(request("/compliance_templates_import.do").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; "
-                        + "name=\"importFile\"; filename=\"dlp.xml\"\r\nContent-Type: text/xml\r\n\r\n" + xml
-                        + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        postMultipart(c, "/compliance_templates_import.do", "importFile",
+                Files.write(Files.createTempDirectory("formsit").resolve("dlp.xml"), xml.getBytes(StandardCharsets.UTF_8)));
         String name = "Forms template " + System.nanoTime();
         get(c, "/compliance_templates_initAdd.do");
         post(c, "/compliance_templates_edit.do", "TemplateName", name, "TemplateDescription", "",

@@ -5,15 +5,12 @@ import static com.minezo.iwss.host.ConsoleClient.get;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
-import static com.minezo.iwss.host.ConsoleClient.request;
+import static com.minezo.iwss.host.ConsoleClient.postMultipart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -109,24 +106,10 @@ public class ConsoleIT {
                 "-keyout", dir + "/key.pem", "-out", dir + "/cert.pem", "-passout", "pass:right").inheritIO().start();
         assertEquals(0, p.waitFor());
         // the reverse-proxy form as reverse.jsp posts it, HTTPS enabled
-        String boundary = "----ConsoleIT" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] fields = { {"page", "next"}, {"httplistenport", "80"}, {"serverlist", "10.0.0.1"}, {"enablehttps", "enabled"},
-                {"httpslistenport", "443"}, {"uploadmethod", "normal"}, {"certificate", "cert.pem"}, {"key", "key.pem"},
-                {"importca_passphrase", "wrong"} };
-        for (String[] f : fields) {
-            boolean file = f[1].endsWith(".pem");
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\""
-                    + (file ? "; filename=\"" + f[1] + "\"\r\nContent-Type: application/octet-stream" : "") + "\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            body.write(file ? Files.readAllBytes(dir.resolve(f[1])) : f[1].getBytes(StandardCharsets.UTF_8));
-            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpResponse<String> r = c.send(request("/deploywizard/wizard.do?method=singlemode")
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        HttpResponse<String> r = postMultipart(c, "/deploywizard/wizard.do?method=singlemode", "page", "next",
+                "httplistenport", "80", "serverlist", "10.0.0.1", "enablehttps", "enabled", "httpslistenport", "443",
+                "uploadmethod", "normal", "certificate", dir.resolve("cert.pem"), "key", dir.resolve("key.pem"),
+                "importca_passphrase", "wrong");
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().contains("wizard: reverse proxy") && r.body().contains("Certificate upload: failed 4"));
     }

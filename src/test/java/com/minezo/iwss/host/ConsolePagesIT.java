@@ -5,14 +5,15 @@ import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
-import static com.minezo.iwss.host.ConsoleClient.request;
+import static com.minezo.iwss.host.ConsoleClient.postMultipart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,12 +114,8 @@ public class ConsolePagesIT {
         // the entities that a rule can name come in with an imported file
         String xml = "<SAPolicy localization_language=\"en_US\"><entity name=\"it_entity\" display_name=\"IT entity\""
                 + " description=\"\" pre-defined=\"false\"/></SAPolicy>";
-        String boundary = "----ConsolePagesIT" + System.nanoTime();
-        HttpResponse<String> r = c.send(request("/compliance_templates_import.do")
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; "
-                        + "name=\"importFile\"; filename=\"dlp.xml\"\r\nContent-Type: text/xml\r\n\r\n" + xml
-                        + "\r\n--" + boundary + "--\r\n")).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> r = postMultipart(c, "/compliance_templates_import.do", "importFile",
+                Files.write(Files.createTempDirectory("pagesit").resolve("dlp.xml"), xml.getBytes(StandardCharsets.UTF_8)));
         assertTrue(location(r), location(r).startsWith("/compliance_templates_init.do"));
         String page = get(c, "/compliance_templates_initAdd.do").body();
         assertTrue(page, page.contains("<option value=\"P:it_entity(1)\">Entity: IT entity</option>"));

@@ -2,15 +2,14 @@ package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.client;
 import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.json;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
-import static com.minezo.iwss.host.ConsoleClient.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -146,10 +145,5 @@ public class LdapCommonlogIT {
                 + "\"log\":true,\"logPageQueryParam\":" + query + "}}");
         assertEquals(200, r.statusCode());
         assertTrue(r.body().startsWith("%PDF-"));
-    }
-
-    private static HttpResponse<String> json(HttpClient c, String path, String body) throws Exception {
-        return c.send(request(path).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
     }
 }
