@@ -1322,9 +1322,13 @@ public final class DERDecoder extends ByteArrayInputStream implements
 		// If length is indefinite, use up input and buffer it
 		int strt = this.pos;
 		skipIndefiniteLengthContents();
-		len = this.pos - strt;
+		int end = this.pos;
+		// The two-byte end-of-contents tuple is not part of the contents
+		len = end - strt - 2;
 		this.pos = strt;
-		return new DERDecoder(readFully(len));
+		byte[] contents = readFully(len);
+		this.pos = end;
+		return new DERDecoder(contents);
 	}
 
 	/**
@@ -1387,6 +1391,7 @@ public final class DERDecoder extends ByteArrayInputStream implements
 			}
 		}
 		// Consume the indefinite length terminating tuple
+		getTag();
 		getLength();
 	}
 
