@@ -108,7 +108,7 @@ public class ASN1VisibleString extends ASN1ASCIIString
 		}
 
 		/**
-		 * Accept only characters in the range 0x21 to 0x7E.
+		 * Accept only characters in the range 0x20 to 0x7E.
 		 */
 		@Override
 		protected boolean validateChars(byte[] chars)
@@ -119,9 +119,9 @@ public class ASN1VisibleString extends ASN1ASCIIString
 				// Masking with 0xFF makes bytes 0x80 to 0xFF count as 128 to 255, not negative
 				// values, so the upper bound rejects them.
 				int ch = chr & 0xFF;
-				// Only 33 to 126 are accepted, so 32 and every control character fail; one bad
+				// Only 32 to 126 are accepted, so every control character fails; one bad
 				// byte rejects the whole array.
-				if (33 > ch || 126 < ch)
+				if (32 > ch || 126 < ch)
 				{
 					return false;
 				}
