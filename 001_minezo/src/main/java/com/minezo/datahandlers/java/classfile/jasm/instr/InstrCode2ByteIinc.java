@@ -23,8 +23,8 @@ public class InstrCode2ByteIinc extends InstrCode {
         @Override
         public InstrCode parse(int opcode, InputStream input, int pc) throws IOException {
             int lvarIdx = InstrUtil.getOpU1(input);
-            // Both operand bytes are read unsigned, so an increment of -1 is stored as 255.
-            int litByte = InstrUtil.getOpU1(input);
+            // The slot byte is read unsigned; the increment byte is signed.
+            int litByte = (byte) InstrUtil.getOpU1(input);
             return make(opcode, lvarIdx, litByte);
         }
 
