@@ -224,6 +224,7 @@ public class ClassFile extends ClassFileObjectBase
 		
 		infoClass.setClassName(name);
 		infoUtf8.setValue(name);
+		m_className = name;
 		}
 	
 	/**
