@@ -94,12 +94,13 @@ class AnnotationEntry extends ClassFileObjectBase
     }
 
     /**
-     * element_name_indexes are not shifted here, while type_index and the element values are.
+     * type_index, element_name_indexes and the element values are all shifted here.
      */
     public void relocConst(int newBase)
     {
         type_index  += newBase;
         for(int ii=0; ii < num_element_value_pairs; ++ii) {
+            element_name_indexes[ii] += newBase;
             elements[ii].relocConst(newBase);
         }
     }
