@@ -169,11 +169,11 @@ public class CodeAttribute extends Attribute implements Attr.Method {
 			refreshInstructions(is);
 			m_attrs.relocConst(newBase);
 		} catch (InvalidInstructionException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot relocate constants in " + ATTR_NAME, e);
 		} catch (MalformedClassFileException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot relocate constants in " + ATTR_NAME, e);
 		} catch (InstructionMappingException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot relocate constants in " + ATTR_NAME, e);
 		}
 	}
 
