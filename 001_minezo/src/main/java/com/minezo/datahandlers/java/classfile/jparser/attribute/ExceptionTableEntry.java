@@ -83,6 +83,8 @@ public class ExceptionTableEntry extends ClassFileObjectBase implements ClassFil
 	}
 	
 	public void relocConst(int newBase){
-		m_catchType += newBase;
+		if(m_catchType != 0){
+			m_catchType += newBase;
+		}
 	}
 }
