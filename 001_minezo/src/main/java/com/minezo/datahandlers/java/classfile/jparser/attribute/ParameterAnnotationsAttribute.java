@@ -5,6 +5,7 @@ import com.minezo.datahandlers.java.classfile.jparser.MalformedClassFileExceptio
 import com.minezo.datahandlers.java.classfile.util.InstrIO;
 import com.minezo.util.PrefixedStringBuffer;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,9 +44,12 @@ public class ParameterAnnotationsAttribute
     {
         super(name, cpool, idx, len);
 
-        // A u1 count in the class file format is read here as u2, so the read and writeObjectInner
+        // The count is a u1 in the class file format, so the read and writeObjectInner
         // must keep the same width.
-        int num_parameters = InstrIO.readU2(input);
+        int num_parameters = input.read();
+        if (num_parameters < 0) {
+            throw new EOFException();
+        }
         entries = new ParameterAnnotationEntry[num_parameters];
 
         int length = 0;
@@ -54,14 +58,14 @@ public class ParameterAnnotationsAttribute
             length += entries[ii].getSize();
         }
 
-        // The 2 bytes cover the count written by writeObjectInner. Two parameters of 5 and 9 bytes
-        // give 16.
-        totalLen = 2 + length;
+        // The 1 byte covers the count written by writeObjectInner. Two parameters of 5 and 9 bytes
+        // give 15.
+        totalLen = 1 + length;
     }
 
     protected void writeObjectInner(OutputStream output) throws IOException
     {
-        InstrIO.writeU2(output, entries.length);
+        output.write(entries.length);
         for (ParameterAnnotationEntry ent: entries) {
             ent.writeObject(output);
         }
