@@ -71,17 +71,16 @@ public class ConstInfoString extends ConstInfo {
   }
 
   /**
-   * Explicitly set the value of the String. Looks up the <code>ConstInfoUtf8</code> at this constant's index and sets its
-   * value.
+   * Explicitly set the value of the String. Adds a new <code>ConstInfoUtf8</code> holding the value and points this
+   * constant at it.
    *
    * @param value The String you want this <code>ConstInfoString</code> object to hold.
    * @throws com.minezo.datahandlers.java.classfile.jparser.MalformedClassFileException
    */
   public void setValue(String value) throws MalformedClassFileException {
-    // Writes into the shared Utf8 entry. Any other constant that uses the same index will see the
-    // new text.
-    m_ciutf8 = ConstInfoUtf8.get(getConstPool(), m_idx);
-    m_ciutf8.setValue(value);
+    // Uses a new Utf8 entry, so other constants that use the old index keep their text.
+    m_ciutf8 = ConstInfoUtf8.FACT.make(getConstPool(), value);
+    m_idx = getConstPool().addConst(m_ciutf8);
   }
 
   @Override
