@@ -7,9 +7,12 @@ import com.minezo.datahandlers.java.classfile.jparser.MalformedClassFileExceptio
 import com.minezo.datahandlers.java.classfile.util.InstrIO;
 import com.minezo.util.PrefixedStringBuffer;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UTFDataFormatException;
 
 /**
  * ConstInfoUtf8 represents string data in the constant pool.
@@ -259,11 +262,23 @@ public class ConstInfoUtf8 extends ConstInfo {
       int len = InstrIO.readU2(input);
 
       byte[] byteValue = ClassFileObjectBase.readBytes(input, len);
-      // Decodes the bytes as standard UTF-8, not modified UTF-8. The raw bytes are kept, so emit()
-      // writes back what was read.
-      String value = new String(byteValue, "UTF-8");
+      // Decodes the bytes as modified UTF-8, falling back to standard UTF-8 for malformed data. The
+      // raw bytes are kept, so emit() writes back what was read.
+      String value = decodeModifiedUtf8(byteValue);
 
       return new ConstInfoUtf8(constPool, byteValue, value, this);
+    }
+
+    private static String decodeModifiedUtf8(byte[] bytes) throws IOException {
+      byte[] withLen = new byte[bytes.length + 2];
+      withLen[0] = (byte) (bytes.length >> 8);
+      withLen[1] = (byte) bytes.length;
+      System.arraycopy(bytes, 0, withLen, 2, bytes.length);
+      try {
+        return new DataInputStream(new ByteArrayInputStream(withLen)).readUTF();
+      } catch (UTFDataFormatException e) {
+        return new String(bytes, "UTF-8");
+      }
     }
 
     public void emit(ConstantPool constPool, OutputStream output, ConstInfoUtf8 ci) throws IOException {
