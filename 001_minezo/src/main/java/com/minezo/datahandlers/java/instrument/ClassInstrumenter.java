@@ -259,10 +259,8 @@ public class ClassInstrumenter {
             /* decide what to do with this method-ref: */
             InstrAction act = m_ciCtx.getAction(m_cfile.getClassName(), opcode, mref, ii, md); 
             if (act == null ) {
-                continue;
-            } 
-            
-            if (act instanceof InstrActionReplace ) {
+                // no action for this invoke; only the constructor check below applies
+            } else if (act instanceof InstrActionReplace ) {
                 
                 InstrActionReplace replaceAction = (InstrActionReplace) act; 
                 replaced = true;
