@@ -139,14 +139,14 @@ class TmJarEntryData {
 	
 	String getMD5hex () {
 		if (null == m_MD5) return null;
-		// Leading zero bytes are lost in hex. A digest starting 0x0a prints as "a...", so the
-		// string can be shorter than 2 chars per byte.
-		return new BigInteger (1, m_MD5).toString (16);
+		// The hex string is padded to 2 chars per byte, so a digest starting 0x0a prints as
+		// "0a...".
+		return String.format ("%0" + (m_MD5.length * 2) + "x", new BigInteger (1, m_MD5));
 	}
 
 	String getSHAhex () {
 		if (null == m_SHA) return null;
-		return new BigInteger (1, m_SHA).toString (16);
+		return String.format ("%0" + (m_SHA.length * 2) + "x", new BigInteger (1, m_SHA));
 	}
 	
 	int getLoadedDataLength () {
