@@ -726,6 +726,7 @@ public class TmJarFile extends JarFile {
                 this.doYield();
             }
             jos.closeEntry();
+            jos.close();
         } finally {
         	try {
 				jos.closeEntry();
