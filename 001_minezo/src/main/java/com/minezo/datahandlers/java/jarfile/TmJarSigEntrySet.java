@@ -225,7 +225,10 @@ public class TmJarSigEntrySet {
             final Manifest merged = new Manifest();
 			final Map<String, Attributes> mergedEntries = merged.getEntries();
 			for(final TmJarSigEntrySet ss : this.getSignatureSets()){
-				final Manifest sf = ss.getSFAsManifest();
+				final Manifest sf = null == ss.getSF() ? null : ss.getSFAsManifest();
+				if(null == sf){
+					continue;
+				}
 				mergedEntries.putAll(sf.getEntries());
 			}
             return merged;
