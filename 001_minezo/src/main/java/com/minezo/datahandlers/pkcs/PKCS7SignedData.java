@@ -523,7 +523,7 @@ public class PKCS7SignedData extends ASN1CompositeBase
 
         while(!cert.getSubjectX500Principal().equals(cert.getIssuerX500Principal()))
         {	cert = m_certsBySubjectDN.get(cert.getIssuerX500Principal());
-	       	if(null == cert)
+	       	if((null == cert) || list.contains(cert))
 	        {	break;	}
 
 	       	list.add(cert);
