@@ -44,9 +44,9 @@ public class HintNameTableEntry extends HdrBase {
 		m_hint = tbar.readUnsignedShort();
 		m_name = Util.readAsciiStringStrict(tbar, (int)(tbar.getOffset()));
 		// Length spans hint plus name and terminator, e.g. offset 0x100, adjust 0, reader ending
-		// at 0x10A gives 10. With a nonzero addrAdjust the difference also includes that
-		// adjustment.
-		m_len = (int)(tbar.getOffset() - offset);
+		// at 0x10A gives 10. The difference is taken from the adjusted read position, so
+		// addrAdjust is not included.
+		m_len = (int)(tbar.getOffset() - (offset + addrAdjust));
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////
