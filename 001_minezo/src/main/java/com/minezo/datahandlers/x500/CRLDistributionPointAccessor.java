@@ -113,7 +113,7 @@ public class CRLDistributionPointAccessor
 
             List<String> uriList = new ArrayList<String>();
             List<X500RDNSequence> nameList = new ArrayList<X500RDNSequence>();
-            X500GeneralName[] names = dpName.getFullName().getNames();
+            X500GeneralName[] names = (null == dpName.getFullName()) ? new X500GeneralName[0] : dpName.getFullName().getNames();
             for (X500GeneralName name : names) {
                 X500RDNSequence rdn = name.getDirectoryName();
                 if (null != rdn) {
