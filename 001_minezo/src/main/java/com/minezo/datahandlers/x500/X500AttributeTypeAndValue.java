@@ -286,7 +286,7 @@ public class X500AttributeTypeAndValue extends ASN1CompositeBase
         int strt = 0;
 
         // If it starts with a quote mark...
-        if ( '\"' == value.charAt( 0 ) )
+        if ( 0 < max && '\"' == value.charAt( 0 ) )
         {
             strt = 1;
         }
@@ -550,10 +550,10 @@ public class X500AttributeTypeAndValue extends ASN1CompositeBase
             for ( int ii = 0; ii < count; ++ii )
             {
                 TypeAssocAndValue ent = it.next();
-                // make() runs simpleUnquote again on a value that parseComponent has already
-                // unquoted, so any backslashes remaining after the first pass are removed by the
-                // second.
-                avas[ ii ] = make( ent.ta, ent.value );
+                // parseComponent has already unquoted the value, so it is stored as it is,
+                // without a second unquoting pass.
+                ASN1HumanReadableString.Factory fact = ASN1HumanReadableString.getDefaultFactory().factoryFor( ent.ta.type );
+                avas[ ii ] = make( ent.ta.oid, fact.make( ent.value ) );
             }
 
             return avas;
