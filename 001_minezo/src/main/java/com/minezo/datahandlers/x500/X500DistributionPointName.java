@@ -141,6 +141,10 @@ public final class X500DistributionPointName
     {
       return true;
     }
+    if ( null == other )
+    {
+      return false;
+    }
     // sub-objects must match
     return getValueObject().equals( other.getValueObject() );
   }
