@@ -470,7 +470,8 @@ public final class X500GeneralName
       return true;
     }
     // sub-objects must match
-    return m_value.equals( other.m_value );
+    return m_value.getContextTag() == other.m_value.getContextTag()
+      && m_value.m_value.equals( other.m_value.m_value );
   }
   
   public void emit( ASN1Encoder out )
