@@ -26,6 +26,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 /**
  * An X509Cert represents an X509 V3 signed certificate as presented in a stream of ASN.1 data.
@@ -107,6 +108,11 @@ public class X509Cert implements ASN1Composite {
     public boolean equals(Object other) {
         if (! (other instanceof X509Cert)) return false;
         return equals((X509Cert) other);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(m_signatureBS.getRawStringData());
     }
 
     public boolean equals(X509Cert cert) {
