@@ -104,10 +104,14 @@ public class X509CertExtensions extends ASN1CompositeBase {
         return m_extensions.get(oid);
     }
 
+    private static <T> T typed(X509CertExtension ext, Class<T> cls) {
+        return cls.isInstance(ext) ? cls.cast(ext) : null;
+    }
+
     public Ext_X500_basicConstraints getBasicConstraints() {
-        // The cast assumes the entry is the typed class; an extension that fell back to the opaque
-        // handler would make these getters throw ClassCastException.
-        return (Ext_X500_basicConstraints) get(Ext_X500_basicConstraints.OBJID);
+        // An extension that fell back to the opaque handler is not the typed class, so these
+        // getters return null for it.
+        return typed(get(Ext_X500_basicConstraints.OBJID), Ext_X500_basicConstraints.class);
     }
 
     /**
@@ -116,25 +120,25 @@ public class X509CertExtensions extends ASN1CompositeBase {
      * @return the CRL, or null if no extension found
      */
     public Ext_X500_cRLDistributionPoints getCRLDistributionPoints() {
-        return (Ext_X500_cRLDistributionPoints) get(Ext_X500_cRLDistributionPoints.OBJID);
+        return typed(get(Ext_X500_cRLDistributionPoints.OBJID), Ext_X500_cRLDistributionPoints.class);
     }
 
-    public Ext_X500_keyUsage getKeyUsage() { return (Ext_X500_keyUsage) get(Ext_X500_keyUsage.OBJID); }
+    public Ext_X500_keyUsage getKeyUsage() { return typed(get(Ext_X500_keyUsage.OBJID), Ext_X500_keyUsage.class); }
 
-    public Ext_X500_extKeyUsage getExtKeyUsage() { return (Ext_X500_extKeyUsage) get(Ext_X500_extKeyUsage.OBJID); }
+    public Ext_X500_extKeyUsage getExtKeyUsage() { return typed(get(Ext_X500_extKeyUsage.OBJID), Ext_X500_extKeyUsage.class); }
 
     public Ext_X500_subjectAltName getSubjectAltName() {
-        return (Ext_X500_subjectAltName) get(Ext_X500_subjectAltName.OBJID);
+        return typed(get(Ext_X500_subjectAltName.OBJID), Ext_X500_subjectAltName.class);
     }
 
-    public Ext_NS_certType getNSCertType() { return (Ext_NS_certType) get(Ext_NS_certType.OBJID); }
+    public Ext_NS_certType getNSCertType() { return typed(get(Ext_NS_certType.OBJID), Ext_NS_certType.class); }
 
     public Ext_X500_authorityKeyIdentifier getAuthorityKeyIdentifier() {
-        return (Ext_X500_authorityKeyIdentifier) get(Ext_X500_authorityKeyIdentifier.OBJID);
+        return typed(get(Ext_X500_authorityKeyIdentifier.OBJID), Ext_X500_authorityKeyIdentifier.class);
     }
 
     public Ext_X500_subjectKeyIdentifier getSubjectKeyIdentifier() {
-        return (Ext_X500_subjectKeyIdentifier) get(Ext_X500_subjectKeyIdentifier.OBJID);
+        return typed(get(Ext_X500_subjectKeyIdentifier.OBJID), Ext_X500_subjectKeyIdentifier.class);
     }
 
     public int getCount() {
