@@ -128,6 +128,13 @@ public class X509SubjectPublicKeyInfo extends X509EncodedKeySpec
     }
     
     // -------------------------------------------------------------------------
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode( getASN1Encoded( ASN1CoderFactory.getDefault() ) );
+    }
+    
+    // -------------------------------------------------------------------------
     public boolean equals(X509SubjectPublicKeyInfo key)
     {
         // Equality compares re-encoded bytes, not the stored keyInfoData, so two infos with the
