@@ -333,10 +333,12 @@ public class TmCertStatus extends TmCertUtil
                                             m_loggers,
                                             m_certStatusFile,
                                             "Certificate status list");
+            if ((null == scavengedCertsProps) || (null == certProps))
+                return;
             boolean modified = false;
             // A scavenged key is dropped once the status file holds the same key, so the entry is
             // kept in only one file. Both maps are freshly read from disk, not the in-memory
-            // copies. A null return from either read is not handled here.
+            // copies. If either read returns null, nothing is cleaned up.
             Iterator<String> it = scavengedCertsProps.getKeys();
             while (it.hasNext())
             {
