@@ -109,10 +109,9 @@ public abstract class CertChainVerifier
     private SigCertChain determineStatus(SigCertChain[] certPaths, CertChainVerificationSettings certCfg, CertExpirationChecker expCheck)
     {
         // Find the chain with the lowest status code
-        SigStatus retStat = RESULT_TRUSTED_VERIFIED;
-        // Starting from TRUSTED_VERIFIED (code 6) means a chain only replaces the pick when its
-        // code is strictly lower; with no lower code the first chain is returned. An empty array
-        // throws here.
+        SigStatus retStat = null;
+        // The first chain is the initial pick, and a later chain only replaces the pick when its
+        // code is strictly lower. An empty array throws here.
         SigCertChain ret = certPaths[0];
         for ( SigCertChain certPath : certPaths )
         {
@@ -121,9 +120,8 @@ public abstract class CertChainVerifier
             SigStatus stat = determineStatus(certPath, certCfg, expCheck);
             certPath.setVerificationStatus(stat);
             // Lower status code wins, so one invalid chain (1) outweighs a trusted one (6). Ties
-            // keep the earliest chain, and NOT_VERIFIED (7) can never be chosen over the first
-            // chain.
-            if ( stat.statusCode < retStat.statusCode )
+            // keep the earliest chain.
+            if ( null == retStat || stat.statusCode < retStat.statusCode )
             {
                 retStat = stat;
                 ret = certPath;
