@@ -166,7 +166,7 @@ public class IWSSEmail {
         }
         //Date appears before subject and body
         appendln(baos, IWSS_NOTIFICATION_FMT_DATE,      getDateStr(),  ENC_ASCII);
-        appendln(baos, IWSS_NOTIFICATION_FMT_SUBJECT,   subject,       ENC_UTF8);
+        appendln(baos, IWSS_NOTIFICATION_FMT_SUBJECT,   subject.replace('\r', ' ').replace('\n', ' '),       ENC_UTF8);
         appendln(baos, IWSS_NOTIFICATION_FMT_BODY,      newBody,       ENC_UTF8);
         appendln(baos, IWSS_NOTIFICATION_FMT_RETRYS,    "0",     ENC_ASCII);
 
