@@ -41,7 +41,8 @@ public class SigCertChain {
     private static final String[] MSG_CRL_NONE_FOUND = {"revocation status check failed: no CRL found", "no possible CRLs"};
     private static final String[] MSG_CRL_REVOKED = {"Certificate has been revoked", "Certificate is on hold"};
     private static final String[] MSG_CRL_PROCESS_FAILURE = {"Unrecognized critical extension(s)", "cert can't vouch for CRL"};
-    private static final String[] MSG_BASIC_BAD_TIMESTAMP = {"timestamp check failed"};
+    private static final String[] MSG_CRL_UNDETERMINED = {"Could not determine revocation status"};
+    private static final String[] MSG_BASIC_BAD_TIMESTAMP = {"timestamp check failed", "validity check failed"};
     private static final String[] MSG_BASIC_BAD_SIGNATURE = {"signature check failed"};
     private static final String[] MSG_BASIC_BAD_NAMECHAIN = {"subject/issuer name chaining check failed"};
     private static final String[] MSG_BASIC_BAD_CA = {"target certificate constraints check failed", "CA key usage check failed: keyCertSign bit is not set"};
@@ -710,6 +711,9 @@ public class SigCertChain {
               m_revocationProcessProblem = true;
               return;
            }
+          // no revocation source could decide (e.g. no CRL): not a processing problem
+          if ( match( msg, MSG_CRL_UNDETERMINED )  )
+              return;
        }
 
        // debug
@@ -792,6 +796,7 @@ public class SigCertChain {
        // post process
        if ( processProblem )
        {
+          m_processingProblemEncountered = true;
           keeper.processProblem.log( "Certificate Path for certificate {0} could not be validated", new Object[] { m_endCert.toString(), cpvex } );
        }
     }
