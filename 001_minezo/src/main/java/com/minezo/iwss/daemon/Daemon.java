@@ -63,7 +63,7 @@ public abstract class Daemon
             return false;
         }
 
-        m_quiesced = false;     return true;
+        m_quiesced = false;     m_reconfigInProgress = false;     return true;
     }
     
     public abstract boolean     reconfig(Keeper newConfig, String filename, DaemonReconfigCallBack callBack);
