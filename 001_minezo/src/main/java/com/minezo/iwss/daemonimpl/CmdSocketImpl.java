@@ -346,7 +346,8 @@ public class CmdSocketImpl implements CmdSocket {
 			m_csr = 0;
 			enqueueInt(len-4); // Adjust down for count bytes from original enqueueInt's
 			final ByteBuffer b_buf = ByteBuffer.wrap(m_buff, 0, len);
-			int sent = writeSocket(b_buf);
+			int sent = 0;
+			while (b_buf.hasRemaining()) sent += writeSocket(b_buf);
 			if (len != sent) throw new CmdAbortedException("Socket closed during write", false);
 			m_csr = 4; // Reset the cursor past the bytecount slot until the next wave of enqueue() calls
 		}
