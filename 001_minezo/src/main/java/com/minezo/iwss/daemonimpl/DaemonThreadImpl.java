@@ -107,6 +107,10 @@ public class DaemonThreadImpl extends HaltableThread implements DaemonThread {
 	    try {
 	        m_cmdHandler.beginProcessing(); // Meat goes here...
 	    }
+	    catch (RuntimeException e) {
+	        m_loggers.info.log("{0} [{1}] Command processing failed: {2}", 
+	            new Object[] { getId(), getName(), e });
+	    }
 	    finally {
 	        m_cmdHandler = null;
 	        
