@@ -355,6 +355,14 @@ public final class TmDaemon extends Daemon implements Runnable
             }
         }
 
+    private static void clearDoingRestart()
+        {
+        synchronized (COUNT_LOCK)
+            {
+            ms_doingReconfig = false;
+            }
+        }
+
     private static void incrMasterThread()
         {
         synchronized (COUNT_LOCK)
@@ -543,7 +551,10 @@ public final class TmDaemon extends Daemon implements Runnable
                         setDoingRestart();
                         haltAllThreads(false);
                         m_loggers.info.log("----- Jscan Daemon terminating - Attempting restart -----", new Object[0]);
-                        startDaemon (getDispatchCtx(), m_basicCfg, m_loggers);
+                        if (StartResult.GOOD != startDaemon (getDispatchCtx(), m_basicCfg, m_loggers))
+                            {
+                            clearDoingRestart();
+                            }
                         }
                     else
                         {
@@ -640,6 +651,7 @@ public final class TmDaemon extends Daemon implements Runnable
                 callback.reconfigCallback(keeper);
 
                 m_loggers.info.log ("----- New configuration accepted - halting current Jscan daemon -----", new Object[0]);
+                setDoingRestart();
                 haltAll(false);
                 try
                     {
@@ -657,6 +669,14 @@ public final class TmDaemon extends Daemon implements Runnable
                 // gap between the old master ending and the new one starting.
                 setDoingRestart();
                 StartResult result = startDaemon(basicCfg.getSessionCtx(), basicCfg, m_loggers);
+                if (StartResult.GOOD != result)
+                    {
+                    clearDoingRestart();
+                    if (okToExit())
+                        {
+                        System.exit(0);
+                        }
+                    }
                 return StartResult.GOOD == result;
                 }
             else
