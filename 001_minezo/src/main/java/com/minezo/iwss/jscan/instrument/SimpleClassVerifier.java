@@ -511,7 +511,7 @@ public class SimpleClassVerifier implements ClassVerifier
             if (null != cdata)
                 return new ByteArrayInputStream(cdata) ;
 
-            return super.getResourceAsStream(nm) ;
+            return super.getResourceAsStream(cname) ;
         }
         
         @Override
