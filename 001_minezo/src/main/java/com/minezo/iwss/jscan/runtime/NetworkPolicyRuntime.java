@@ -187,7 +187,7 @@ class NetworkPolicyRuntime extends PolicyRuntime {
             final DatagramPacket packet = (DatagramPacket)ctx.getArg(0).getObjectValue();
             final InetAddress addr = packet.getAddress();
             if (!allowInetAddr(addr)) {
-                stopAction("instr.action.send_data", addr.toString());
+                stopAction("instr.action.send_data", String.valueOf(addr));
                 return;
             }
         } else if (MATCH_SERVER_SOCKET_BIND.match(ctx)) {
@@ -397,7 +397,11 @@ class NetworkPolicyRuntime extends PolicyRuntime {
             return;
         }
         // not dealing with remote file protocol
-        final String hostname = url.getHost();
+        URL hostUrl = url;
+        if (URL_PROTOCOL_JAR.equalsIgnoreCase(url.getProtocol()) && (null != fileUrlFromJarUrl(url))) {
+            hostUrl = fileUrlFromJarUrl(url);
+        }
+        final String hostname = hostUrl.getHost();
         if (!allowHostName(hostname)) {
             stopAction("instr.action.connect", url.toString());
         }
@@ -411,10 +415,11 @@ class NetworkPolicyRuntime extends PolicyRuntime {
                 CLASS_INETSOCKETADDRESS,
                 METH_INETSOCKETADDRESS_GETADDRESS,
                 CLASS_INETADDRESS);
-        // An address with neither name nor IP is treated as a local bind, governed only by the
-        // bind flag.
-        if ((null == hostname) && (null == inetObj)) {
-            // both null? it's always a PASS if user selected "local bind is ok"
+        // An address with neither name nor IP, or the wildcard address, is treated as a local
+        // bind, governed only by the bind flag.
+        if (((null == hostname) && (null == inetObj))
+                || ((inetObj instanceof InetAddress) && ((InetAddress)inetObj).isAnyLocalAddress())) {
+            // both null or wildcard? it's always a PASS if user selected "local bind is ok"
             if (!m_localBindEnabled) {
                 stopAction("instr.action.bind_local_unspec");
             }
