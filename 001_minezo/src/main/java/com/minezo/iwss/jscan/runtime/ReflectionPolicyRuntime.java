@@ -344,13 +344,13 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime
 
         } else if (type.isArray()) {
             // Class.getName already gives array names in descriptor form, for example
-            // "[Ljava.lang.String;" or "[I", though with dots rather than slashes.
-            return type.getName();
+            // "[Ljava.lang.String;" or "[I", though with dots, which are turned into slashes.
+            return type.getName().replace('.', '/');
 
         } else {
-            // Example: String gives "Ljava.lang.String;". The name keeps its dots here, unlike the
-            // slash-separated class name.
-            return "L" + type.getName() + ";";
+            // Example: String gives "Ljava/lang/String;". The dots are turned into slashes, like
+            // the slash-separated class name.
+            return "L" + type.getName().replace('.', '/') + ";";
         }
     }
 }
