@@ -169,9 +169,9 @@ public final class RuntimeValue {
 			case FLOAT	: return new String("float: " + m_float);
 			case INT	: return new String("int: " + m_int);
 			case LONG	: return new String("long: " + m_long);
-			// Calls getClass on the wrapped object, so a value built from a null Object throws
-			// NullPointerException here.
-			case OBJECT : return new String("object (" + m_obj.getClass().getName() +	"): " + m_obj.toString());
+			// Calls getClass on the wrapped object; a value built from a null Object is described
+			// as null.
+			case OBJECT : return new String("object (" + (m_obj == null ? "null" : m_obj.getClass().getName()) +	"): " + m_obj);
 			case SHORT	: return new String("short: " + m_short);
 			case BOOL	: return new String("boolean: " + m_boolean);
 		}
