@@ -68,6 +68,7 @@ public class StubAppletDisplay implements ActionListener, WindowListener {
 		// dialog is used.
 		if (useAppletArea(m_panel)) {
 			m_panel.add("Center", m_textArea);
+			m_panel.validate();
 		} else {
 			// The dialog is modal and stays until OK or window close disposes it.
 			m_dialog.show();
