@@ -335,9 +335,12 @@ public class AdministrationAccount {
 		if (retval != ACTIONSUCCEED)
 			return retval;
 		
-		JdbcHelper.update("SetAccount", account.getAccountName(), account.getCommonName(),
+		if (JdbcHelper.update("SetAccount", account.getAccountName(), account.getCommonName(),
 				account.getAccountType(), account.getRoleID(),
-				account.getAccountDescription(), account.getEndUsers());
+				account.getAccountDescription(), account.getEndUsers()) == -1) {
+			IWSSUtil.UI_out_println("** Set account database error");
+			return AdministrationAccount.FAILDBERROR;
+		}
 		
 		return retval;
 	}
@@ -360,7 +363,7 @@ public class AdministrationAccount {
 			return AdministrationAccount.FAILTOGETOLDINFO;
 		
 		String old_desc = old_user.getAccountDescription(), new_desc = account.getAccountDescription();
-		if (account.getRoleID() == 0 && (old_user.getAccountType() != account.getAccountType() || 
+		if ((old_user.getRoleID() == 0 || account.getRoleID() == 0) && (old_user.getAccountType() != account.getAccountType() || 
 				old_user.getRoleID() != account.getRoleID() || !old_desc.equals(new_desc) ||
 				!old_user.getEndUsers().equals(account.getEndUsers())	)) {
 			if (!old_desc.equals(new_desc))
@@ -421,9 +424,12 @@ public class AdministrationAccount {
 		if (retval != ACTIONSUCCEED)
 			return retval;
 		
-		JdbcHelper.update("SetAccount", account.getAccountName(), account.getCommonName(),
+		if (JdbcHelper.update("SetAccount", account.getAccountName(), account.getCommonName(),
 				account.getAccountType(), account.getRoleID(),
-				account.getAccountDescription(), account.getEndUsers());
+				account.getAccountDescription(), account.getEndUsers()) == -1) {
+			IWSSUtil.UI_out_println("** Set account database error");
+			return AdministrationAccount.FAILDBERROR;
+		}
 		
 		return retval;
 	}
