@@ -615,7 +615,7 @@ public class AdministrationRole
 
 		// Load the old value for the first time. (before modifying)
 		AdministrationRole old_role = AdministrationRole.createRole();
-		if (old_role.LoadRoleByID(role.getRoleID()) == false)
+		if (old_role.LoadRoleByID(role.getRoleID()) == false || old_role.getIsBuiltinFlag() == 1)
 		{
 			try
 			{
@@ -667,7 +667,8 @@ public class AdministrationRole
 
 			}
 		}
-		if (!role.getGroupValue().equals(old_role.getGroupValue()) || !role.getEndUsers().equals(old_role.getEndUsers()))
+		if (!role.getRoleValue().equals(old_role.getRoleValue()) || !role.getGroupValue().equals(old_role.getGroupValue())
+				|| !role.getEndUsers().equals(old_role.getEndUsers()))
 		{
 			try
 			{
@@ -872,9 +873,12 @@ public class AdministrationRole
 
 		// The builtin flag is passed to "SetRole" as a string, not an int. The role ID is passed
 		// as given, so the same call serves both add and modify.
-		JdbcHelper.update("SetRole", Integer.valueOf(role.getRoleID()), role.getRoleName(),
+		if (JdbcHelper.update("SetRole", Integer.valueOf(role.getRoleID()), role.getRoleName(),
 				Integer.toString(role.getIsBuiltinFlag()), role.getRoleDescription(), role.getRoleValue(),
-				role.getGroupValue(), role.getEndUsers());
+				role.getGroupValue(), role.getEndUsers()) == -1)
+		{
+			return false;
+		}
 
 		return true;
 	}
