@@ -83,7 +83,7 @@ public class CommonlogServiceHandler extends CommonlogBaseService {
 	@GET
 	@Path("/report/item")
 	public Response doReportItemStateQuery(@QueryParam("cid") String cid ,
-			@QueryParam("rid") String rid , @QueryParam("tpye") String type) throws IOException{
+			@QueryParam("rid") String rid , @QueryParam("type") String type) throws IOException{
 
 		if(hrequest.getRemoteAddr().equals("127.0.0.1")|| 
 		Validation.CheckUser(hrequest, hresponse) == 1){
