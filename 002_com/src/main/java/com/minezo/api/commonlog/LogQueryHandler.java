@@ -311,7 +311,7 @@ public class LogQueryHandler extends CommonlogBaseService {
 	            			}
 	            			else if(idx_URLCategory >= 0 && idx_CustomURLCategory >= 0)
 	            			{
-	            				if(!done && i == idx_URLCategory && fields.getString(idx_CustomURLCategory).equals(""))
+	            				if(!done && i == idx_URLCategory && (fields.getString(idx_CustomURLCategory).equals("") || !fields.getString(idx_URLCategory).equals("")))
 	            				{
 	            					new_row.add(fields.getString(i));
 	            					done = true;
@@ -779,7 +779,7 @@ public class LogQueryHandler extends CommonlogBaseService {
 	    			        		boolean done = false;
 	    			        		for(int i = 0; i < fields.length; i++)
 	    			        		{
-	    			        			if(!done && i == idx_URLCategory && !fields[idx_URLCategory].equals(""))
+	    			        			if(!done && i == idx_URLCategory && (!fields[idx_URLCategory].equals("") || fields[idx_CustomURLCategory].equals("")))
 	    			        			{
 	    			        				line += fields[i] + ",";
 	    			        				done = true;
