@@ -113,6 +113,11 @@ public class LogSettingHandler extends CommonlogBaseService
     {
         Response response = null;
         try {
+            if (!hrequest.getRemoteAddr().equals("127.0.0.1")  
+                    && Validation.CheckUser(hrequest, hresponse)!=1)
+            {
+                return Response.status(Status.UNAUTHORIZED).build();
+            }
 	        JSONObject jsonPostData = JSONObject.fromObject(PostData);
 	        String folder = jsonPostData.getString("file"); 
 	        JSONObject result = new JSONObject();
@@ -296,6 +301,11 @@ public class LogSettingHandler extends CommonlogBaseService
     {
         Response response = null;
         try {
+            if (!hrequest.getRemoteAddr().equals("127.0.0.1")  
+                    && Validation.CheckUser(hrequest, hresponse)!=1)
+            {
+                return Response.status(Status.UNAUTHORIZED).build();
+            }
 	        JSONObject jsonPostData = JSONObject.fromObject(PostData);
 	        String folder = jsonPostData.getString("file"); 	        
 	        JSONObject result = new JSONObject();
@@ -333,6 +343,11 @@ public class LogSettingHandler extends CommonlogBaseService
         try {
         	int res = 0;
         	int res1 = 0;
+            if (!hrequest.getRemoteAddr().equals("127.0.0.1")  
+                    && Validation.CheckUser(hrequest, hresponse)!=1)
+            {
+                return Response.status(Status.UNAUTHORIZED).build();
+            }
             // mount device to /var/offload
             IWSSINI ini = new IWSSINI(IWSS_INI_FILE);
             JSONObject result = new JSONObject();
