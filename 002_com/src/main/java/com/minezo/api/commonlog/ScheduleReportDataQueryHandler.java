@@ -265,9 +265,10 @@ public class ScheduleReportDataQueryHandler extends CommonlogBaseService {
 				total.add("");
 			} else {
 				long total_cnt = 0;
+				int item_len = result.getJSONArray(0).size() - 1;
 				for (int i=0;i<result.size();i++) {
 					JSONArray item = result.getJSONArray(i);
-					total_cnt += item.getLong(1);
+					total_cnt += item.getLong(item_len);
 				}
 				total.add("<b>Total Count</b>");
 				total.add(total_cnt);
