@@ -8,6 +8,7 @@ import com.minezo.iwss.gui.IWSSUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -161,7 +162,7 @@ public class Util {
 			httpPost.setRequestEntity(reqEntity);
 			
 			int code = httpClient.executeMethod(httpPost);
-			InputStream in = httpPost.getResponseBodyAsStream();
+			InputStreamReader in = new InputStreamReader(httpPost.getResponseBodyAsStream(), "UTF-8");
 			StringBuffer sb = new StringBuffer();
 			int TempByte = 0;
 			while( (TempByte=in.read())!=-1) {
@@ -247,7 +248,6 @@ public class Util {
 			IWSSUtil.UI_out_println(cmd);
 			Process pid = Runtime.getRuntime().exec(cmd);
 			if (pid != null) {
-				pid.waitFor();
 				InputStream in = pid.getInputStream();
 				StringBuffer sb = new StringBuffer();
 				int TempByte = 0;
@@ -261,6 +261,7 @@ public class Util {
 					errorsb.append((char)TempByte);
 				}
 				IWSSUtil.UI_out_println("error command result: " + errorsb.toString());
+				pid.waitFor();
 			}
 			
 		}
