@@ -180,9 +180,10 @@ public class AuthItemHandler extends BaseHandler{
 			try {
 				webRes.put(jaxbLoc);
 			} catch(UniformInterfaceException ue) {
-				ErrorInfo info = new ErrorInfo();
-				webRes.entity(info,MediaType.APPLICATION_XML);
-				IWSSUtil.UI_err_println("Hello:"+info.getReason());
+				ClientResponse res = ue.getResponse();
+				ErrorInfo info = res.getEntity(ErrorInfo.class);
+				IWSSUtil.UI_err_println("Put AuthItem failed. The response code is "+res.getClientResponseStatus().getStatusCode()+" "+(info==null?res.getClientResponseStatus().getReasonPhrase():info.getReason()));
+				throw ue;
 			}
 		}
 	}
