@@ -151,17 +151,13 @@ clusterini.SetKeyValue(section_name+(i-1), "Passwd", clusterini.GetKeyValue(sect
 clusterini.SetKeyValue(section_name+(i-1), "LdapsMode", clusterini.GetKeyValue(section_name+i, "LdapsMode"));
 clusterini.SetKeyValue(section_name+(i-1), "id", clusterini.GetKeyValue(section_name+i, "id"));
 clusterini.SetKeyValue(section_name+(i-1), "DomainMode", clusterini.GetKeyValue(section_name+i, "DomainMode"));
-if(clusterini.GetKeyValue(section_name+i, "DomainMode").compareTo(DomainList.DomainMode.advanced.toString()) == 0){
 clusterini.SetKeyValue(section_name+(i-1), "Hostname", clusterini.GetKeyValue(section_name+i, "Hostname"));
 clusterini.SetKeyValue(section_name+(i-1), "HighAvailability", clusterini.GetKeyValue(section_name+i, "HighAvailability"));
 clusterini.SetKeyValue(section_name+(i-1), "Authentication", clusterini.GetKeyValue(section_name+i, "Authentication"));
-if(clusterini.GetKeyValue(section_name+i, "Authentication").compareTo(DomainList.AuthMode.simple.toString()) != 0){
 clusterini.SetKeyValue(section_name+(i-1), "KDCRealm", clusterini.GetKeyValue(section_name+i, "KDCRealm"));
 clusterini.SetKeyValue(section_name+(i-1), "KDCDomain", clusterini.GetKeyValue(section_name+i, "KDCDomain"));
 clusterini.SetKeyValue(section_name+(i-1), "KDCServer", clusterini.GetKeyValue(section_name+i, "KDCServer"));
 clusterini.SetKeyValue(section_name+(i-1), "KDCPort", clusterini.GetKeyValue(section_name+i, "KDCPort"));
-}
-}
 }
 }
 
