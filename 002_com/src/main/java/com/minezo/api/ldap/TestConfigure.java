@@ -112,9 +112,11 @@ public class TestConfigure {
         
         Vector v_host = new Vector();
         Vector v_kdc = new Vector();
+        Vector v_mode = new Vector();
         
         if (null != hostname) {
             v_host.addElement(hostname);
+            v_mode.addElement(LdapsMode);
             if (null != kdcserver) {
                 v_kdc.addElement(kdcserver);
             }
@@ -134,8 +136,8 @@ public class TestConfigure {
                 String s = servers.getController().get(i).getHostname();
                 v_host.addElement(s);
                 v_kdc.addElement(s.substring(0, s.lastIndexOf(':')));
-                LdapsMode =
-                        String.valueOf(servers.getController().get(i).getLdapsMode());
+                v_mode.addElement(
+                        String.valueOf(servers.getController().get(i).getLdapsMode()));
             }
             kdcrealm = domainName.toUpperCase();
             kdcdomain = domainName.toUpperCase();
@@ -152,7 +154,7 @@ public class TestConfigure {
             buffer.append(" --basedn=" + shellQuote(basedn));
             buffer.append(" --user=" + shellQuote(user));
             buffer.append(" --password=" + shellQuote(password));
-            buffer.append(" --ldaps_mode=" + shellQuote(LdapsMode));
+            buffer.append(" --ldaps_mode=" + shellQuote((String) v_mode.elementAt(i)));
 
             buffer.append(" --authmethod=" + shellQuote(authmethod) );
 
