@@ -65,11 +65,21 @@ public class TransparentAuth {
             e.printStackTrace();
         }
 
+        if (wmi != null && !wmi.equals("ignore"))
+            clusterini.SetKeyValue("common", "wmi_client_query_enable", toIniFlag(wmi));
+        if (dc != null && !dc.equals("ignore"))
+            clusterini.SetKeyValue("common", "wmi_dcagent_enable", toIniFlag(dc));
         clusterini.SetKeyValue("common", "wmi_client_query_admin", userName);
         clusterini.SetKeyValue("common", "wmi_client_query_passwd", password);            
         clusterini.WriteConfig(inifile);
         
         return Response.ok().build();
+    }
+
+    private static String toIniFlag(String value) {
+        if (value.equalsIgnoreCase("no") || value.equalsIgnoreCase("false"))
+            return "no";
+        return "yes";
     }
 
 }
