@@ -64,6 +64,7 @@ public class WmiDCDetecter {
         DCInfoType dc = null;
 
         if (isBasic.equals("true")) {
+            String storedPass = password;
             if (encry.equals("false")) {
                 password = IWSSJNI.DecryptPasswd(password);
             }
@@ -91,7 +92,7 @@ public class WmiDCDetecter {
                 dc.setHostname(list.get(i).getHost() + ":" + list.get(i).getPort());
                 dc.setIp(list.get(i).getHost());
                 dc.setUser(username);
-                dc.setPass(password);
+                dc.setPass(storedPass);
                 dc.setLdapsMode(list.get(i).getLdapsMode());
                 dc.setId( -1);
     
