@@ -859,6 +859,7 @@ public class ComplianceTemplateInterface {
 
 		OutputStream outS=new FileOutputStream(fileName,false);
 		PrintWriter out=new PrintWriter(outS,true);
+		try {
 
 		IWSSINI dsc = new IWSSINI(IWSSInfo.GetDlp_Dsc());
 		String version = dsc.GetKeyValue("Scan-configuration", "template_version");
@@ -970,6 +971,9 @@ public class ComplianceTemplateInterface {
         out.println("</digitalAssets>");
         handler.endElement("", "", "SAPolicy");  
         handler.endDocument();  
+		} finally {
+			out.close();
+		}
         
 		
 		return true;
