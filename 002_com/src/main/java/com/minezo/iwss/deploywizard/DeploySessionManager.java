@@ -8,8 +8,7 @@ public class DeploySessionManager {
 	private HttpServletRequest request;
 
 	public static synchronized DeploySessionManager getInstance(HttpServletRequest request){
-		if(instance == null)
-			instance = new DeploySessionManager(request);
+		instance = new DeploySessionManager(request);
 
 		return instance;
 	}
