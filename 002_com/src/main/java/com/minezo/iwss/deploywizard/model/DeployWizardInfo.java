@@ -35,7 +35,7 @@ public class DeployWizardInfo {
 	public static final String CLUSTER_CHILD = "clusternode";
 	public static final String CLUSTER_HAMODE = "Active/Passive";
 	public static final String CLUSTER_MODE_BRIDGE = "Bridge";
-	public static final String CLUSTER_HAAGNT_PATH = "/use/iwss/haagntcmd";
+	public static final String CLUSTER_HAAGNT_PATH = "/usr/iwss/haagntcmd";
 	public static final String CLUSTER_HAAGNT_GETCLUSTERINFO = "GetClusterInfo";
 	public static final String CLUSTER_HAAGNT_CREATECLUSTER = "CreateCluster";
 	public static final String CLUSTER_HAAGNT_JOINCLUSTER = "JoinCluster";
