@@ -35,7 +35,7 @@ public class DeployWizardBridge extends DeployWizardUtil implements DeployWizard
 		
 		flag = setICAPMode(false);
 		
-		flag = setBridgeMode(true);
+		flag = setBridgeMode(true) && flag;
 		
 		//in bridge mode, X-Forwarded-For "add" is switched to "keep"
 		if ("add".equals(request.getSession().getAttribute("forwarded_for_action")))
