@@ -426,9 +426,13 @@ public class DeployWizardCluster extends DeployWizardUtil implements DeployWizar
 			
 			//get port and weight
 			String haport = node.getHaport();
-			// Values come from the session node validated in doJoinClusterProcess, or from the
-			// blank node getNICInfo stores.
+			// Values come from the session node validated in doJoinClusterProcess; the blank node
+			// getNICInfo stores is rejected here.
 			String weight = node.getWeight();
+			if(!isNicName(request, haport) || !isWeight(weight)){
+				IWSSUtil.UI_err_println("[Deploy Wizard] Cluster: invalid HA port or weight");
+				return status;
+			}
 			
 			//execute CLI
 			String cmd = "JoinCluster " + haport + " " + weight;
