@@ -277,9 +277,10 @@ public class DeployWizardForwardProxy extends DeployWizardUtil implements
 			}
 
 		} catch (Exception e) {
-			// Errors are only logged, and the method still returns true.
+			// Errors are logged, and the method returns false.
 			IWSSUtil.UI_err_println("Load forward proxy configure ERROR");
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
