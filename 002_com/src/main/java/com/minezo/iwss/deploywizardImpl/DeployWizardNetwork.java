@@ -395,7 +395,7 @@ parent, child, bridge, forward or reverse.
 		 
          // an address left with only dots after removing digits is IPv4, otherwise IPv6
          for(int i = 0 ;i < dnsnum;i++){
-            	if("" != DNS[i])
+            	if(DNS[i] != null && !"".equals(DNS[i]))
             	{
             		if(DNS[i].replaceAll("\\d","").trim().startsWith("."))
             		{
