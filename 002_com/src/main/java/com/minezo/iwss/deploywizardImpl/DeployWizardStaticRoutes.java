@@ -75,7 +75,7 @@ public class DeployWizardStaticRoutes extends DeployWizardUtil implements Deploy
 		    String port = route.getPort();
 		    if ("Management".equals(port)) {
 			if (!network.isEnableSeparateManage())
-			    break;
+			    continue;
 			newRoute.setPort(port);
 		    }
 		    else
