@@ -256,7 +256,7 @@ public class DeployWizardSystemTime extends DeployWizardUtil implements DeployWi
 
 		map.put("primary", primary);
 		map.put("secondary", secondary);
-		map.put("interval", interval.trim());
+		map.put("interval", interval == null ? null : interval.trim());
 
 		return map;
 	}
