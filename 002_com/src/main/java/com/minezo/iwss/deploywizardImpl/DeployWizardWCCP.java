@@ -217,7 +217,7 @@ public class DeployWizardWCCP extends DeployWizardUtil implements DeployWizard{
 
 	public void changePniValue(HttpServletRequest request, String ini_path, IWSSINI pni, String sector, String key, String new_value){
 		String old_value = pni.GetKeyValue(sector, key);
-		if(old_value.equals(new_value))
+		if(old_value != null && old_value.equals(new_value))
 			return;
 		pni.SetKeyValue(sector, key, new_value);
 		try{
@@ -344,6 +344,7 @@ public class DeployWizardWCCP extends DeployWizardUtil implements DeployWizard{
 		}catch(Exception e){
 			IWSSUtil.UI_err_println("Save WCCP configure ERROR");
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
