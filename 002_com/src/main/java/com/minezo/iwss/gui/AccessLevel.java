@@ -51,7 +51,7 @@ abstract public class AccessLevel {
 	"/notifications_smart_scan_event.jsp:9",
 	"/notifications_smtp.jsp:9",
 	"/notifications_snmp.jsp:9",
-	"/ntifications_sslhanderr.jsp:9",
+	"/notifications_sslhanderr.jsp:9",
 	"/notifications_timequota_block_by_uf.jsp:9",
 	"/notifications_urlblock.jsp:9",
 	"/notifications_urlblock_by_inspection.jsp:9",
