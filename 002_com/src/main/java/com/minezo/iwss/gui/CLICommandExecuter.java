@@ -88,11 +88,11 @@ public class CLICommandExecuter {
 		    idx = output.indexOf("\n>");
 		if (idx != -1) {
 		    String substr = output.substring(idx);
-		    list.add(new CLIResult(substr, debug));
 		    while ((idx = substr.indexOf("\n>", 2)) != -1) {
+			list.add(new CLIResult(substr.substring(0, idx), debug));
 			substr = substr.substring(idx);
-			list.add(new CLIResult(substr, debug));
 		    }
+		    list.add(new CLIResult(substr, debug));
 		} else {
 		    list.add(new CLIResult(output, debug));
 		}
