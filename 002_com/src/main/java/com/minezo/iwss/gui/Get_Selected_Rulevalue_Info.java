@@ -32,12 +32,12 @@ public class Get_Selected_Rulevalue_Info
 
     public Get_Selected_Rulevalue_Info(String selected_policy_id_str, HttpServletRequest s_policy_request) throws java.sql.SQLException, ClassNotFoundException, IOException
     {
-       work_items = s_policy_request.getParameterValues("work_checks");
+       work_items = s_policy_request == null ? null : s_policy_request.getParameterValues("work_checks");
        if (work_items != null)
            length_work = work_items.length;
        else
            length_work = 0;
-        leisure_items = s_policy_request.getParameterValues("leisure_checks");
+        leisure_items = s_policy_request == null ? null : s_policy_request.getParameterValues("leisure_checks");
         if (leisure_items != null)
         {
             leisure_items= s_policy_request.getParameterValues("leisure_checks");
