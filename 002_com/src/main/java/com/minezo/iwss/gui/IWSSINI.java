@@ -76,6 +76,7 @@ public class IWSSINI{
 		catch(FileNotFoundException e1)
 		{
 			System.out.println("-----error 1: " + e1.toString());
+			validate_ini = false;
 			IWSSJNI.UnlockFile(lockHandle);
 			IWSSJNI.CloseFileLockHandle(lockHandle);
 			return;
@@ -267,7 +268,7 @@ public class IWSSINI{
 		
 		if ( toneline.startsWith(new String("[")) ) { // [section_name] line
 			// Tracks the current section so later key lines are looked up under it.
-			section_name = toneline.substring(1, toneline.length() - 1);
+			section_name = toneline.substring(1, toneline.length() - 1).trim().replace(' ','-');
 			ini_out.write(toneline);
 		 	ini_out.newLine();
 			return true;
@@ -277,7 +278,7 @@ public class IWSSINI{
 		if ( toneline.indexOf('=') > 0 ) {
 			String key_name = toneline.substring(0, toneline.indexOf('=')).trim();
 
-			String key_value = iwssxmlobj.GetKeyValue(section_name, key_name);
+			String key_value = iwssxmlobj.GetKeyValue(section_name, key_name.replace(' ','-'));
 			if ( key_value == null ) { //Not change the original key_name=key_value
 				ini_out.write(toneline);
 		 		ini_out.newLine();
