@@ -146,7 +146,7 @@ public class IWSSInfo
 					System.out.println("Protocol Mode" + protocolmode);
 					// The comparison includes the double quotes, so the plug-in name must match
 					// with its surrounding quotes; case is ignored.
-					if( protocolmode.compareToIgnoreCase( "\"IWSS ICAP\"" )== 0 ){
+					if( protocolmode != null && protocolmode.compareToIgnoreCase( "\"IWSS ICAP\"" )== 0 ){
 						isicap = new Boolean(true);
 					}else{
 						isicap = new Boolean(false);
