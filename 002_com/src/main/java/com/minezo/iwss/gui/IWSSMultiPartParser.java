@@ -197,7 +197,7 @@ public class IWSSMultiPartParser
 		String tempfilename;
 		tempfilename = GetParameter(uploadfilename);
 		File tmpf = new File(tempfilename);
-		if(tmpf != null ){
+		if(tmpf != null && tmpuploadfiles.contains(tempfilename)){
 			tmpf.delete();
 		}
 	}
