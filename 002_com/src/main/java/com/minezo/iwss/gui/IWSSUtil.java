@@ -150,7 +150,7 @@ public class IWSSUtil {
             if (hostnamefromrequest != null) {
                 hostnamefromrequest = hostnamefromrequest.split(":")[0];
                 UI_out_println("hostnamefromrequest: " + hostnamefromrequest);
-                if (hostnamefromrequest.compareToIgnoreCase("localhost") == 0) {
+                if (hostnamefromrequest.compareToIgnoreCase("localhost") == 0 && isLoopbackAddr(request.getRemoteAddr())) {
                     return true;
                 }
             }
@@ -162,7 +162,7 @@ public class IWSSUtil {
                 return false;
             }
 
-            if (remoteaddr.compareToIgnoreCase(hostnamefromrequest) == 0) {
+            if (isLoopbackAddr(remoteaddr)) {
                 return true;
             }
 
@@ -180,6 +180,10 @@ public class IWSSUtil {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    private static boolean isLoopbackAddr(String addr) throws Exception {
+        return addr != null && addr.length() > 0 && InetAddress.getByName(addr).isLoopbackAddress();
     }
 
     public static void install_greh(String szAction) {
@@ -337,6 +341,9 @@ public class IWSSUtil {
                     return false;
                 } else {
                     String[] list = fromdir.list();
+                    if (list == null) {
+                        return false;
+                    }
 
                     for(int i = 0; i < list.length; ++i) {
                         CopyFile(CheckPathEndSlash(szFromDir) + list[i], CheckPathEndSlash(szToDir) + list[i]);
