@@ -105,7 +105,7 @@ public class IWSSXML {
 			      xmlstr = xmlstr.concat("<").concat(subnode.getNodeName()).concat(">");
 			  if(subnode.hasChildNodes())
 			  	Convert_Node_ToString(subnode);
-			  else
+			  else if(subnode.getNodeValue() != null)
 			    xmlstr = xmlstr.concat(subnode.getNodeValue());
 			  if(!"#text".equals(subnode.getNodeName()))    
 			      xmlstr = xmlstr.concat("</").concat(subnode.getNodeName()).concat(">");
@@ -243,6 +243,8 @@ public class IWSSXML {
     public boolean deleteSection(String section_name) {
         // Removes only the first section with this name.
         Node node = iwssdoc.getElementsByTagName(section_name).item(0);
+        if (node == null)
+            return false;
         node.getParentNode().removeChild(node);
         return true;
     }
@@ -298,7 +300,7 @@ public class IWSSXML {
 
 	public boolean SetKeyValue(String section_name, String key_name, String key_value) {
 		// Updates the first matching key in document order across all sections with this name, and
-		// returns false if none matches. The key must already hold a child node, since only that
+		// returns false if none matches. An empty key gets a new text child; otherwise only its
 		// first child's value is replaced.
 		NodeList section_nodes = iwssdoc.getElementsByTagName(section_name);
 		if(section_nodes == null )
@@ -318,7 +320,10 @@ public class IWSSXML {
 
 			for(int j=0;j < key_nodes.getLength();j++){
 				if(key_name.equalsIgnoreCase(key_nodes.item(j).getNodeName())){
-					key_nodes.item(j).getFirstChild().setNodeValue(key_value);
+					if (key_nodes.item(j).getFirstChild() == null)
+						key_nodes.item(j).appendChild(iwssdoc.createTextNode(key_value));
+					else
+						key_nodes.item(j).getFirstChild().setNodeValue(key_value);
 					return true;
 				}
 			}
