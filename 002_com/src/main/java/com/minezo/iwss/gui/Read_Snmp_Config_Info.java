@@ -145,12 +145,12 @@ public class Read_Snmp_Config_Info {
             		else if (cur.equals("-X"))
             			   snmp_trapsess.put("priv_passphrase", token.nextToken());
             		// When exactly one token remains, it is split on ':', so "h:162" gives
-            		// destination "h" and port "162". A last token with no ':' makes the second
-            		// nextToken throw NoSuchElementException.
+            		// destination "h" and port "162". A last token with no ':' stores no port.
             		if (token.countTokens()==1) {
             			StringTokenizer trapsess_token = new StringTokenizer(token.nextToken() ,":"); 
             			snmp_trapsess.put("trapsess_destination", trapsess_token.nextToken());
-            			snmp_trapsess.put("trapsess_port", trapsess_token.nextToken());
+            			if (trapsess_token.hasMoreTokens())
+            				snmp_trapsess.put("trapsess_port", trapsess_token.nextToken());
             		}	
             	}
             }
