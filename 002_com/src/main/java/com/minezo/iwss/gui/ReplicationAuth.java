@@ -51,7 +51,8 @@ public class ReplicationAuth
                 sb.append((char) data);
             }
             pass = sb.toString();
-            pass = pass.substring(0, pass.length() - 1); // remove the \n
+            if (pass.length() > 0)
+                pass = pass.substring(0, pass.length() - 1); // remove the \n
 		}
 		catch (IOException ex)
 		{
