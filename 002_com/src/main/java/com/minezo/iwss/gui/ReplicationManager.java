@@ -4,6 +4,7 @@ import com.minezo.iwss.policy.JdbcHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -121,7 +122,11 @@ public class ReplicationManager {
         try {
             File scriptDir = new File("/usr/iwss/migration");
             Process cmdp = Runtime.getRuntime().exec(cmd, null, scriptDir);
+            Thread errorDrainer = drain(cmdp.getErrorStream(), "CCR: ReplicationManager: export error message is:");
+            Thread outputDrainer = drain(cmdp.getInputStream(), "CCR: ReplicationManager: export standard output is:");
             rc = cmdp.waitFor();
+            errorDrainer.join();
+            outputDrainer.join();
             IWSSUtil.UI_out_println("CCR: ReplicationManager: export config cmd exit value: " + rc);
             if (rc != 0) {
                 rc = ERR_FAIL_TO_EXPORT_CONFIG;
@@ -149,17 +154,15 @@ public class ReplicationManager {
             File scriptDir = new File("/usr/iwss/migration");
             Process cmdp = Runtime.getRuntime().exec(cmd, null, scriptDir);
 
-            // read the error output first, then the standard output
-            BufferedReader errorReader = new BufferedReader(new InputStreamReader(cmdp.getErrorStream()));
+            // read the error output in the background while reading the standard output
+            Thread errorDrainer = drain(cmdp.getErrorStream(), "CCR: ReplicationManager: Error message is:");
             String line = null;
-            while((line = errorReader.readLine()) != null) {
-                IWSSUtil.UI_out_println("CCR: ReplicationManager: Error message is:" + line);
-            }
             
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(cmdp.getInputStream()));
             while((line = inputReader.readLine()) != null) {
                 IWSSUtil.UI_out_println("CCR: ReplicationManager: Stardard output is:" + line);
             }
+            errorDrainer.join();
             rc = cmdp.waitFor();
             IWSSUtil.UI_out_println("CCR: ReplicationManager: import config cmd exit value: " + rc);
             if (rc != 0) {
@@ -171,5 +174,24 @@ public class ReplicationManager {
         }
         
         return rc;
+    }
+
+    private static Thread drain(final InputStream in, final String prefix) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        IWSSUtil.UI_out_println(prefix + line);
+                    }
+                } catch (Exception e) {
+                    System.out.println("CCR: ReplicationManager: Error reading cmd output " + e.toString());
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 }
