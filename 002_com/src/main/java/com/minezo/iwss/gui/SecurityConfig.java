@@ -285,6 +285,7 @@ public class SecurityConfig {
 								
 				WriteBuf.close();
 				
+				ReadBuf.close();
 				ReadBuf=new BufferedReader(new InputStreamReader(new FileInputStream(tmpfile),"utf-8"));
 				if( ReadBuf==null )
 					return false;
