@@ -152,7 +152,12 @@ IOException {
     if (value == null)
       return "";
     int i = value.indexOf("url_category=");
-    return i < 0 ? value : value.substring(0, i) + value.substring(value.indexOf('|', i) + 1);
+    if (i < 0)
+      return value;
+    int j = value.indexOf('|', i);
+    if (j < 0)
+      return value.substring(0, i > 0 && value.charAt(i - 1) == '|' ? i - 1 : i);
+    return value.substring(0, i) + value.substring(j + 1);
   }
 
   /**
