@@ -393,6 +393,8 @@ public class Validation {
             }
 
             if (gid >= 100) {
+                session.invalidate();
+                session = httpservletrequest.getSession(true);
                 session.setAttribute("Logon", "yes");
 
                 String uid = httpservletrequest.getParameter("uid");
