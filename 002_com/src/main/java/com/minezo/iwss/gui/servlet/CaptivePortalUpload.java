@@ -172,17 +172,8 @@ public class CaptivePortalUpload extends HttpServlet {
                         continue;
                     }
                     
-                    if(uploadFileName != "")
-                    {
-                        File existFile = new File(patchHome, uploadFileName);
-                        if(existFile.exists())
-                        {
-                            existFile.delete();
-                        }
-                    }
-                    
                     System.out.println("upload:"+"uploadFile"+ uploadFileName);
-                    File uploadFile = new File(patchHome, uploadFileName);
+                    File uploadFile = new File(patchHome, uploadFileName + ".tmp");
                     item.write(uploadFile);
                     //judge the upload file format
                     uploadOK = getType(uploadFile);
@@ -193,6 +184,19 @@ public class CaptivePortalUpload extends HttpServlet {
                         errorMsg = MessageResourcesMgr.mrAdmin
                                 .getMessage("admin.network_config.captive_portal.upload_fomat");
                         uploadFile.delete();
+                    }
+                    else if(uploadFileName != "")
+                    {
+                        File existFile = new File(patchHome, uploadFileName);
+                        if(existFile.exists())
+                        {
+                            existFile.delete();
+                        }
+                        uploadOK = uploadFile.renameTo(existFile);
+                        if (!uploadOK)
+                        {
+                            uploadFile.delete();
+                        }
                     }
                     break;
                 }
