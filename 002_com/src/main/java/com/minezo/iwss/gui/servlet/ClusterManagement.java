@@ -191,6 +191,10 @@ public class ClusterManagement extends HttpServlet
             String haport = request.getParameter("node__port");
             String node_weight = request.getParameter("node__weight");
             
+            if ( !isSafeArg(guid) || !isSafeArg(haport) || !isSafeArg(node_weight) ) {
+                return;
+            }
+            
             String cmdStr = "/usr/iwss/haagntcmd ChangeNodeSetting GUID:"+guid+" Port:"+haport+" Weight:"+node_weight;
             
             IWSSUtil.exeUihelperCmd("ChangeNodeSetting", cmdStr);
@@ -206,6 +210,11 @@ public class ClusterManagement extends HttpServlet
         {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isSafeArg(String s)
+    {
+        return s != null && s.matches("[A-Za-z0-9._{}-]+");
     }
 
     protected void GetPassword(HttpServletRequest request, HttpServletResponse response)
