@@ -195,18 +195,18 @@ public class DomainController extends HttpServlet {
 	 * finally we set the server list relationship type if one is given.
 	 *****************************************************************/
 	private void createObject(HttpServletRequest request,DomainType type) {
-		String id = getParam( "did");
-		String dbn = getParam( "name");
-		String serverType = getParam( "serverType");
-		String relationship = getParam( "relationship");
-		String server = getParam( "server");
-		String pw = getParam( "pw");
-		String mode =getParam( "mode");
-		String realm = getParam( "realm");
-		String domain = getParam( "domain");
-		String adminServer = getParam( "adminServer");
-		String portNumber = getParam( "portNumber");
-		String ldaps_mode = getParam( "ldaps_mode");				
+		String id = request.getParameter( "did");
+		String dbn = request.getParameter( "name");
+		String serverType = request.getParameter( "serverType");
+		String relationship = request.getParameter( "relationship");
+		String server = request.getParameter( "server");
+		String pw = request.getParameter( "pw");
+		String mode =request.getParameter( "mode");
+		String realm = request.getParameter( "realm");
+		String domain = request.getParameter( "domain");
+		String adminServer = request.getParameter( "adminServer");
+		String portNumber = request.getParameter( "portNumber");
+		String ldaps_mode = request.getParameter( "ldaps_mode");				
 		type.setAdministrator( server);
 		type.setBdn( dbn);
 		type.setPassword( pw);
@@ -220,7 +220,7 @@ public class DomainController extends HttpServlet {
 		if ( id != null){
 			// item to be modified
 			type.setID( Integer.parseInt( id));				// domain id
-			type.setVendor( getParam( "vendor"));		// vendor id			
+			type.setVendor( request.getParameter( "vendor"));		// vendor id			
 		}else{
 			type.setVendor( DomainList.Vendor.values()[ Integer.valueOf( serverType).intValue()].toString());			
 		}
