@@ -56,7 +56,9 @@ public class ManageIPConfig extends HttpServlet {
     	try {
     		processRequest(request, response);
     	} catch (ClassNotFoundException e) {
+    		throw new ServletException(e);
 		} catch (Exception e) {
+    		throw new ServletException(e);
 		}
     }
     
@@ -68,7 +70,9 @@ public class ManageIPConfig extends HttpServlet {
     	try {
     		processRequest(request, response);
     	} catch (ClassNotFoundException e) {
+    		throw new ServletException(e);
 		} catch (Exception e) {
+    		throw new ServletException(e);
 		}
     }
     
@@ -249,6 +253,7 @@ public class ManageIPConfig extends HttpServlet {
                         CLICommandExecuter.exec(command, true);
                     } catch (CLIException e) {
                         HandleCLIException(e, command, logEntry);
+                        errorCode += ERR_MGMTIP_FAILED_TO_BE_SAVED + ",";
                     }
                     WriteAuditLog(request, logEntry);
                 }
@@ -281,7 +286,7 @@ public class ManageIPConfig extends HttpServlet {
                         CLICommandExecuter.exec(command, true);
                     } catch (CLIException e) {
                         HandleCLIException(e, command, logEntry);
-                        errorCode += "13,";
+                        errorCode += "12,";
                     }
                     WriteAuditLog(request, logEntry);
                 }
