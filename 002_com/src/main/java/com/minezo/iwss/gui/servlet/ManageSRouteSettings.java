@@ -183,7 +183,7 @@ public class ManageSRouteSettings extends HttpServlet
     protected void doGet(HttpServletRequest request,HttpServletResponse response)
             throws ServletException,IOException
     {
-        processRequest(request,response);
+        response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
     }
 
     protected void doPost(HttpServletRequest request,HttpServletResponse response)
