@@ -98,7 +98,7 @@ public class MetricSetting extends HttpServlet {
                 {
                     StringBuffer uri = null;
 
-                    if(url_redirect.charAt(0)=='/')
+                    if(url_redirect.charAt(0)=='/' && !url_redirect.startsWith("//") && !url_redirect.startsWith("/\\"))
                     {
                         uri = new StringBuffer(url_redirect);
                     }
