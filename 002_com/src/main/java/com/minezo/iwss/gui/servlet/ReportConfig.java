@@ -570,6 +570,11 @@ public class ReportConfig extends HttpServlet
                 String previousFilename = 
                     "report_" + request.getParameter("type") + "_" + 
                     preFileName + ".ini";
+                if (!isWithinDir(profileDirPath, profileDirPath + filename) || 
+                    !isWithinDir(profileDirPath, profileDirPath + previousFilename)) {
+                    response.sendRedirect(previousPage);
+                    return;
+                }
 
                 if (previousFilename.compareTo(filename) == 0) {
                     // just write the contents on top of the already existing file
