@@ -133,17 +133,19 @@ public class addaccessquota extends HttpServlet {
    protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
    {
-      // Every exception from processRequest is discarded here, so the client gets no redirect and
-      // no error page.
+      // Every exception from processRequest is passed on to the container as a ServletException,
+      // so the client gets an error page.
       try
       {
          processRequest(request, response);
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
@@ -154,16 +156,18 @@ public class addaccessquota extends HttpServlet {
    protected void doPost(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
    {
-      // Same handling as doGet: exceptions are swallowed and no response is sent.
+      // Same handling as doGet: exceptions are passed on to the container as a ServletException.
       try
       {
          processRequest(request, response);
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
