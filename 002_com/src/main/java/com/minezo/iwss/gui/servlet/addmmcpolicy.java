@@ -104,9 +104,11 @@ public class addmmcpolicy extends HttpServlet {
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
