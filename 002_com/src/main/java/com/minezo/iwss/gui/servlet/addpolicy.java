@@ -180,9 +180,19 @@ public class addpolicy extends HttpServlet {
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
+      }
+      catch (ServletException ex)
+      {
+         throw ex;
+      }
+      catch (IOException ex)
+      {
+         throw ex;
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
