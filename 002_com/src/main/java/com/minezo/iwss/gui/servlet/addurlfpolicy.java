@@ -127,9 +127,11 @@ public class addurlfpolicy extends HttpServlet {
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
