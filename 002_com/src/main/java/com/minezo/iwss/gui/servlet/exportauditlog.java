@@ -120,7 +120,8 @@ public class exportauditlog extends HttpServlet {
 	    String[] user_list    = request.getParameterValues("RightList");
 
 	    // start each export with only the users selected in this request
-	    user_treemap = new TreeMap();
+	    int i = 0;
+	    TreeMap user_treemap = new TreeMap();
 
 	    if (user_list != null){
 
@@ -152,9 +153,16 @@ public class exportauditlog extends HttpServlet {
 
 	    String sortby_str     = request.getParameter("sortby");
 
-	    WorkPath = IWSSUtil.CheckPathEndSlash(IWSSJNI.GetWorkPath());
+	    String WorkPath = IWSSUtil.CheckPathEndSlash(IWSSJNI.GetWorkPath());
 
-	    input_audit_log = WorkPath + "log/audit.trail.log";
+	    String input_audit_log = WorkPath + "log/audit.trail.log";
+
+	    String tmpdirstr = nothing;
+	    File tmpdir = null;
+	    File tmplogfile = null;
+	    String logPath = null;
+	    String logFilename = null;
+	    long filesize = 0;
 
         Read_Audit_Log_Sort_Date_User_Info read_audio_log_sort_date_user_info = new Read_Audit_Log_Sort_Date_User_Info(input_audit_log,time_type_str,dateop_str,smonth_str,sday_str,syear_str,shour_str,emonth_str,eday_str,eyear_str,ehour_str,sortby_str,user_treemap);
 
@@ -187,29 +195,29 @@ public class exportauditlog extends HttpServlet {
 		{
            System.out.println("The error: " + ioe.toString() );
 		}
-      filewriter = new FileWriter( logPath, false );
+      FileWriter filewriter = new FileWriter( logPath, false );
   
       // UTF-8 byte order mark
       byte[] b = {(byte)0xef,(byte)0xbb,(byte)0xbf};
       String bs = new String(b);
       filewriter.write(bs);
 
-      date_user_audit_log_treemap = read_audio_log_sort_date_user_info.get_date_user_audit_log_treemap();
+      TreeMap date_user_audit_log_treemap = read_audio_log_sort_date_user_info.get_date_user_audit_log_treemap();
 
-      set_date_audit_log_treemap = date_user_audit_log_treemap.entrySet();
-      iterator_date_audit_log_treemap = set_date_audit_log_treemap.iterator();
+      Set set_date_audit_log_treemap = date_user_audit_log_treemap.entrySet();
+      Iterator iterator_date_audit_log_treemap = set_date_audit_log_treemap.iterator();
 
       while (iterator_date_audit_log_treemap.hasNext()){
      
-         mapentry_date_audit_log_treemap = (Map.Entry) iterator_date_audit_log_treemap.next();
+         Map.Entry mapentry_date_audit_log_treemap = (Map.Entry) iterator_date_audit_log_treemap.next();
 
-         audit_log_rec_info = (Audit_Log_Rec) mapentry_date_audit_log_treemap.getValue();
+         Audit_Log_Rec audit_log_rec_info = (Audit_Log_Rec) mapentry_date_audit_log_treemap.getValue();
 
          if (audit_log_rec_info != null){
 
-            date_str            = audit_log_rec_info.get_date_str();
-            user_name      = audit_log_rec_info.get_user_name();
-            action_name    = audit_log_rec_info.get_action_name();
+            String date_str            = audit_log_rec_info.get_date_str();
+            String user_name      = audit_log_rec_info.get_user_name();
+            String action_name    = audit_log_rec_info.get_action_name();
     
             System.out.print(key_date_audit_log_treemap + "-");
 	        System.out.print(":" + user_name);
@@ -230,7 +238,7 @@ public class exportauditlog extends HttpServlet {
 
       filesize = tmplogfile.length();
 
-      filesize_str = Long.toString(filesize);
+      String filesize_str = Long.toString(filesize);
       System.out.println("filesize_str: " + filesize_str);
       System.out.println("filesize: " + filesize);
 
