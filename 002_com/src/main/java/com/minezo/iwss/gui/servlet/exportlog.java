@@ -315,14 +315,20 @@ public class exportlog extends HttpServlet {
             csvc.CleanTmpFile();
             return;
         }
-        // Copies the file in 4096-byte chunks until read returns -1. The temp file is removed only
-        // after the whole copy.
-        while ((len = in.read(data_buf, 0, 4096)) != -1) {
-            out.write(data_buf, 0, len);
+        // Copies the file in 4096-byte chunks until read returns -1. The temp file is removed
+        // after the copy, even when the copy stops early.
+        try {
+            while ((len = in.read(data_buf, 0, 4096)) != -1) {
+                out.write(data_buf, 0, len);
+            }
+        } finally {
+            try {
+                in.close();
+                out.close();
+            } finally {
+                csvc.CleanTmpFile();
+            }
         }
-        in.close();
-        out.close();
-        csvc.CleanTmpFile();
     }
 
     /**
