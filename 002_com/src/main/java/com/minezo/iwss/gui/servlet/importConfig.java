@@ -3,6 +3,7 @@ package com.minezo.iwss.gui.servlet;
 import com.minezo.iwss.gui.IWSSUtil;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Runnable that runs migration.sh from scriptPath with -I and the uploaded file's absolute path.
@@ -43,7 +44,15 @@ public void run()
        File scriptDir = new File(scriptPath);
        // The script runs with its own directory as the working directory and the inherited
        // environment. waitFor blocks this thread until the script exits.
-       Process cmdp = Runtime.getRuntime().exec(cmds,null,scriptDir);
+       ProcessBuilder pb = new ProcessBuilder(cmds);
+       pb.directory(scriptDir);
+       pb.redirectErrorStream(true);
+       Process cmdp = pb.start();
+       InputStream cmdOut = cmdp.getInputStream();
+       byte[] buf = new byte[4096];
+       while (cmdOut.read(buf) != -1) {
+       }
+       cmdOut.close();
        int rc = cmdp.waitFor();
        IWSSUtil.UI_out_println("import config cmd exit value: " + rc);
     } catch (Exception e) {
