@@ -245,7 +245,7 @@ public class interscanset extends HttpServlet {
 		    IWSSINI iniIMSS = new IWSSINI("/opt/trend/imss/config/imss.ini");
 	        String IMSSBridgemode = iniIMSS.GetKeyValue("general", "bridge_mode");
 	        boolean isMailBridgeMode = false;
-	        if(IMSSBridgemode.equals("yes")){
+	        if("yes".equals(IMSSBridgemode)){
 	        	isMailBridgeMode = true;
 	        }
 
@@ -446,7 +446,7 @@ public class interscanset extends HttpServlet {
 					}
 
 					IWSSINI pini_dsc = new IWSSINI( IWSSInfo.GetHttpsDecrypt_Dsc() );
-					if ( disable_https.compareToIgnoreCase( "yes" ) == 0 )
+					if ( "yes".equalsIgnoreCase( disable_https ) )
 					{
 						pini_dsc.SetKeyValue( "https-decrypting", "enabled", "no" );
 						pini_dsc.WriteConfig( IWSSInfo.GetHttpsDecrypt_Dsc() );
@@ -542,6 +542,7 @@ public class interscanset extends HttpServlet {
 			pini.WriteConfig( IWSSInfo.GetWorkPath() + "intscan.ini" );
 
 			System.out.println( "###interscanset:op=" + op );
+			if ( op == null ) op = nothing;
 			if ( op.compareToIgnoreCase( "mailsetting" ) == 0 )
 			{
 				System.out.println( "interscanset:mailsetting" );
@@ -742,6 +743,7 @@ public class interscanset extends HttpServlet {
 		}
 		catch ( Exception e ) 
 		{
+			throw new ServletException( e );
 		}
 
 		if( simple_wccp_op != null && simple_wccp_op.compareToIgnoreCase( "simple_wccp" ) == 0 )
