@@ -111,9 +111,9 @@ public class pas extends HttpServlet
 		content=content.replaceAll("<%CN%>", auth_company);
 		if(auth_welcome!=null)content=content.replace("<%WM%>", auth_welcome);
 		content=content.replace("<%LN%>", auth_link);
-	   	if(auth_link.indexOf("http://")==-1)auth_link="http://"+auth_link; 
+	   	if(auth_link.indexOf("http://")==-1 && auth_link.indexOf("https://")==-1)auth_link="http://"+auth_link; 
 			content=content.replace("<%LK%>", auth_link);
-		content=content.replace("<%PM%>", auth_policy);
+		if(auth_policy!=null)content=content.replace("<%PM%>", auth_policy);
 		content=content.replace("<%IN%>", auth_logo);
 		return content;
 	}
