@@ -103,6 +103,10 @@ public class policylistset extends HttpServlet
             catch (SQLException e)
             {
                 System.out.println("Failed to add or update list item");
+                if (!response.isCommitted())
+                {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Failed to add or update list item");
+                }
             }
         }
         else if(op.compareToIgnoreCase("httpstunnelexport") == 0)
