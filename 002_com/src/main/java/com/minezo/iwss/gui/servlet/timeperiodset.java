@@ -108,7 +108,9 @@ public class timeperiodset extends HttpServlet {
         try {
             processRequest (request, response);
         } catch (java.lang.ClassNotFoundException e) {
+            throw new ServletException(e);
         } catch (java.lang.Exception e) {
+            throw new ServletException(e);
         }
     }
 
@@ -118,7 +120,9 @@ public class timeperiodset extends HttpServlet {
         try {
             processRequest (request, response);
         } catch (java.lang.ClassNotFoundException e) {
+            throw new ServletException(e);
         } catch (java.lang.Exception e) {
+            throw new ServletException(e);
         }
     }
 
