@@ -136,8 +136,10 @@ public class updateaccessquota extends HttpServlet {
 			processRequest(request,response);
 		}catch(java.lang.ClassNotFoundException e)
 		{
+			throw new ServletException(e);
 		}catch(java.lang.Exception e)
 		{
+			throw new ServletException(e);
 		}
 	}
 
