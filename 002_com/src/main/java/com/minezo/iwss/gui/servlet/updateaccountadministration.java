@@ -120,7 +120,9 @@ public class updateaccountadministration extends HttpServlet {
 		try {
 			processRequest (request, response);
 		} catch (java.lang.ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (java.lang.Exception e) {
+			throw new ServletException(e);
 		}
 	}
 
@@ -129,7 +131,9 @@ public class updateaccountadministration extends HttpServlet {
 		try {
 			processRequest(request, response);
 		} catch (java.lang.ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (java.lang.Exception e) {
+			throw new ServletException(e);
 		}
 	}
 
