@@ -181,8 +181,10 @@ public class updateappctrlsectionpolicy extends HttpServlet {
 			processRequest(request,response);
 		}catch(java.lang.ClassNotFoundException e)
 		{
+			throw new ServletException(e);
 		}catch(java.lang.Exception e)
 		{
+			throw new ServletException(e);
 		}
 	}
 
@@ -193,8 +195,10 @@ public class updateappctrlsectionpolicy extends HttpServlet {
 			processRequest(request,response);
 		}catch(java.lang.ClassNotFoundException e)
 		{
+			throw new ServletException(e);
 		}catch(java.lang.Exception e)
 		{
+			throw new ServletException(e);
 		}
 	}
 
