@@ -65,7 +65,7 @@ public class updatedlppolicy extends HttpServlet {
         }
         
         // A null policyop throws NullPointerException at the first compareToIgnoreCase. doGet and
-        // doPost swallow it, so the client gets no redirect.
+        // doPost rethrow it as a ServletException, so the client gets no redirect.
         String policyop = request.getParameter("policyop");
         String notes = request.getParameter("notes");
         String approvedURLID = request.getParameter("approvedurlselect");
@@ -75,7 +75,7 @@ public class updatedlppolicy extends HttpServlet {
         // -1: global policy, -2: new policy, -3: newly added rule
         int policyid = (new Integer(request.getParameter("policyid")));
         // A missing or non-numeric policyid has already thrown NumberFormatException in the parse
-        // above. That exception is swallowed the same way, so no redirect is sent.
+        // above. That exception is rethrown the same way, so no redirect is sent.
         System.out.println("updatedlppolicy:policyop="+policyop);
         System.out.println("updatedlppolicy:policyid="+policyid);
         
@@ -245,7 +245,11 @@ public class updatedlppolicy extends HttpServlet {
             } else {        
                 // Existing policies get only the URL list here. The file list (type 2) is written
                 // only for a new policy.
-                updateAllowedList(item.getID(), approvedURLID, 1);
+                int listpolicyid = item.getID();
+                if (policyid == -1) {
+                    listpolicyid = new Get_Default_Policyid_Info(((DLPScanRule) item.getRule()).getTypeID()).get_default_policyid();
+                }
+                updateAllowedList(listpolicyid, approvedURLID, 1);
             
                 try {
                     AuditTrailLogger.getInstance().log(request, "Change approved url list: " + approvedURLID + " for policy " + policyid + ".");
@@ -326,16 +330,17 @@ public class updatedlppolicy extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
-        // Every exception, including SQL and XML parse failures, is dropped here. If it happens
-        // before sendRedirect, the response carries no redirect.
+        // Every exception, including SQL and XML parse failures, is rethrown here as a
+        // ServletException. If it happens before sendRedirect, the response carries no redirect.
         try 
         {
             processRequest(request, response);
         } 
         catch(ClassNotFoundException e) 
         {
+            throw new ServletException(e);
         }
-        catch (Exception e) {}
+        catch (Exception e) { throw new ServletException(e); }
 
     }
     
@@ -354,8 +359,9 @@ public class updatedlppolicy extends HttpServlet {
         } 
         catch(ClassNotFoundException e) 
         {
+            throw new ServletException(e);
         }
-        catch (Exception e) {}
+        catch (Exception e) { throw new ServletException(e); }
 
     }
     
