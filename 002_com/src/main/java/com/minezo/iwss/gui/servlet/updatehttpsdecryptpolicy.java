@@ -77,8 +77,8 @@ public class updatehttpsdecryptpolicy extends HttpServlet {
         Update_Rulevalue_Info update_rulevalue_info=null;
         
         // A null policyop throws at the first compareToIgnoreCase, and a missing or non-numeric
-        // policyid throws at the parse below. doGet and doPost swallow both, so no redirect is
-        // sent.
+        // policyid throws at the parse below. doGet and doPost rethrow both as ServletException,
+        // so no redirect is sent.
         String policyop = request.getParameter("policyop");
         System.out.println("+++++updatehttpsdecryptpolicy:policyop=" + policyop);
         String redirecturl="";
@@ -275,12 +275,15 @@ public class updatehttpsdecryptpolicy extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
-        // Every exception is dropped here. A failure before sendRedirect leaves the client with no
-        // redirect.
+        // Every exception is passed on to the container as a ServletException. A failure before
+        // sendRedirect leaves the client with no redirect.
         try {
             processRequest(request, response);
         } catch(ClassNotFoundException e) {
-        } catch (Exception e) {}
+            throw new ServletException(e);
+        } catch (Exception e) {
+            throw new ServletException(e);
+        }
     }
     
     /** 
@@ -295,7 +298,10 @@ public class updatehttpsdecryptpolicy extends HttpServlet {
         try {
             processRequest(request, response);
         } catch(ClassNotFoundException e) {
-        } catch (Exception e) {}
+            throw new ServletException(e);
+        } catch (Exception e) {
+            throw new ServletException(e);
+        }
     }
     
     /** 
