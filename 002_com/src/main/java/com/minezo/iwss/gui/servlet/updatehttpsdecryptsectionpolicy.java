@@ -133,7 +133,7 @@ public class updatehttpsdecryptsectionpolicy extends HttpServlet {
             if (policyid == -1) {
                 HttpsDecryptSet globalrule1 = (HttpsDecryptSet) item.getRule();
                 PolicyManager.setGlobalRules(globalrule1);
-                policyid_index = globalrule.getTypeID();
+                policyid_index = new Get_Default_Policyid_Info(globalrule.getTypeID()).get_default_policyid();
             }
 
             if (policyid == -3) {
@@ -297,7 +297,9 @@ public class updatehttpsdecryptsectionpolicy extends HttpServlet {
         try {
             processRequest(request, response);
         } catch (java.lang.ClassNotFoundException ex) {
+            throw new ServletException(ex);
         } catch (Exception ex) {
+            throw new ServletException(ex);
         }
     }
 
@@ -307,7 +309,9 @@ public class updatehttpsdecryptsectionpolicy extends HttpServlet {
         try {
             processRequest(request, response);
         } catch (java.lang.ClassNotFoundException ex) {
+            throw new ServletException(ex);
         } catch (Exception ex) {
+            throw new ServletException(ex);
         }
     }
 
