@@ -295,6 +295,7 @@ public class updateimgset extends HttpServlet {
             }
             CheckUpdateStatus(out);
             Unlock(ISUPDATEREQUESTSET);
+            Unlock(ISPROCESSINGREQUEST);
             foot_part(out);
             return ;
 
