@@ -267,7 +267,9 @@ public class updateinspectionpolicy extends HttpServlet {
         try {
             processRequest( request, response );
         } catch (ClassNotFoundException e) {
+            throw new ServletException(e);
         } catch (Exception e) {
+            throw new ServletException(e);
         }
     }
 
@@ -283,7 +285,9 @@ public class updateinspectionpolicy extends HttpServlet {
         try {
             processRequest( request, response );
         } catch (ClassNotFoundException e) {
+            throw new ServletException(e);
         } catch (Exception e) {
+            throw new ServletException(e);
         }
     }
 
