@@ -215,8 +215,10 @@ public class updatemmcpolicy extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
@@ -232,8 +234,10 @@ public class updatemmcpolicy extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
