@@ -222,8 +222,10 @@ public class updatepolicy extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
@@ -239,8 +241,10 @@ public class updatepolicy extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
