@@ -184,8 +184,10 @@ public class updaterolemanagement extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
@@ -201,8 +203,10 @@ public class updaterolemanagement extends HttpServlet
             processRequest(request, response);
         } catch (ClassNotFoundException e)
         {
+            throw new ServletException(e);
         }catch (Exception e)
         {
+            throw new ServletException(e);
         }
     }
 
