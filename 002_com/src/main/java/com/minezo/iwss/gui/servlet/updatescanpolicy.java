@@ -268,7 +268,9 @@ public class updatescanpolicy extends HttpServlet {
         try {
             processRequest(request, response);
         } catch (ClassNotFoundException ex) {
+            throw new ServletException(ex);
         } catch (Exception e) {
+            throw new ServletException(e);
         }
     }
 
@@ -285,7 +287,9 @@ public class updatescanpolicy extends HttpServlet {
         try {
             processRequest(request, response);
         } catch (ClassNotFoundException ex) {
+            throw new ServletException(ex);
         } catch (Exception e) {
+            throw new ServletException(e);
         }
     }
 
