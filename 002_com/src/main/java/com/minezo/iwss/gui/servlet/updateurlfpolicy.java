@@ -230,7 +230,9 @@ extends HttpServlet {
         try {
 			processRequest(request, response);
 		} catch (ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
     }
 
@@ -245,7 +247,9 @@ extends HttpServlet {
         try {
 			processRequest(request, response);
 		} catch (ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
     }
 
