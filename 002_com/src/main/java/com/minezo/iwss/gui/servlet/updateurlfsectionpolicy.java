@@ -297,7 +297,9 @@ public class updateurlfsectionpolicy extends HttpServlet {
     	try {
 			processRequest(request, response);
 		} catch (ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
     }
     
@@ -306,7 +308,9 @@ public class updateurlfsectionpolicy extends HttpServlet {
     	try {
 			processRequest(request, response);
 		} catch (ClassNotFoundException e) {
+			throw new ServletException(e);
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
     }
     
