@@ -183,7 +183,7 @@ public class urlfilteringset extends HttpServlet {
                 PolicyManager.setGlobalRules(globalpolicy);
             }
         int daemon_action =0 ;
-        if (request.getParameter("daemonaction")!=null){
+        if (request.getParameter("daemonaction")!=null && request.getParameter("daemonaction").length()>0){
             daemon_action = Integer.parseInt(request.getParameter("daemonaction"));
             IWSSUtil.UI_out_println("daemon action: " + daemon_action);
             if ( daemon_action!=0 ) {
@@ -204,8 +204,10 @@ public class urlfilteringset extends HttpServlet {
             processRequest(request, response);
         }
         catch (ClassNotFoundException ex) {
+            throw new ServletException(ex);
         }
         catch (Exception ex) {
+            throw new ServletException(ex);
         }
     }
     
@@ -220,8 +222,10 @@ public class urlfilteringset extends HttpServlet {
             processRequest(request, response);
         }
         catch (ClassNotFoundException ex) {
+            throw new ServletException(ex);
         }
         catch (Exception ex) {
+            throw new ServletException(ex);
         }
     }
     
