@@ -205,6 +205,8 @@ public class urllistset extends HttpServlet {
                     }
                 }
                 catch(Exception e){
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    return;
                 }
             }
 
