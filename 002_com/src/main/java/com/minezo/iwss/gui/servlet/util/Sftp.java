@@ -130,7 +130,7 @@ public class Sftp
      * @throws IOException 
      */
     public long localToRemote(InputStream is, String remoteFile) throws IOException {
-        m_sftp.createFile(remoteFile);  // create and truncate file
+        m_sftp.closeFile(m_sftp.createFileTruncate(remoteFile));  // create and truncate file
 
         SFTPv3FileHandle fh = m_sftp.createFile(remoteFile);
 
