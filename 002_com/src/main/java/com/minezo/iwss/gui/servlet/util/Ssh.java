@@ -445,6 +445,7 @@ public class Ssh
                 // Checking available() first avoids waiting when bytes are already buffered.
                 boolean dataAvailable =
                     (stdout.available() > 0) || (stderr.available() > 0);
+                m_lastConditions &= ~ChannelCondition.TIMEOUT;
                 
                 if( ! dataAvailable )
                 {
