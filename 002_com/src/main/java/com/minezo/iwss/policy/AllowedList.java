@@ -46,10 +46,10 @@ public class AllowedList {
 			int indexOfAt = rawString.indexOf("@") ;
     		int indexOfDomain = rawString.length() -1;
     		
-	        // With no "/" and no "*", the whole entry goes to IDN.toUnicode.
+	        // With no "/" and no "*", the whole entry, less a leading "@", goes to IDN.toUnicode.
 	        if (-1 == indexOfSlash && -1 == indexOfStar) {
             // simple format
-	        destString = IDN.toUnicode(rawString); 
+	        destString = IDN.toUnicode(indexOfAt == 0 ? rawString.substring(1) : rawString); 
 	        } else{
                 if (-1 != indexOfSlash){
                   indexOfDomain = indexOfSlash;
@@ -149,11 +149,10 @@ public class AllowedList {
                             rule_value_work     = (String) work_hashmap.get(policy_id_str);
                             rule_value_leisure  = (String) leisure_hashmap.get(policy_id_str);
                             
-                            // A policy that lacks either rule value ends the whole scan. The
-                            // category is then reported as deletable unless an earlier policy
-                            // already referenced it.
+                            // A policy that lacks either rule value is skipped, and the scan
+                            // goes on with the next policy.
                             if (rule_value_work == null || rule_value_leisure == null){
-                                break;
+                                continue;
                             }
                                     
                             // These calls replace the zero-filled 64-slot arrays, so the array
