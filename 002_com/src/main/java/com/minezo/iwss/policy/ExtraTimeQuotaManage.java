@@ -29,6 +29,7 @@ public class ExtraTimeQuotaManage
 				quotaRuleMap.put(new Integer(result.getInt("rule_id")), result.getString("quota_val"));
 			}
 
+			JdbcHelper.closeResultSet(result);
 			result = JdbcHelper.query("GetTimeQuotaViolateUsers");
 
 			while (result.next())
@@ -101,6 +102,7 @@ public class ExtraTimeQuotaManage
 			// Matches key_word anywhere in the text. '%' or '_' inside key_word act as wildcards,
 			// and a null keyword becomes "%null%".
 			String searchWord = "%" + key_word + "%";
+			JdbcHelper.closeResultSet(result);
 			result = JdbcHelper.query("GetTimeQuotaViolateUsersByKeyword", searchWord);
 
 			while (result.next())
