@@ -97,9 +97,9 @@ public class HttpsDecryptCustomRule {
     EndHour.set(GregorianCalendar.SECOND, 0);
     switch(kind) {
     case timeWork:
-      StartHour.set(GregorianCalendar.HOUR_OF_DAY, 0);
-      // On a lenient calendar, hour 24 rolls over to 00:00 of the next day.
-      EndHour.set(GregorianCalendar.HOUR_OF_DAY, 24);
+      StartHour.set(GregorianCalendar.HOUR_OF_DAY, 9);
+      // Work time is the complement of the 17-to-9 non-work window.
+      EndHour.set(GregorianCalendar.HOUR_OF_DAY, 17);
       break;
 
     case timeNonWork:
