@@ -79,9 +79,9 @@ public class HttpsDecryptRule {
     EndHour.set(GregorianCalendar.SECOND, 0);
     switch(kind) {
     case timeWork:
-      StartHour.set(GregorianCalendar.HOUR_OF_DAY, 0);
-      // Hour 24 on a lenient calendar becomes 00:00 of the following day.
-      EndHour.set(GregorianCalendar.HOUR_OF_DAY, 24);
+      StartHour.set(GregorianCalendar.HOUR_OF_DAY, 9);
+      // Work time spans the hours that non-work time leaves out.
+      EndHour.set(GregorianCalendar.HOUR_OF_DAY, 17);
       break;
 
     case timeNonWork:
