@@ -44,6 +44,12 @@ public class HttpsDecryptSet extends PolicyType{
         "Others",    	
     };
     
+    static {
+        String[] names = new String[MaxCategory];
+        System.arraycopy(CategoryName, 0, names, 0, CategoryName.length);
+        CategoryName = names;
+    }
+    
     /**
      * Valid categories are 1 to 256; anything else returns "Invalid Category". The first call also
      * loads the type ID and any names from the category map file.
