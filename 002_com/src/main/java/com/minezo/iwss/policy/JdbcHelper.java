@@ -901,6 +901,9 @@ public class JdbcHelper {
 		}
 
 		private String convertFromNtextToString(byte[] b) {
+			if (null == b) {
+				return (null);
+			}
 			String s = "";
 			try {
 				s = new String(b, "UTF-16LE");
