@@ -132,7 +132,7 @@ public class PolicyItem
     }
     
     public String getCreatedTime() { return formatTime(Created); }
-    public String getLastModifiedTime() { return formatTime(LastModified);  }
+    public String getLastModifiedTime() { return LastModified == null ? "" : formatTime(LastModified);  }
 
     private static String formatTime(Date d) 
     {
