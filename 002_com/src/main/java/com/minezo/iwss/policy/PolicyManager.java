@@ -198,6 +198,7 @@ public class PolicyManager {
 		Document iwssdoc=null;
 		String idSet=null;
 		ArrayList<PolicyEntity> list = new ArrayList<PolicyEntity>();
+		ArrayList<Integer> policyIds = new ArrayList<Integer>();
 
 		String[] parts=answer.split("\\|");
 		DocumentBuilderFactory dd=DocumentBuilderFactory.newInstance();
@@ -222,8 +223,8 @@ public class PolicyManager {
 			// node is read.
 			NodeList node=iwssdoc.getElementsByTagName("t"+policyType);
 			idSet=null;
-			if(node.getLength()!=0){
-				idSet=toIdList(node.item(0).getChildNodes().item(0).getNodeValue());
+			if(node.getLength()!=0 && node.item(0).getFirstChild()!=null){
+				idSet=toIdList(node.item(0).getFirstChild().getNodeValue());
 			}
 			// A null ID list skips the query for this fragment. That happens for a missing
 			// element, empty text, or any non-numeric token.
@@ -238,13 +239,14 @@ public class PolicyManager {
 						PolicyItem pi;
 						boolean find=false;
 						int id=result.getInt("PolicyID");
-						for(PolicyEntity item:list){
-							if(id==item.getID()){
+						for(int item:policyIds){
+							if(id==item){
 								find=true;
 								break;
 							}
 						}
 						if(find==false){
+							policyIds.add(id);
 							pi=new PolicyItem(id,
 									JdbcHelper.escapeUnicode(result.getString("PolicyName")),
 									"",
