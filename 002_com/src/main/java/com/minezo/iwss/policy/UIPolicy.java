@@ -575,10 +575,12 @@ public class UIPolicy implements UIConstants {
 
         		value = request.getParameter("time_quota_value");
         		String unit = request.getParameter("time_quota_unit");
-        		if (unit.equalsIgnoreCase("minutes"))	
-        			value += "m";
-        		else 
-        			value += "h";
+        		if (null != value && 0 != value.length()) {
+        			if ("minutes".equalsIgnoreCase(unit))
+        				value += "m";
+        			else
+        				value += "h";
+        		}
         		key = "time_quota";
         		if (value == null) {
         			value = "";
