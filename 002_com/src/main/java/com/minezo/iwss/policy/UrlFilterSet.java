@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -44,13 +45,13 @@ public class UrlFilterSet extends PolicyType
 	 * Indexed by category ID minus 1; init_loadTypeID may replace entries with names from the
 	 * vendor category map.
 	 */
-	public static String[] CategoryName = new String [] {
+	public static String[] CategoryName = Arrays.copyOf(new String [] {
 		"Company Prohibited Sites", //1
 		"Not Work Related", //2
 		"Possible Research Topics", //3
 		"Business Function Related", //4
 		"Customr Defined", //5
-		"Others"}; //6
+		"Others"}, MaxCategory); //6
 
 	protected Properties m_propURLFiltering = null;
 
@@ -73,7 +74,8 @@ public class UrlFilterSet extends PolicyType
 	public static String getCategoryName(int category) {
 		if ((category > 0) && (category <= MaxCategory) ) {
 			init_loadTypeID();
-			return CategoryName[category - 1];
+			String name = CategoryName[category - 1];
+			return name != null ? name : String.valueOf(category);
 		} else {
 			return "Invalid Category";
 		}
