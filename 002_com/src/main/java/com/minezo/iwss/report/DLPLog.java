@@ -73,7 +73,7 @@ public class DLPLog implements IWSSLog
 		logEntryBuffer.append(templateName);logEntryBuffer.append(delimiter);
 		logEntryBuffer.append(url);logEntryBuffer.append(delimiter);
 		//display dlp action
-		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr((String)actionNameDesc.elementAt(action)));logEntryBuffer.append(delimiter);
+		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(getActionDesc(action)));logEntryBuffer.append(delimiter);
 		if(IWSSInfo.ISHTTPS()){
 			logEntryBuffer.append(protocol);logEntryBuffer.append(delimiter);
 		}
