@@ -28,7 +28,7 @@ public class DLP_Report implements IWSSReport{
 	 * Writes the item column and hit_count, each followed by the delimiter.
 	 */
 	public String generateCSV(int reportType, String delimiter, String dateFormatString){
-		String itemname = "";
+		String itemname = name;
 		
 		// Generate a new string buffer
 		StringBuffer logEntryBuffer = new StringBuffer();
