@@ -66,9 +66,9 @@ public class HttpInspectionLog implements IWSSLog
 		logEntryBuffer.append(delimiter);
 		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(Scantype));
 		logEntryBuffer.append(delimiter);
-		// action must be a valid index into actionNameDesc, which only readLevelDesc fills. This
-		// line does no range check, so a bad index throws ArrayIndexOutOfBoundsException.
-		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(actionNameDesc.elementAt(action).toString()));
+		// getActionDesc fills actionNameDesc on first use. An action outside its range
+		// maps to an empty string.
+		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(getActionDesc(action)));
 		logEntryBuffer.append(delimiter);
 		logEntryBuffer.append(url);
 		logEntryBuffer.append(delimiter);
