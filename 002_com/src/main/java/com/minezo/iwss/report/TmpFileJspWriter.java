@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 
 import javax.servlet.jsp.JspWriter;
 
@@ -20,13 +21,18 @@ public class TmpFileJspWriter extends JspWriter {
 		// Declares buffer size 0 with autoFlush; getRemaining reports the wrapped writer's buffer
 		// instead.
 		super(0,true);
+		jspout = jout;
 		try {
 			// Always UTF-8, whatever the page encoding. An existing file at filePath is
 			// overwritten.
 			fileout = new PrintWriter (new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
-			jspout = jout;
 		} catch (Exception e) {
 			System.out.println("Error when construct TmpFileJspWriter:"+filePath);
+			fileout = new PrintWriter(new Writer() {
+				public void write(char[] cbuf, int off, int len) {}
+				public void flush() {}
+				public void close() {}
+			});
 		}
 	}
 
