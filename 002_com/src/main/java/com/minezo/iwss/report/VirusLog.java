@@ -71,7 +71,7 @@ public class VirusLog implements IWSSLog
         logEntryBuffer.append(delimiter);
         dateFormatter.format(virusDate, logEntryBuffer , fieldpos);
 		logEntryBuffer.append(delimiter);
-        logEntryBuffer.append(fileName);
+        logEntryBuffer.append(null != fileName ? fileName.replace(',',';') : fileName);
 		logEntryBuffer.append(delimiter);
 		logEntryBuffer.append(action);
 		logEntryBuffer.append(delimiter);
