@@ -176,6 +176,8 @@ public class ComplianceTemplatesAction extends DispatchAction {
 		String templateDesc = request.getParameter("TemplateDescription");
 		String[] rules = request.getParameterValues("lstContent");
 		String[] operations = request.getParameterValues("lstSelectedRelation");
+		if (rules == null) rules = new String[0];
+		if (operations == null) operations = new String[0];
 		
 		// rules and operations are parallel arrays: operations[i] is read for rules[i], so their
 		// lengths must match.
@@ -211,12 +213,12 @@ public class ComplianceTemplatesAction extends DispatchAction {
 			//new an empty rule.
 			ComlianceTemplateRule newRule = new ComlianceTemplateRule();
 			//split the rule by "AND"
-			String[] sTemp = rules[i].trim().split("AND");
+			String[] sTemp = rules[i].trim().split("AND(?=\\s*[PK]:)");
 			
 			//for each blocks in this rule 
 			for(int j=0;j<sTemp.length;j++){
 				//split the block by "OR"
-				String[] ssTemp = sTemp[j].trim().split("OR");
+				String[] ssTemp = sTemp[j].trim().split("OR(?=\\s*[PK]:)");
 				
 				//for each entity in this block
 				for(int k=0;k<ssTemp.length;k++) {
@@ -544,18 +546,25 @@ public class ComplianceTemplatesAction extends DispatchAction {
 			return mapping.findForward("failure");
 		}
 		
-		String filename = "/var/tmp/ComplianceTemplates.xml";
+		String filename = File.createTempFile("ComplianceTemplates", ".xml").getPath();
 		
 		//create the xml file for exported template
 		if(request!=null)
 		{
-		    ComplianceTemplateInterface.createXMLFile(templateNames, filename, request.getLocale());
+		    try {
+		        ComplianceTemplateInterface.createXMLFile(templateNames, filename, request.getLocale());
+		    } catch (Exception e) {
+		        new File(filename).delete();
+		        throw e;
+		    }
 		}
 		
         //check that the xml file has been created.
 	    File exportFile = new File(filename);
-	    if(!exportFile.isFile())
+	    if(!exportFile.isFile() || exportFile.length() == 0) {
+	    	exportFile.delete();
 	    	return mapping.findForward("failure");
+	    }
 	    
 	    //write one audit log
 	    AuditTrailLogger.getInstance().log(request, "Export DLP Templates" );
@@ -577,6 +586,7 @@ public class ComplianceTemplatesAction extends DispatchAction {
 	    	out.flush();
 	    } finally {
 	    	in.close();
+	    	exportFile.delete();
 	    }
 		
 	    // Returning null tells Struts the response has already been written, so no forward is
