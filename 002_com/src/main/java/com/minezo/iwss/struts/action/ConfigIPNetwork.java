@@ -170,7 +170,7 @@ public class ConfigIPNetwork extends DeployWizardUtil {
 		DNS[3] = GetCLIResult(result, "DNS4");
 
 		for(int i = 0; i < 4; i++) {
-			if("" != DNS[i] ) {
+			if(DNS[i] != null && !"".equals( DNS[i] ) ) {
 				if( DNS[i].replaceAll( "\\d",  "" ).trim().startsWith( "." ) )  {
 					isPriSet[isipv4dns] = DNS[i];
 					isipv4dns++;
@@ -433,7 +433,7 @@ public class ConfigIPNetwork extends DeployWizardUtil {
     	  String enableipv6 = request.getParameter("enable_IPv6");
 
           if( "yes".equalsIgnoreCase(request.getParameter("enableIPv6Changed") )
-        	  || networkini.GetKeyValue("network", "disable_ipv6") == "" ) {
+        	  || "".equals( networkini.GetKeyValue("network", "disable_ipv6") ) ) {
         	  rebootService = true;
         	  if("yes".equals( enableipv6 )) {
         			command = "EnableIPv6";
