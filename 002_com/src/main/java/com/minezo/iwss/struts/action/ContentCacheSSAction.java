@@ -606,7 +606,7 @@ public class ContentCacheSSAction extends DispatchAction {
 		// The list file is rewritten from scratch, one acl line per non-empty ';'-separated entry.
 		if ("list".equalsIgnoreCase(actionType)) {
 			inputlists = request.getParameter("inputBlockList").toString();
-			String[] urllists = inputlists.split(";");
+			String[] urllists = inputlists.split("[;\\r\\n]");
 			boolean isLists = false;
 			try {
 				FileWriter listwrite = new FileWriter(exceptionListFilePath);
