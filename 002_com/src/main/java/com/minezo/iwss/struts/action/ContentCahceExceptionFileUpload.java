@@ -87,6 +87,7 @@ public class ContentCahceExceptionFileUpload extends HttpServlet {
   
   
   catch (Exception e) {
+   throw new ServletException("Failed to import cache exception list", e);
   }
   
 	RequestDispatcher rd=request.getRequestDispatcher("/httpconfig/ss.do?method=loadConfigExceptionImport");
