@@ -59,8 +59,8 @@ public class HardwareStatusDoShow extends DispatchAction{
 			String key = "";
 			String value = "";
 			
-			key = key_value[0].trim();
-			value = key_value[1].trim();
+			key = key_value.length > 0 ? key_value[0].trim() : "";
+			value = key_value.length > 1 ? key_value[1].trim() : "";
 						
 			if("SensorClass".equalsIgnoreCase(key)){
 				if("Discrete".equalsIgnoreCase(value)){
@@ -89,8 +89,8 @@ public class HardwareStatusDoShow extends DispatchAction{
 			String key = "";
 			String value = "";
 			
-			key = key_value[0].trim();
-			value = key_value[1].trim();
+			key = key_value.length > 0 ? key_value[0].trim() : "";
+			value = key_value.length > 1 ? key_value[1].trim() : "";
 			
 			if("SensorValue".equalsIgnoreCase(key)){
 				tmp = new HardwareStatus();
