@@ -17,6 +17,10 @@ public class IpRangeType {
 	@XmlElement(name = "end_ip", required = true)
 	protected String endIp;
 
+	public String getStartIp() {
+		return this.startIp;
+	}
+
 	public void setStartIp(String value) {
 		this.startIp = value;
 	}
