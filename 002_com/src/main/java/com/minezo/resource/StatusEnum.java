@@ -16,6 +16,10 @@ public class StatusEnum {
 	@XmlValue
 	protected String value;
 
+	public String getValue() {
+		return value;
+	}
+
 	public void setValue(String value) {
 		this.value = value;
 	}
