@@ -189,7 +189,10 @@ public class ConfigurationReplicateAction{
 			// there. The database policy is always imported.
 			String cmd = iwss_home_folder+"migration/migration.sh -I " + temp_filename_on_va +" --DBPolicy";
 	        Process cmdp = Runtime.getRuntime().exec(cmd, null, scriptDir);
+			drain(cmdp.getInputStream());
+			drain(cmdp.getErrorStream());
 			int rc = cmdp.waitFor();
+			if(rc != 0) import_result = ConfigurationReplicateActionResult.RESULT_FAIL_ACTION;
 
 			action_result.AddActionResult(rc);
 			System.out.println("CCR: import comd " + cmd + ", cmd exit value: " + rc);
@@ -198,14 +201,17 @@ public class ConfigurationReplicateAction{
 			if(type == 2){
 				cmd = iwss_home_folder+"migration/migration.sh -I " + temp_filename_on_va + " --ConfigFile";
 				cmdp = Runtime.getRuntime().exec(cmd, null, scriptDir);
+				drain(cmdp.getInputStream());
+				drain(cmdp.getErrorStream());
 				rc = cmdp.waitFor();
+				if(rc != 0) import_result = ConfigurationReplicateActionResult.RESULT_FAIL_ACTION;
 				System.out.println("CCR: import config cmd exit value: " + rc);
 				action_result.AddActionResult(rc);
 			}
 		}catch(Exception e){
 				System.out.println("CCR: Error Import check cmd " + e.toString());
-				// Only an exception in starting or waiting for the import changes the value
-				// returned.
+				// An exception in starting or waiting for the import also marks the import as
+				// failed.
 				import_result = ConfigurationReplicateActionResult.RESULT_FAIL_ACTION;
 		}
 
@@ -217,6 +223,22 @@ public class ConfigurationReplicateAction{
 		}
 
 		return import_result;
+	}
+
+	private static void drain(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[8192];
+				try {
+					while (in.read(buf) != -1) { }
+				} catch (IOException e) {
+				} finally {
+					try { in.close(); } catch (IOException e) { }
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
