@@ -199,6 +199,8 @@ public class ManageConfigurationReplicate extends HttpServlet
 		    			catch(Exception e)
 		    				{
 		    					System.out.println("CCR: reatReplicationReceiver failed");
+		    					errorCode = ERR_INVALID_SOURCE;
+		    					logEntry = "CCR: Replicate source changed as replicate receiver failed";
 		    					e.printStackTrace();
 		    				} 
 					}
