@@ -263,7 +263,7 @@ public class InstructionSequence implements PcInstructionMapper {
             inst.incrConstantPoolIndex(newBase);
         }
         for (ExceptionTrap exception : m_exceptions) {
-            // A catch_type of 0 (catch all) is shifted too.
+            // A catch_type of 0 (catch all) is not shifted.
             exception.relocConst(newBase);
         }
     }
@@ -523,8 +523,10 @@ public class InstructionSequence implements PcInstructionMapper {
           * to remain consistent.
           */
         private void relocConst(int newBase) {
-            // Adds the increment to the catch_type index.
-            catch_type += newBase;
+            // Adds the increment to the catch_type index; 0 (catch all) stays 0.
+            if (0 != catch_type) {
+                catch_type += newBase;
+            }
         }
     }
 }
