@@ -48,6 +48,17 @@ public class ClassFileTest {
         }
     }
 
+    /** A method with an annotated parameter: its one-byte parameter count is read and written as such. */
+    @Test
+    public void parseAndWriteBackParameterAnnotations() throws Exception {
+        byte[] orig = classBytes(Annotated.class);
+        assertArrayEquals(orig, ClassFile.make(orig).getBytes());
+    }
+
+    static class Annotated {
+        static void run(@Deprecated int i) {}
+    }
+
     @Test
     public void instrumentAndLoad() throws Exception {
         final String hooks = InstrHooks.class.getName().replace('.', '/');
