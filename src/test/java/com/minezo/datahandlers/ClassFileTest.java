@@ -9,8 +9,12 @@ import com.minezo.datahandlers.java.classfile.jparser.constinfo.ConstInfoMethodR
 import com.minezo.datahandlers.java.instrument.ClassInstrumenter;
 import com.minezo.datahandlers.java.instrument.ClassInstrumenterContext;
 import com.minezo.datahandlers.java.instrument.InstrAction;
+import com.minezo.datahandlers.java.instrument.InstrActionFilter;
 import com.minezo.datahandlers.java.instrument.InstrActionReplace;
 import com.minezo.datahandlers.java.instrument.InstrumentationPolicy;
+import com.minezo.datahandlers.java.instrument.MethodInfo;
+import com.minezo.iwss.jscan.instrument.CallContextAcc;
+import com.minezo.iwss.jscan.runtime.CallContext;
 import com.minezo.util.Props;
 
 import java.io.ByteArrayOutputStream;
@@ -93,5 +97,42 @@ public class ClassFileTest {
         Class<?> c = loader.loadClass(InstrVictim.class.getName());
         assertEquals("hooked 42", c.getMethod("run").invoke(null));
         assertEquals("42", InstrVictim.run());
+    }
+
+    /** A hook in a constructor, after the superclass constructor call that no policy selects, gets the new object. */
+    @Test
+    public void instrumentConstructorHookGetsThis() throws Exception {
+        final MethodInfo hook = new MethodInfo(InstrHooks.class.getName().replace('.', '/'), "filter", CallContext.ARG_POLICYFILTER);
+        InstrumentationPolicy policy = new InstrumentationPolicy() {
+            public InstrAction getAction(ClassInstrumenterContext cctx, String className, int invtype,
+                    ConstInfoMethodRef mref, int targIdx, Method method) {
+                return "valueOf".equals(mref.getRefName()) ? new InstrActionFilter(hook, hook) : null;
+            }
+            public Props getRuntimeProperties() { return null; }
+        };
+        ClassInstrumenterContext ctx = new ClassInstrumenterContext(policy, null, null, null, new CallContextAcc()) {
+            public void reportAppletInstrumented(String className, int propsConstIndex, int msgsConstIndex,
+                    boolean isConstructor, boolean inStaticContext) {}
+            public void reportPolicyMatch(String className, String policyName, int opcode,
+                    ConstInfoMethodRef mref, int instrIdx, Method met) {}
+        };
+
+        ClassFile cf = ClassFile.make(classBytes(Built.class));
+        assertTrue(new ClassInstrumenter(cf, ctx).instrument());
+        final byte[] instrumented = cf.getBytes();
+        ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (Built.class.getName().equals(name))
+                    return defineClass(name, instrumented, 0, instrumented.length);
+                return super.loadClass(name, resolve);
+            }
+        };
+        Object built = loader.loadClass(Built.class.getName()).getConstructor().newInstance();
+        assertSame(built, InstrHooks.filtered.getThisObject());
+    }
+
+    public static class Built {
+        public final String s;
+        public Built() { s = String.valueOf(7); }
     }
 }
