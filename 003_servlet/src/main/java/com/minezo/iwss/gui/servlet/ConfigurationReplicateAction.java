@@ -225,7 +225,7 @@ public class ConfigurationReplicateAction{
 		return import_result;
 	}
 
-	private static void drain(final InputStream in) {
+	static void drain(final InputStream in) {
 		Thread t = new Thread() {
 			public void run() {
 				byte[] buf = new byte[8192];

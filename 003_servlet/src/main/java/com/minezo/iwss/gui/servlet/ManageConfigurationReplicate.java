@@ -624,6 +624,8 @@ public class ManageConfigurationReplicate extends HttpServlet
 				"migration/migration.sh -I "+ temp_filename_on_va+" --DBPolicy";
             	System.out.println("CCR: Import DBPolicy cmd -- " + cmd);
             	Process cmdp = Runtime.getRuntime().exec(cmd, null, null);
+	       		ConfigurationReplicateAction.drain(cmdp.getInputStream());
+	       		ConfigurationReplicateAction.drain(cmdp.getErrorStream());
 	       		rc = cmdp.waitFor();
 	       		action_result.AddActionResult(rc);
 	       		import_result = rc;
