@@ -85,6 +85,20 @@ public class TmDaemonTest {
         }
     }
 
+    /** A new configuration whose port is taken ends the daemon instead of leaving it without a listener. */
+    @Test
+    public void reconfigToTakenPortEnds() throws Exception {
+        try (DaemonHarness d = new DaemonHarness(tmp.getRoot());
+             ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertNull(d.start(tmp.getRoot(), "jscan.base_dir=" + d.baseDir, "jscan.listen_port=" + d.port));
+            try (Conn c = d.connect()) {
+                assertEquals(OK, c.call(GLOBAL_CONFIG, "jscan.base_dir=" + d.baseDir
+                        + "\njscan.listen_port=" + taken.getLocalPort() + "\njscan.processor_factory_class=" + FACTORY + "\n").code);
+            }
+            assertTrue(d.process.waitFor(30, TimeUnit.SECONDS));
+        }
+    }
+
     /**
      * REPORT_DATA writes the report log; START and RESET answer the session; QUIESCE and WAKEUP
      * change the state GETSTATE reports; HALT ends the daemon with exit code 0.
