@@ -551,7 +551,7 @@ public class LogQueryHandler extends CommonlogBaseService {
 		            			}
 		            			else if(idx_URLCategory >= 0 && idx_CustomURLCategory >= 0)
 		            			{
-		            				if(!done && i == idx_URLCategory && fields.getString(idx_CustomURLCategory).equals(""))
+		            				if(!done && i == idx_URLCategory && (fields.getString(idx_CustomURLCategory).equals("") || !fields.getString(idx_URLCategory).equals("")))
 		            				{
 		            					rowLogData += String.format("<td>%s</td>", StringEscapeUtils.escapeHtml(fields.getString(i)));
 		            					done = true;
