@@ -189,7 +189,7 @@ public class Util {
 			
 			int code = httpClient.executeMethod(httpGet);
 			
-			InputStream in = httpGet.getResponseBodyAsStream();
+			InputStreamReader in = new InputStreamReader(httpGet.getResponseBodyAsStream(), "UTF-8");
 			StringBuffer sb = new StringBuffer();
 			int TempByte = 0;
 			while( (TempByte=in.read())!=-1) {
