@@ -955,6 +955,7 @@ public class ComplianceTemplateInterface {
         	BufferedReader rd=new BufferedReader(in);
         	while((def=rd.readLine())!=null)
         		out.println(def);        
+        	rd.close();
         }
         Iterator it1=keywordSet.iterator();
         while(it1.hasNext())
@@ -967,6 +968,7 @@ public class ComplianceTemplateInterface {
         	BufferedReader rd=new BufferedReader(in);
         	while((def=rd.readLine())!=null)
         		out.println(def);   
+        	rd.close();
         }
         out.println("</digitalAssets>");
         handler.endElement("", "", "SAPolicy");  
