@@ -79,4 +79,20 @@ public class AdministrationDatabaseTest {
 		assertFalse(AdministrationRole.AddOrModifyOneRole(superAdmin));
 		assertTrue(listed("admin"));
 	}
+
+	@Test
+	public void superAdministratorAccountKeepsItsRole() throws Exception {
+		AdministrationAccount second = AdministrationAccount.createAccount(0, 0, "dbtest_admin", "DB Test Admin",
+				"Administrator", "secret", "second super admin", "all");
+		assertEquals(1, AdministrationAccount.AddAccount(second));
+		AdministrationAccount modified = AdministrationAccount.createAccount();
+		assertTrue(modified.LoadAccountByName("dbtest_admin"));
+		modified.setRoleID(1);
+		// a super admin account may change only its password (-6: access denied)
+		assertEquals(-6, AdministrationAccount.ModifyAccount(modified, null));
+		AdministrationAccount read = AdministrationAccount.createAccount();
+		assertTrue(read.LoadAccountByName("dbtest_admin"));
+		assertEquals(0, read.getRoleID());
+		assertEquals(1, AdministrationAccount.DeleteAccount("dbtest_admin", 0));
+	}
 }

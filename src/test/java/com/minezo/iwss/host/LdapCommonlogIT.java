@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,6 +79,22 @@ public class LdapCommonlogIT {
             for (int i = 0; i < files.length; i++) {
                 Files.write(files[i], saved[i]);
             }
+        }
+    }
+
+    @Test
+    public void transparentSettingSavesBothFlags() throws Exception {
+        Path wmi = Paths.get("/etc/iscan/commonldap/WMISetting.ini");
+        byte[] saved = Files.readAllBytes(wmi);
+        try {
+            HttpClient c = client();
+            HttpResponse<String> r = c.send(ConsoleClient.request("/rest/transparent_setting?windows_client=true&dc_query=true"
+                    + "&userName=svc&password=pw").PUT(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(r.body(), 200, r.statusCode());
+            r = get(c, "/rest/transparent_setting");
+            assertTrue(r.body(), r.body().contains("<windows_client>true</windows_client>") && r.body().contains("<dc_query>true</dc_query>"));
+        } finally {
+            Files.write(wmi, saved);
         }
     }
 
