@@ -272,6 +272,11 @@ public class LogSettingHandler extends CommonlogBaseService
         Response response = null;
         try 
         {
+            if (!hrequest.getRemoteAddr().equals("127.0.0.1")  
+                    && Validation.CheckUser(hrequest, hresponse)!=1)
+            {
+                return Response.status(Status.UNAUTHORIZED).build();
+            }
 	    	JSONObject result = new JSONObject();
 	    	JSONArray folders = new JSONArray();   
 	        File mount_point = new File(DEFAULT_MOUNT_POINT);
