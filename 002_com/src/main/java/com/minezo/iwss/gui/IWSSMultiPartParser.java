@@ -189,7 +189,8 @@ public class IWSSMultiPartParser
 
 	public String GetFileName(String field_name)
 	{
-		return iwssxmlobj.GetKeyValue(section_name, field_name);
+		String filename = iwssxmlobj.GetKeyValue(section_name, field_name);
+		return tmpuploadfiles.contains(filename) ? filename : null;
 	}
 
 	public void CleanTempFile(String uploadfilename)
