@@ -187,6 +187,8 @@ public class Validation {
             session.setAttribute("Logon", "no");
             return 0;
         }
+        session.invalidate();
+        session = httpservletrequest.getSession(true);
         session.setAttribute("Logon", "yes");
         session.setAttribute("UserId", uid);
         session.setAttribute("GroupId", Integer.toString(gid));
@@ -364,6 +366,8 @@ public class Validation {
                     } else {
                         gid = 100;
                         String uid = "TMCM_" + IWSSJNI.GetTMCMUserID();
+                        session.invalidate();
+                        session = httpservletrequest.getSession(true);
                         session.setAttribute("Logon", "yes");
                         session.setAttribute("UserId", uid);
                         session.setAttribute("GroupId", Integer.toString(gid));
