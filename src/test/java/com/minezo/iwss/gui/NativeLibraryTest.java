@@ -52,6 +52,16 @@ public class NativeLibraryTest {
         assertTrue(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).startsWith("# kept\n"));
     }
 
+    @Test
+    public void iniNamesWithSpacesAreWrittenBack() throws Exception {
+        File f = new File(workPath, "spaced.ini");
+        write(f, "[Scan Mode]\nscan action=pass\n");
+        IWSSINI ini = new IWSSINI(f.getPath());
+        ini.SetKeyValue("Scan-Mode", "scan-action", "quarantine");
+        assertTrue(ini.WriteConfig(f.getPath()));
+        assertEquals("[Scan Mode]\nscan action=quarantine\n", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+    }
+
     private static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
