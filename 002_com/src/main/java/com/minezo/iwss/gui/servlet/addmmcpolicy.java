@@ -78,16 +78,18 @@ public class addmmcpolicy extends HttpServlet {
    protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
    {
-      // Exceptions are swallowed, so a failed save ends with no redirect.
+      // Exceptions are passed on to the container as a ServletException.
       try
       {
          processRequest(request, response);
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
