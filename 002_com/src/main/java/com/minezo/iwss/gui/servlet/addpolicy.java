@@ -153,17 +153,26 @@ public class addpolicy extends HttpServlet {
    protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
    {
-      // Exceptions are swallowed, so a failure leaves the session policy in place and sends no
-      // redirect.
+      // Exceptions are passed on to the container as a ServletException.
       try
       {
          processRequest(request, response);
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
+      }
+      catch (ServletException ex)
+      {
+         throw ex;
+      }
+      catch (IOException ex)
+      {
+         throw ex;
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
