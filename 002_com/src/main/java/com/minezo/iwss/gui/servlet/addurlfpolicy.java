@@ -101,16 +101,18 @@ public class addurlfpolicy extends HttpServlet {
    protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
    {
-      // Exceptions are swallowed, so a failure sends no redirect.
+      // Exceptions are passed on to the container as a ServletException.
       try
       {
          processRequest(request, response);
       }
       catch (ClassNotFoundException ex)
       {
+         throw new ServletException(ex);
       }
       catch (Exception ex)
       {
+         throw new ServletException(ex);
       }
    }
 
