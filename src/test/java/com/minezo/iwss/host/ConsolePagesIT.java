@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,6 +96,18 @@ public class ConsolePagesIT {
         assertTrue(page, page.contains("name=\"setting__daily_kept\" value=\"" + kept + "\""));
         landOn(c, post(c, S + "reportsetting", "op", "dailyset", "fromurl", "/dailyreportset.jsp",
                 "setting__daily_kept", before), "/dailyreportset.jsp");
+    }
+
+    @Test
+    public void uploadServletKeepsLogoWhenUploadIsNoImage() throws Exception {
+        HttpClient c = logOn();
+        Path dir = Files.createTempDirectory("pagesit");
+        String page = landOn(c, postMultipart(c, S + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo.png"),
+                new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0})), "/http_config_captive_portal.jsp?fromUpload=yes");
+        assertFalse(page, page.contains("logo uploaded: </p>"));
+        page = landOn(c, postMultipart(c, S + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo2.png"),
+                "no image".getBytes(StandardCharsets.UTF_8))), "/http_config_captive_portal.jsp?fromUpload=no");
+        assertFalse(page, page.contains("logo uploaded: </p>"));
     }
 
     @Test
