@@ -134,6 +134,20 @@ public class ApplianceIT {
     }
 
     @Test
+    public void managementInterfaceChangesRefusedByCliAreReported() throws Exception {
+        HttpClient c = logOn();
+        // this machine is not the appliance: its CLI refuses each "configure" command
+        HttpResponse<String> r = post(c, SERVLET + "ManageIPConfig", "pageName", "mgmtPage", "managementChanged", "yes",
+                "managementStatus", "enable", "mgmtNicChanged", "yes", "nicselect", "eth1", "mgmtPingChanged", "no",
+                "managementEnablePING", "yes", "mgmtIPChanged", "no", "managementIP", "", "managementNetmask", "");
+        assertTrue(location(r), location(r).endsWith("/mgmt_ipConfig.jsp?errorCode=12,"));
+        r = post(c, SERVLET + "ManageIPConfig", "pageName", "mgmtPage", "managementChanged", "yes",
+                "managementStatus", "enable", "mgmtNicChanged", "no", "nicselect", "", "mgmtPingChanged", "no",
+                "managementEnablePING", "yes", "mgmtIPChanged", "yes", "managementIP", "10.1.2.3", "managementNetmask", "255.255.255.0");
+        assertTrue(location(r), location(r).endsWith("/mgmt_ipConfig.jsp?errorCode=12,"));
+    }
+
+    @Test
     public void verboseLogStartsAndStops() throws Exception {
         HttpClient c = logOn();
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
