@@ -132,13 +132,12 @@ public class updatedlppolicy extends HttpServlet {
             int work_time = 1;
             int leisure_time = 0;
             
-            // For the global policy, the lookup key and the redirect id become the rule's type ID,
-            // not a policy ID. The exception branch instead resolves the global policy through
-            // Get_Default_Policyid_Info.
+            // For the global policy, the lookup key and the redirect id become the default policy's
+            // ID, resolved through Get_Default_Policyid_Info as in the exception branch.
             if (policyid == -1) {
                 DLPScanRule globalrule1 = (DLPScanRule) item.getRule();
                 PolicyManager.setGlobalRules(globalrule1);
-                policyid_index = globalrule.getTypeID();
+                policyid_index = new Get_Default_Policyid_Info(globalrule.getTypeID()).get_default_policyid();
             }
             
             if (policyid == -3) {
