@@ -142,7 +142,7 @@ public class updateappctrlsectionpolicy extends HttpServlet {
 				AppCtrlSet globalsetting = (AppCtrlSet)item.getRule();
 				PolicyManager.setGlobalRules( globalsetting );
 
-				policyid_index = globalrule.getTypeID();
+				policyid_index = new Get_Default_Policyid_Info(globalrule.getTypeID()).get_default_policyid();
 			}
 
 			if (policyid == -3) {
