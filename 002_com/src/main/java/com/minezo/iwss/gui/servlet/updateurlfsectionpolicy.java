@@ -157,7 +157,7 @@ public class updateurlfsectionpolicy extends HttpServlet {
             if (policyid == -1) {
             	UrlFilterSet globalrule1 = (UrlFilterSet) item.getRule();
             	PolicyManager.setGlobalRules(globalrule1);
-            	policyid_index = globalrule.getTypeID();
+            	policyid_index = new Get_Default_Policyid_Info(globalrule.getTypeID()).get_default_policyid();
             }
             if (policyid == -3) {
                 policyid_index = item.getID();
