@@ -2,6 +2,7 @@ package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.client;
 import static com.minezo.iwss.host.ConsoleClient.get;
+import static com.minezo.iwss.host.ConsoleClient.landOn;
 import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
@@ -79,6 +80,12 @@ public class PolicyJobsIT {
         } finally {
             post(c, S + "urlfilteringset", "enabled", "x", "oldenabled", "x");
         }
+    }
+
+    @Test
+    public void urlFilteringFormWithoutDaemonActionLandsOnItsPage() throws Exception {
+        HttpClient c = logOn();
+        landOn(c, post(c, S + "urlfilteringset", "enabled", "x", "oldenabled", "x", "daemonaction", ""), "/urlfiltering.jsp");
     }
 
     @Test
