@@ -74,10 +74,8 @@ public class UrlFilterLog implements IWSSLog {
 		logEntryBuffer.append(delimiter);	
 		logEntryBuffer.append(oppId);
 		logEntryBuffer.append(delimiter);	
-		// Reads the table directly rather than through getActionDesc. The table must already be
-		// loaded and action must be within 0..size-1, or elementAt throws
-		// ArrayIndexOutOfBoundsException.
-		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(actionNameDesc.elementAt(action).toString()));
+		// getActionDesc loads the table on first use; an action outside it maps to "".
+		logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(getActionDesc(action)));
 		logEntryBuffer.append(delimiter);	
 		logEntryBuffer.append(url);
 		logEntryBuffer.append(delimiter);	
