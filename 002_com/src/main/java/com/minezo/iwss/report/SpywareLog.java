@@ -66,7 +66,7 @@ public class SpywareLog implements IWSSLog
 		dateFormatter.format( virusDate, logEntryBuffer, fieldpos );
 		logEntryBuffer.append( delimiter );
 
-		logEntryBuffer.append( fileName );
+		logEntryBuffer.append( null != fileName ? fileName.replace(',', ';') : fileName );
 		logEntryBuffer.append( delimiter );
 
 
