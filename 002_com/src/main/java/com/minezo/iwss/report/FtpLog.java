@@ -47,7 +47,7 @@ public class FtpLog implements IWSSLog{
     	logEntryBuffer.append(ReportLogLocalizedStr.GetLocalizedStr(userId));logEntryBuffer.append(delimiter);
 		dateFormatter.format(ftpDate, logEntryBuffer, fieldpos );logEntryBuffer.append(delimiter);
 		logEntryBuffer.append(fromValue);logEntryBuffer.append(delimiter);
-		logEntryBuffer.append(filename);logEntryBuffer.append(delimiter);
+		logEntryBuffer.append(null != filename ? filename.replace(',',';') : filename);logEntryBuffer.append(delimiter);
 
 		// Return the string buffer
 		return logEntryBuffer.toString();
