@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -191,6 +192,34 @@ public class PolicyDatabaseTest {
 		assertEquals("(noname)", AllowedList.getAllowedListName(id));
 		assertTrue(contents(id).isEmpty());
 		assertEquals(0, AllowedList.GetListIDForPolicy(guest, AllowedList.typeAllowedURL));
+	}
+
+	/** A URL filtering policy with its work rule value and, when not null, its leisure one. */
+	private static int addUrlFilterPolicy(String name, String work, String leisure) throws Exception {
+		JdbcHelper.update("AddPolicy", "1", name, "", "1");
+		ResultSet r = JdbcHelper.query("GetGeneratedID");
+		try {
+			assertTrue(r.next());
+			int id = r.getInt(1);
+			JdbcHelper.update("SetPolicyRule", Integer.toString(id), "-1", "1", work);
+			if (leisure != null)
+				JdbcHelper.update("SetPolicyRule", Integer.toString(id), "-1", "0", leisure);
+			return id;
+		} finally {
+			JdbcHelper.closeResultSet(r);
+		}
+	}
+
+	@Test
+	public void customCategoryOfAPolicyAfterOneWithoutLeisureRuleIsInUse() throws Exception {
+		int workOnly = addUrlFilterPolicy("db test work only", "url_category=0|", null);
+		int custom = addUrlFilterPolicy("db test custom", "url_category=0;9001:1|", "url_category=0|");
+		try {
+			assertFalse(AllowedList.canDeleteCustomCategory(9001));
+		} finally {
+			JdbcHelper.update("DeletePolicy", Integer.toString(workOnly));
+			JdbcHelper.update("DeletePolicy", Integer.toString(custom));
+		}
 	}
 
 	private static HashMap period(String name) throws Exception {
