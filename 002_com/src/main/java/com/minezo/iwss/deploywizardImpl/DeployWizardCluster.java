@@ -587,6 +587,10 @@ public class DeployWizardCluster extends DeployWizardUtil implements DeployWizar
 				node_weight = node.getWeight();
 			}			
 		}
+		// The HA port and the weight go into command lines, so only plain words pass.
+		if (!String.valueOf(haport).matches("[A-Za-z0-9._{}-]*") || !String.valueOf(node_weight).matches("[A-Za-z0-9._{}-]*")) {
+			return false;
+		}
 							
 		try {
 			//node.ini
