@@ -130,8 +130,7 @@ public abstract class AuthenticodeFileHandlerBase
   protected static TmMappedFileReader mapFile(File file)
     throws ProcessException
   {
-    // Same value as DEFAULT_MAPPED_FILE_WINDOW_SIZE.
-    return mapFile(file, 40960);
+    return mapFile(file, DEFAULT_MAPPED_FILE_WINDOW_SIZE);
   }
   
   protected static TmMappedFileReader mapFile(File file, int windowSize)
