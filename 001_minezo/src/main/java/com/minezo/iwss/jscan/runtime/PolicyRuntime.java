@@ -37,7 +37,7 @@ public abstract class PolicyRuntime {
      */
 
     public static final String RUNTIME_PACKAGE_BASE = "com/minezo/iwss/jscan/runtime";
-    public static final String RUNTIME_URL_NASE = "/com/minezo/iwss/jscan/runtime";
+    public static final String RUNTIME_URL_BASE = "/com/minezo/iwss/jscan/runtime";
 
     /*
      * Property keys
@@ -721,7 +721,7 @@ public abstract class PolicyRuntime {
             }
 
             try {
-                URL url = new URL(m_originURI + RUNTIME_URL_NASE + "/" + m_infoStr);
+                URL url = new URL(m_originURI + RUNTIME_URL_BASE + "/" + m_infoStr);
                 URLConnection urlConn = url.openConnection();
                 urlConn.setDoInput(true);
 
