@@ -93,7 +93,7 @@ public class HaProxyHandler
             }
 
             AdministrationRole roleinfo = account.getRole();
-            if (roleinfo.getAccessRightByKeyID( 1003 ) != 3)
+            if (roleinfo.getAccessRightByKeyID( Validation.MAIN_MENU.ADMINISTRATION ) != 3)
             {
                 Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED).entity("access denied");
                 return rb.build();

@@ -61,7 +61,7 @@ public class ReplicationHandler {
 
 		AdministrationRole roleinfo = account.getRole();
 
-		if (roleinfo.getAccessRightByKeyID(1003) != 3) {
+		if (roleinfo.getAccessRightByKeyID(Validation.MAIN_MENU.ADMINISTRATION) != 3) {
 			ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED).entity("access denied");
 			return rb.build();
 		}
