@@ -135,7 +135,7 @@ public class DLPScanRule extends PolicyType
 		}
 
 		// Only rows whose ActiveTime is 247 are kept. storeRule() writes back only that key.
-		if (247 == time.intValue())
+		if (PolicyType.timeAllDay == time.intValue())
 		{
 			this.rules.setProperty(time.toString(), rule);
 		}
@@ -235,7 +235,7 @@ public class DLPScanRule extends PolicyType
 		Hashtable ht = new Hashtable();
 		// rules must be loaded first. Hashtable rejects a null value, so a missing 247 entry
 		// throws NullPointerException.
-		ht.put(Integer.valueOf("247"), rules.getProperty(Integer.toString(247)));
+		ht.put(Integer.valueOf(PolicyType.timeAllDay), rules.getProperty(Integer.toString(PolicyType.timeAllDay)));
 		return ht;
 	} //storeRule
 

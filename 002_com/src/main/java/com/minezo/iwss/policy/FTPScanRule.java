@@ -43,7 +43,7 @@ public class FTPScanRule extends PolicyType {
       // Add ftp scan rule
       int active_time = row.getInt("ActiveTime");
       // Only rows with ActiveTime 247 carry the scan rule. Other rows leave scan_p as it was.
-      if(247 != active_time ) {
+      if(PolicyType.timeAllDay != active_time ) {
         return;
       }
       String value = row.getString("RuleValue");
@@ -55,7 +55,7 @@ public class FTPScanRule extends PolicyType {
     // Written back under key 247, matching the only ActiveTime that loadRule_OnEachRow accepts.
     String rule_value = IWSSUtil.ComposeStrfromProperties(scan_p,"|");
 		Hashtable hash = new Hashtable();
-		hash.put(new Integer(247),rule_value);
+		hash.put(new Integer(PolicyType.timeAllDay),rule_value);
 		return hash;
 	}
 

@@ -40,7 +40,7 @@ public class HTTPScanRule extends PolicyType {
       // Add http scan rule
       int active_time = row.getInt("ActiveTime");
       // Only rows with ActiveTime 247 carry the scan rule. Any other row leaves scan_p untouched.
-      if(247 != active_time ) {
+      if(PolicyType.timeAllDay != active_time ) {
         return;
       }
       String value = row.getString("RuleValue");
@@ -52,7 +52,7 @@ public class HTTPScanRule extends PolicyType {
     // Stored under key 247 so it round-trips through loadRule_OnEachRow.
     String rule_value = IWSSUtil.ComposeStrfromProperties(scan_p,"|");
 		Hashtable hash = new Hashtable();
-		hash.put(new Integer(247),rule_value);
+		hash.put(new Integer(PolicyType.timeAllDay),rule_value);
 		return hash;
 	}
 

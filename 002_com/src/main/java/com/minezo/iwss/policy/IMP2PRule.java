@@ -72,7 +72,7 @@ public class IMP2PRule extends PolicyType
         if (null == value)
             return;
         
-        if (247 != active_time)
+        if (PolicyType.timeAllDay != active_time)
             return;
         
         this.m_mmc_p = IWSSUtil.ConvertStrtoProperties(JdbcHelper.escapeUnicode(value), '|');
@@ -84,7 +84,7 @@ public class IMP2PRule extends PolicyType
     public Hashtable storeRule(){
         String rule_value = IWSSUtil.ComposeStrfromProperties(this.m_mmc_p, "|");
         Hashtable hash = new Hashtable();
-        hash.put(247, rule_value);
+        hash.put(PolicyType.timeAllDay, rule_value);
         return hash;
     }
     

@@ -46,7 +46,7 @@ public class MMCRule extends PolicyType
             // The whole MMC rule lives in the row whose ActiveTime is 247, as '|'-separated
             // properties. storeRule writes it back under the same key, so the two must stay in
             // step.
-            case 247:
+            case PolicyType.timeAllDay:
                 m_mmc_p = IWSSUtil.ConvertStrtoProperties(JdbcHelper.escapeUnicode(value), '|');
                 break;
             default:
@@ -58,7 +58,7 @@ public class MMCRule extends PolicyType
     {
         String rule_value = IWSSUtil.ComposeStrfromProperties(m_mmc_p, "|");
         Hashtable hash = new Hashtable();
-        hash.put(new Integer(247), rule_value);
+        hash.put(new Integer(PolicyType.timeAllDay), rule_value);
         return hash;
     }
     
