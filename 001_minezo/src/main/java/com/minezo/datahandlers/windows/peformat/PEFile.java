@@ -228,14 +228,14 @@ public class PEFile extends AuthenticodeSignedFile
         public boolean checkMagicBE(int magic)
         {
             // Matches the "MZ" bytes at the start of the file when the int was read big-endian.
-            return 0x4D5A0000 == (magic & 0xFFFF0000);
+            return ImageDosHeader.MAGIC_DOS_EXE_BE == (magic & ImageDosHeader.MAGIC_DOS_EXE_BE_MASK);
         }
 
         public boolean checkMagicLE(int magic)
         {
             // The same "MZ" check on an int read little-endian, where the bytes land in the low
             // half.
-            return 0x5A4D == (magic & 0xFFFF);
+            return ImageDosHeader.MAGIC_DOS_EXE_LE == (magic & ImageDosHeader.MAGIC_DOS_EXE_LE_MASK);
         }
 
         public AuthenticodeSignedFile parse(TmLogger debugLogger,
