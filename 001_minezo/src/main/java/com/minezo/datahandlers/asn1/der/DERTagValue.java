@@ -167,21 +167,21 @@ class DERTagValue {
             out.putByte(classValue | methodValue | tag);
             return;
         }
-        out.putByte(classValue | methodValue | 0x1F);
+        out.putByte(classValue | methodValue | tagByte_longTypeFlag);
         // Four groups cover numbers from 2^21 up to 2^28-1. Every octet but the last has bit 7
         // set. For example, 200 is emitted as 0x1F|class|method, then 0x81, then 0x48.
         if (tag >= 0x00200000) {
-            out.putByte((tag >>> 21) & ~0x00000080 | 0x00000080);
-            out.putByte((tag >>> 14) & ~0x00000080 | 0x00000080);
-            out.putByte((tag >>> 7) & ~0x00000080 | 0x00000080);
-            out.putByte(tag & ~0x00000080);
+            out.putByte((tag >>> 21) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte((tag >>> 14) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte((tag >>> 7) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte(tag & ~tagByte_tagContinuedFlag);
         } else if (tag >= 0x00004000) {
-            out.putByte((tag >>> 14) & ~0x00000080 | 0x00000080);
-            out.putByte((tag >>> 7) & ~0x00000080 | 0x00000080);
-            out.putByte(tag & ~0x00000080);
+            out.putByte((tag >>> 14) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte((tag >>> 7) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte(tag & ~tagByte_tagContinuedFlag);
         } else if (tag >= 0x00000080) {
-            out.putByte((tag >>> 7) & ~0x00000080 | 0x00000080);
-            out.putByte(tag & ~0x00000080);
+            out.putByte((tag >>> 7) & ~tagByte_tagContinuedFlag | tagByte_tagContinuedFlag);
+            out.putByte(tag & ~tagByte_tagContinuedFlag);
         } else {
             // Numbers 31-127 need only one extension octet, which has bit 7 clear.
             out.putByte(tag);
