@@ -1,5 +1,0 @@
-package com.minezo.datahandlers.asn1;
-
-/*package*/ class PureByteStringHandler$1
-{
-}// End
