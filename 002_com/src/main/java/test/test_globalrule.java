@@ -27,11 +27,11 @@ public class test_globalrule {
 					// A rule that is neither work-hour nor non-work-hour is printed as regular so
 					// it stands out.
 					if (rule.isWorkHourRule())
-						System.out.println("   Work hour rule : "+((UrlFilterRule)rule).getActionName());
+						System.out.println("   Work hour rule : "+rule.getActionName());
 					else if (rule.isNonWorkHourRule())
-						System.out.println("   Non-Work hour rule : "+((UrlFilterRule)rule).getActionName());
+						System.out.println("   Non-Work hour rule : "+rule.getActionName());
 					else				
-						System.out.println("   Regular rule ( !? ) : "+((UrlFilterRule)rule).getActionName());
+						System.out.println("   Regular rule ( !? ) : "+rule.getActionName());
 					
 				}				
 			}	

@@ -17,7 +17,7 @@ public class test_policyitemlist {
 		try {
 			// The UrlFilterSet argument selects which kind of policy items are listed; each is
 			// printed by name and ID.
-			Collection policyItemList = (Collection) PolicyManager.getPolicyItemList(new UrlFilterSet());
+			Collection policyItemList = PolicyManager.getPolicyItemList(new UrlFilterSet());
 
 			Iterator ite = policyItemList.iterator();
 			while (ite.hasNext()){

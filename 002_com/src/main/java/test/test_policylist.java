@@ -18,7 +18,7 @@ public class test_policylist {
 		try {
 			// Each list entry is a policy entity paired with its policy, so one policy can appear
 			// once per entity it targets.
-			Collection policyList = (Collection) PolicyManager.getPolicyList(new UrlFilterSet());
+			Collection policyList = PolicyManager.getPolicyList(new UrlFilterSet());
 
 			Iterator ite = policyList.iterator();
 			while (ite.hasNext()){

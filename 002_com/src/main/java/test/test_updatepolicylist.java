@@ -16,7 +16,7 @@ public class test_updatepolicylist {
 		// select ENTITYNAME, ENTITYNOTE, CASE WHEN ENTRYTYPE = 1 THEN 'User name' WHEN ENTRYTYPE = 3 THEN 'IP address' WHEN ENTRYTYPE = 5 THEN 'Group name' END AS ENTITYTYPE, ENTRYTYPEVALUE, VALUETYPE from tblentitylist
 		
 		try {
-			Collection policyList = (Collection) PolicyManager.getPolicyList(new UrlFilterSet());
+			Collection policyList = PolicyManager.getPolicyList(new UrlFilterSet());
 			
 			int count = policyList.size();
 			Iterator ite = policyList.iterator();

@@ -67,7 +67,7 @@ public final class ASN1ObjectIdentifier extends ASN1Object {
     public int[] getIntParts() {
         // Returns a copy so callers cannot alter the parts that equals, hashCode and encoding rely
         // on.
-        return (int[]) m_intParts.clone();
+        return m_intParts.clone();
     }
 
     public static String makeDotForm(int[] intParts) {

@@ -535,7 +535,7 @@ public class DomainList
             isize = 1;
             clusterini.SetKeyValue("General", "LdapMode", "advanced");
         }
-        DomainType domain = (DomainType)domain_list.getDomain().get(0);
+        DomainType domain = domain_list.getDomain().get(0);
         int vendor = 2;
         if (domain.getVendor().startsWith("Micro"))
         {
@@ -579,9 +579,9 @@ public class DomainList
             String hostname = new String();
             for (int j = 0; j < server_list.getServer().size(); ++j)
             {
-                hostname += ((ServerType)server_list.getServer().get(j)).getAddress();
+                hostname += server_list.getServer().get(j).getAddress();
                 hostname += ":";
-                hostname += ((ServerType)server_list.getServer().get(j)).getPort();
+                hostname += server_list.getServer().get(j).getPort();
                 hostname += ";";
             }
             clusterini.SetKeyValue(section_name +i, "Hostname", hostname);
@@ -708,11 +708,11 @@ public class DomainList
         for(int i= 0; i<isize;++i )
         {
             int iID = Integer.parseInt(clusterini.GetKeyValue(section_name +i, "id"));
-            if( iID != ((DomainType)domain_list.getDomain().get(0)).getID() )
+            if( iID != domain_list.getDomain().get(0).getID() )
             {
                 continue;
             }
-            DomainType domain = (DomainType)domain_list.getDomain().get(0);
+            DomainType domain = domain_list.getDomain().get(0);
             clusterini.SetKeyValue(section_name +i, "BDN", domain.getBdn());
             int vendor = 2;
             if (domain.getVendor().startsWith("Micro"))
@@ -765,9 +765,9 @@ public class DomainList
             
             for (int j = 0; j < server_list.getServer().size(); ++j)
             {
-                hostname += ((ServerType)server_list.getServer().get(j)).getAddress();
+                hostname += server_list.getServer().get(j).getAddress();
                 hostname += ":";
-                hostname += ((ServerType)server_list.getServer().get(j)).getPort();
+                hostname += server_list.getServer().get(j).getPort();
                 
                 if (j < server_list.getServer().size() - 1)
                 {

@@ -66,7 +66,7 @@ public class CoreDumpList
 	        if (sizeObj != null) {
 	            // Bytes are divided by 1024 and keep up to two decimals. For example, 1536 bytes
 	            // gives "[1.5K]" in an English locale.
-	            sizeKStr = nformat.format((double)(sizeObj.doubleValue()/1024));
+	            sizeKStr = nformat.format(sizeObj.doubleValue()/1024);
 	        } else {
 	            sizeKStr = nformat.format((double)0);
 		}

@@ -55,7 +55,7 @@ public class Get_Imp2p_Rulevalue_Info
                    }
                    
                  
-                   if(active_time == (int)0)
+                   if(active_time == 0)
                    {
                        imp2p_rule_value_leisure_hashmap.put(selected_policy_id_str, rulevalue);  
                    }

@@ -68,13 +68,13 @@ public class Imp2p_Protocol_Id_Name_Mapping_Info{
     while(iterator_hashmap.hasNext())
     {
       mapentry_hashmap = (Map.Entry)iterator_hashmap.next();
-      key_hashmap =(String)mapentry_hashmap.getKey().toString();
+      key_hashmap =mapentry_hashmap.getKey().toString();
       protocol_id=key_hashmap;
       protocol_name =(String)mapentry_hashmap.getValue();
       System.out.println(protocol_id + " = " + protocol_name);
     }
     
-    selected_protocol_name =(String)protocol_id_name_hashmap.get("129");
+    selected_protocol_name =protocol_id_name_hashmap.get("129");
     System.out.println("selected_protocol_name="+selected_protocol_name);
    }
 }

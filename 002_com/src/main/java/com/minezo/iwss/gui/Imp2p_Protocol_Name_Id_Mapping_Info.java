@@ -68,13 +68,13 @@ public class Imp2p_Protocol_Name_Id_Mapping_Info{
     while(iterator_hashmap.hasNext())
     {
       mapentry_hashmap = (Map.Entry)iterator_hashmap.next();
-      key_hashmap =(String)mapentry_hashmap.getKey().toString();
+      key_hashmap =mapentry_hashmap.getKey().toString();
       protocol_name=key_hashmap;
       protocol_id =(String)mapentry_hashmap.getValue();
       System.out.println(protocol_name + " = " + protocol_id);
     }
     
-    selected_protocol_id =(String)protocol_name_id_hashmap.get("OSCAR");
+    selected_protocol_id =protocol_name_id_hashmap.get("OSCAR");
     System.out.println("selected_protocol_id="+selected_protocol_id);
    }
 }

@@ -64,7 +64,7 @@ public class UserManager {
 
         IWSSUtil.UI_out_println("** GetUser return codes : " + ret_code);
         if (!tmp_vac.isEmpty()) {
-           User u = (User)tmp_vac.get(0);
+           User u = tmp_vac.get(0);
            user.setUid(u.getUid());
            user.setGid(u.getGid());
            user.setPasswd(u.getPasswd());

@@ -53,22 +53,22 @@ public class AppCtrlRule
 	public String getActionName()
 	{
 		// Throws ArrayIndexOutOfBoundsException for an action outside 0..4.
-		return (String) ActionName[Action];
+		return ActionName[Action];
 	}
 
 	public static String getActionName(int action)
 	{
-		return (String) ActionName[action];
+		return ActionName[action];
 	}
 
 	public String getTimeName()
 	{
-		return (String) TimeName[Kind];
+		return TimeName[Kind];
 	}
 
 	public static String getTimeName(int kind)
 	{
-		return (String) TimeName[kind];
+		return TimeName[kind];
 	}
 
 	public boolean isWorkHourRule()

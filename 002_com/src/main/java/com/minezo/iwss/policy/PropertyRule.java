@@ -70,7 +70,7 @@ public class PropertyRule {
 		String new_value_converted = JdbcHelper.Convert8859String(value);
 		
 		if( m_b_audit_trail_log && (request != null )) {
-			String old_value = (String)rule.getProperty(keyname);
+			String old_value = rule.getProperty(keyname);
 			
 			if( old_value != null ) {
 				
@@ -108,7 +108,7 @@ public class PropertyRule {
 		String new_value_converted = JdbcHelper.Convert8859String(request.getParameter(fieldname));
 		
 		if( m_b_audit_trail_log ) {
-			String old_value = (String)rule.getProperty(keyname);
+			String old_value = rule.getProperty(keyname);
 			
 			if( old_value != null ) {
 				if( ! old_value.equals(new_value_converted)) {

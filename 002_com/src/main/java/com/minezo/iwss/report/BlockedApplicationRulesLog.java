@@ -27,7 +27,7 @@ public class BlockedApplicationRulesLog implements IWSSLog {
      */
     public BlockedApplicationRulesLog(String user, long date, String protocol, String rule, String ip) {
         this.userId = new String(user);
-        this.ruleDate = new Date((long)date*1000);
+        this.ruleDate = new Date(date*1000);
         this.protocol = new String(protocol);
         this.rule = new String(rule);
         this.ip = new String(ip);

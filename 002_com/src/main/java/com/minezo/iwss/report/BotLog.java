@@ -33,7 +33,7 @@ public class BotLog implements IWSSLog {
 
         // vDate is in seconds and is multiplied by 1000 for Date's milliseconds, e.g. 60 becomes
         // 60000 ms.
-        this.date = new Date((long)vDate*1000);
+        this.date = new Date(vDate*1000);
 
         this.botName = new String(vBotName);
         this.ruleName = new String(vRuleName);

@@ -79,11 +79,11 @@ public class ASN1BMPString extends ASN1UnicodeString {
         public ASN1BMPString make(ASN1Tag baseTag, String data) {
             // The String is encoded as UTF-16BE, two bytes per BMP character, so "AB" becomes four
             // bytes. The -1 limit is passed on to getHandler unchanged.
-            return make(baseTag, getBytes(data), (int)-1);
+            return make(baseTag, getBytes(data), -1);
         }// make(baseTag, data)
         public ASN1BMPString make(ASN1Tag baseTag, byte[] rawData) {
             // Convenience overload for raw bytes, passing the same -1 limit as the String form.
-            return make(baseTag, rawData, (int)-1);
+            return make(baseTag, rawData, -1);
         }// make(baseTag, rawData)
 
     }// class Factory

@@ -64,11 +64,11 @@ public class ASN1IA5String extends ASN1ASCIIString {
          */
         public ASN1IA5String make(ASN1Tag baseTag, String data) {
             // The String is encoded through ASCII, one byte per character.
-            return make(baseTag, getBytes(data), (int)-1);
+            return make(baseTag, getBytes(data), -1);
         }// make(baseTag, data)
         public ASN1IA5String make(ASN1Tag baseTag, byte[] rawData) {
             // Passes the same -1 limit as the String overload.
-            return make(baseTag, rawData, (int)-1);
+            return make(baseTag, rawData, -1);
         }// make(baseTag, rawData)
 
         /**

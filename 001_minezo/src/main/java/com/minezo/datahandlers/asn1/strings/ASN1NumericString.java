@@ -68,11 +68,11 @@ public class ASN1NumericString extends ASN1ASCIIString {
          */
         public ASN1NumericString make(ASN1Tag baseTag, String data) {
             // The String is encoded through ASCII, one byte per character.
-            return make(baseTag, getBytes(data), (int)-1);
+            return make(baseTag, getBytes(data), -1);
         }// make(baseTag, data)
         public ASN1NumericString make(ASN1Tag baseTag, byte[] rawData) {
             // Passes the same -1 limit as the String overload.
-            return make(baseTag, rawData, (int)-1);
+            return make(baseTag, rawData, -1);
         }// make(baseTag, rawData)
 
         /**
@@ -81,7 +81,7 @@ public class ASN1NumericString extends ASN1ASCIIString {
          */
         protected boolean validateChars(byte[] chars) {
             for (byte chr : chars) {
-                int ch = (int)(chr & 0xff);
+                int ch = chr & 0xff;
                 // A byte fails only when it is both outside the digit range and not a space, so
                 // "12 3" passes and "1-2" fails.
                 if ((0x30 > ch || 0x39 < ch) && (' ' != ch)) { return false; }

@@ -68,11 +68,11 @@ public class ASN1PrintableString extends ASN1ASCIIString {
          */
         public ASN1PrintableString make(ASN1Tag baseTag, String data) {
             // The String is encoded through ASCII, one byte per character.
-            return make(baseTag, getBytes(data), (int)-1);
+            return make(baseTag, getBytes(data), -1);
         }// make(baseTag, data)
         public ASN1PrintableString make(ASN1Tag baseTag, byte[] rawData) {
             // Passes the same -1 limit as the String overload.
-            return make(baseTag, rawData, (int)-1);
+            return make(baseTag, rawData, -1);
         }// make(baseTag, rawData)
 
         /**
@@ -82,7 +82,7 @@ public class ASN1PrintableString extends ASN1ASCIIString {
          */
         protected boolean validateChars(byte[] chars) {
             for (byte chr : chars) {
-                int ch = (int)(chr & 0xff);
+                int ch = chr & 0xff;
                 // The range from '+' to '/' already covers '+', so the separate '+' clause does
                 // not change the result. Characters such as '*', '=', '@' and '"' fall outside
                 // every clause and are rejected.

@@ -64,11 +64,11 @@ public class ASN1TeletexString extends ASN1ISO2022String {
         public ASN1TeletexString make(ASN1Tag baseTag, String data) {
             // getBytes tries ISO-2022-JP and falls back to ASCII through altGetBytes, so the
             // stored bytes depend on which charsets the VM has.
-            return make(baseTag, getBytes(data), (int)-1);
+            return make(baseTag, getBytes(data), -1);
         }// make(baseTag, data)
         public ASN1TeletexString make(ASN1Tag baseTag, byte[] rawData) {
             // Passes the same -1 limit as the String overload.
-            return make(baseTag, rawData, (int)-1);
+            return make(baseTag, rawData, -1);
         }// make(baseTag, rawData)
 
     }// class Factory

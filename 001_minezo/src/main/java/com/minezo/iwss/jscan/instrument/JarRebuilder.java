@@ -76,7 +76,7 @@ public class JarRebuilder {
   public TmJarEntry getClassEntry(String name) {
     // Looks the name up among all entries, not only normal ones, and returns null when there is
     // none.
-    return (TmJarEntry) m_jar.getAllEntries().get(name);
+    return m_jar.getAllEntries().get(name);
   }
 
   /**

@@ -315,7 +315,7 @@ public class ConfigBackup extends HttpServlet
                                      HttpServletResponse response)
             throws ServletException, IOException
     {
-        String pkgFullName = (String) request.getParameter("pkg_name");
+        String pkgFullName = request.getParameter("pkg_name");
         String pkgName = "";
         StringTokenizer token = new StringTokenizer(pkgFullName, "\r\n");
         /* keep only the last line of the parameter */

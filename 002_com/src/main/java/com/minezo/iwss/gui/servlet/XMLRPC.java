@@ -56,7 +56,7 @@ public class XMLRPC extends HttpServlet {
 		    return;
 	  }
       
-	  String fromurl = (String)request.getParameter("fromurl");
+	  String fromurl = request.getParameter("fromurl");
       String nothing = "";
       String WorkPath =nothing;
       String location_file_ini =nothing;
@@ -83,7 +83,7 @@ public class XMLRPC extends HttpServlet {
       
       //(1)
       //jsp parameter : cert_validation, section : https-scanning, key: cert_validation_enable
-      requestParam = (String)request.getParameter("cert_validation");      
+      requestParam = request.getParameter("cert_validation");      
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Enable the Certificate Verification";
@@ -97,7 +97,7 @@ public class XMLRPC extends HttpServlet {
       
     //(2)
       //jsp parameter : deny_cnurl_mismatch, section : https-scanning, key: deny_cnurl_mismatch_enable
-      requestParam = (String)request.getParameter("deny_cnurl_mismatch");     
+      requestParam = request.getParameter("deny_cnurl_mismatch");     
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Deny Certificates where the CommonName does not match the URL";
@@ -109,7 +109,7 @@ public class XMLRPC extends HttpServlet {
       
     //(3)
       //jsp parameter : allow_wildcard_cert, section : https-scanning, key: allow_wildcard_cert_enable
-      requestParam = (String)request.getParameter("allow_wildcard_cert");
+      requestParam = request.getParameter("allow_wildcard_cert");
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Allow Wildcard-Certificates";
@@ -121,7 +121,7 @@ public class XMLRPC extends HttpServlet {
       
     //(4)
       //jsp parameter : deny_expired_cert, section : https-scanning, key: deny_expired_cert_enable
-      requestParam = (String)request.getParameter("deny_expired_cert");
+      requestParam = request.getParameter("deny_expired_cert");
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Deny expired or wrong purpose certificates";
@@ -133,7 +133,7 @@ public class XMLRPC extends HttpServlet {
       
     //(5)
       //jsp parameter : verify_cert_chain, section : https-scanning, key: verify_cert_chain_enable
-      requestParam = (String)request.getParameter("verify_cert_chain");
+      requestParam = request.getParameter("verify_cert_chain");
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Verify entire certificate chain";
@@ -145,7 +145,7 @@ public class XMLRPC extends HttpServlet {
       
     //(6)
       //jsp parameter : check_crl_revoke, section : https-scanning, key: check_crl_revoke_enable
-      requestParam = (String)request.getParameter("check_crl_revoke");
+      requestParam = request.getParameter("check_crl_revoke");
       //If present.
       if(requestParam != null){
     	  yesLogEntry ="Enable certificate Revocation check by CRL";
@@ -161,10 +161,10 @@ public class XMLRPC extends HttpServlet {
       
       int daemon_action=0;
 	  //parameter1: daemonaction
-	  if ((String)request.getParameter("daemonaction")!=null){
+	  if (request.getParameter("daemonaction")!=null){
 		  // daemonaction must be an integer string, otherwise this throws after the ini has
 		  // already been written. A value of 0 means no action.
-		  daemon_action = (new Integer((String)request.getParameter("daemonaction"))).intValue();
+		  daemon_action = (new Integer(request.getParameter("daemonaction"))).intValue();
 		  if (daemon_action !=0){
 			  DaemonAction.TakeAction(daemon_action);
 		  }		  

@@ -279,7 +279,7 @@ public class JarVerifier
   {
     if (0 == chain.size())
       return;
-    X509Certificate[] xcerts = (X509Certificate[])chain.toArray(DUMMY_XCERT_ARRAY);
+    X509Certificate[] xcerts = chain.toArray(DUMMY_XCERT_ARRAY);
     
     ret.add(xcerts);
     
