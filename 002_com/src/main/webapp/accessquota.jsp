@@ -2,7 +2,7 @@
 <html><body>
 <h1>Add an access quota policy</h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>addaccessquota">
+<form method="post" action="<%= SERVLET_PATH %>addaccessquota">
 Name: <input name="policyname"> Notes: <input name="notes"> Enabled: <input type="checkbox" name="isenable" value="1" checked><br>
 <input type="hidden" name="entityindex" value="0">
 Account type (1 user, 2 group, 3 host, 4 IP, 5 IP range): <input name="entitytype0" size="2"><br>

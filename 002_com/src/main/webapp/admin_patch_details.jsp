@@ -10,15 +10,15 @@
 <h2>Patch details</h2>
 <% if (p == null) { %><p>No such patch.</p><% } else { %>
 <table border="1">
-<tr><td>Patch</td><td><%= x(p.getName()) %></td></tr>
-<tr><td>Title</td><td><%= x(p.getInfo()) %></td></tr>
-<tr><td>Description</td><td><%= x(p.getDesc()) %></td></tr>
-<tr><td>Applied</td><td><%= x(p.getInstallDateStr()) %></td></tr>
-<tr><td>Interrupted on removal</td><td><%= x(p.getAffectedComp()) %></td></tr>
+<tr><td>Patch</td><td><%= esc(p.getName()) %></td></tr>
+<tr><td>Title</td><td><%= esc(p.getInfo()) %></td></tr>
+<tr><td>Description</td><td><%= esc(p.getDesc()) %></td></tr>
+<tr><td>Applied</td><td><%= esc(p.getInstallDateStr()) %></td></tr>
+<tr><td>Interrupted on removal</td><td><%= esc(p.getAffectedComp()) %></td></tr>
 </table>
 <% if (!os && p.canUnInstall()) { %>
-<form method="post" action="<%= S %>ManagePatches?action=uninstall">
-<input type="hidden" name="patchName" value="<%= x(p.getName()) %>"><input type="hidden" name="patchId" value="<%= p.getId() %>">
+<form method="post" action="<%= SERVLET_PATH %>ManagePatches?action=uninstall">
+<input type="hidden" name="patchName" value="<%= esc(p.getName()) %>"><input type="hidden" name="patchId" value="<%= p.getId() %>">
 <input type="submit" value="Uninstall"></form>
 <% } } %>
 </body></html>

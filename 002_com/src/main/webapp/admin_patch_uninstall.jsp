@@ -2,13 +2,13 @@
 <html><body>
 <h1>Uninstall a patch</h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>ManagePatches">
+<form method="post" action="<%= SERVLET_PATH %>ManagePatches">
 <input type="hidden" name="action" value="uninstall">
-Patch ID: <input name="patchId" value="<%= x(request.getParameter("patchId")) %>"> Name: <input name="patchName" value="<%= x(request.getParameter("patchName")) %>">
+Patch ID: <input name="patchId" value="<%= esc(request.getParameter("patchId")) %>"> Name: <input name="patchName" value="<%= esc(request.getParameter("patchName")) %>">
 <input type="submit" value="Uninstall">
 </form>
-<form method="post" action="<%= S %>ManagePatches">
-<input type="hidden" name="action" value="checkRollback"><input type="hidden" name="patchId" value="<%= x(request.getParameter("patchId")) %>"><input type="submit" value="Check">
+<form method="post" action="<%= SERVLET_PATH %>ManagePatches">
+<input type="hidden" name="action" value="checkRollback"><input type="hidden" name="patchId" value="<%= esc(request.getParameter("patchId")) %>"><input type="submit" value="Check">
 </form>
 <p><a href="/admin_patch_mgmt.jsp">Patches</a></p>
 </body></html>

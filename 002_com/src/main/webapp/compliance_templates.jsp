@@ -2,14 +2,14 @@
 <%@ page import="com.minezo.iwss.compliancetemplate.model.*" %>
 <html><body>
 <h1>DLP compliance templates</h1>
-<p><%= x(request.getAttribute("errorMsg")) %></p>
+<p><%= esc(request.getAttribute("errorMsg")) %></p>
 <% ComplianceTemplateList list = (ComplianceTemplateList) session.getAttribute("dlpTemplateList");
    if (list == null) { %><p><a href="/compliance_templates_init.do">Load the templates</a></p><% } else { %>
 <form method="post" action="/compliance_templates_delete.do">
 <table border="1"><tr><th></th><th>ID</th><th>Name</th><th>Description</th><th>Built in</th></tr>
 <% for (Object o : list.getPageList()) { ComplianceTemplate t = (ComplianceTemplate) o; %>
-<tr><td><input type="checkbox" name="selectedTemplates" value="<%= x(t.getDisplayName()) %>"></td><td><a href="/compliance_templates_initEdit.do?id=<%= x(t.getGlobalName()) %>"><%= x(t.getGlobalName()) %></a></td>
-<td><%= x(t.getDisplayName()) %></td><td><%= x(t.getDescription()) %></td><td><%= t.getBuiltin() %></td></tr>
+<tr><td><input type="checkbox" name="selectedTemplates" value="<%= esc(t.getDisplayName()) %>"></td><td><a href="/compliance_templates_initEdit.do?id=<%= esc(t.getGlobalName()) %>"><%= esc(t.getGlobalName()) %></a></td>
+<td><%= esc(t.getDisplayName()) %></td><td><%= esc(t.getDescription()) %></td><td><%= t.getBuiltin() %></td></tr>
 <% } %>
 </table>
 <p>Page <%= list.getPageNum() %> of <%= list.getTotalPage() %>, <%= list.getTotalTemplate() %> templates</p>

@@ -33,11 +33,11 @@
 %>
 <html><body>
 <h1>DLP compliance template</h1>
-<p><%= x(request.getAttribute("errorMsg")) %></p>
+<p><%= esc(request.getAttribute("errorMsg")) %></p>
 <% if (choices.isEmpty()) { %><p>No entities or keywords are known: import templates with their entities first.</p><% } %>
 <form method="post" action="/compliance_templates_edit.do">
-Name: <input name="TemplateName" value="<%= x(name) %>">
-Description: <input name="TemplateDescription" value="<%= x(desc) %>"><br>
+Name: <input name="TemplateName" value="<%= esc(name) %>">
+Description: <input name="TemplateDescription" value="<%= esc(desc) %>"><br>
 <p>Each rule is its building blocks joined by "AND"; the relation joins it to the next rule.</p>
 <% for (int i = 0; i < n; i++) {
      String cur = content != null && i < content.length ? content[i] : i < have.size() ? rule(have.get(i)) : null;
@@ -46,8 +46,8 @@ Description: <input name="TemplateDescription" value="<%= x(desc) %>"><br>
      for (String[] c : choices) listed |= c[0].equals(cur);
      if (choices.isEmpty() && cur == null) continue;
      shown++; %>
-Rule <%= i + 1 %>: <select name="lstContent"><% if (cur != null && !listed) { %><option value="<%= x(cur) %>" selected><%= x(cur) %></option><% }
-     for (String[] c : choices) { %><option value="<%= x(c[0]) %>"<%= c[0].equals(cur) ? " selected" : "" %>><%= x(c[1]) %></option><% } %></select>
+Rule <%= i + 1 %>: <select name="lstContent"><% if (cur != null && !listed) { %><option value="<%= esc(cur) %>" selected><%= esc(cur) %></option><% }
+     for (String[] c : choices) { %><option value="<%= esc(c[0]) %>"<%= c[0].equals(cur) ? " selected" : "" %>><%= esc(c[1]) %></option><% } %></select>
 Relation: <select name="lstSelectedRelation"><% for (String o : new String[] {"SKIP", "AND", "OR"}) { %>
 <option value="<%= o %>"<%= o.equals(op) || (o.equals("SKIP") && "".equals(op)) ? " selected" : "" %>><%= o.equals("SKIP") ? "none" : o %></option><% } %></select><br>
 <% } %>

@@ -2,5 +2,5 @@
 <html><body>
 <h1>Configuration backup: in progress</h1>
 <%= result(request) %>
-<p>Operation <%= x(request.getParameter("op")) %> is running. <a href="/config_backup_collapsed.jsp">Back</a></p>
+<p>Operation <%= esc(request.getParameter("op")) %> is running. <a href="/config_backup_collapsed.jsp">Back</a></p>
 </body></html>

@@ -2,7 +2,7 @@
 <html><body>
 <h1>Data interface</h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>ManageIPConfig">
+<form method="post" action="<%= SERVLET_PATH %>ManageIPConfig">
 <input type="hidden" name="pageName" value="dataPage">
 Host name changed: <select name="hostnameChanged"><option>no</option><option>yes</option></select> Host name: <input name="hostname"><br>
 Interface changed: <select name="dataChanged"><option>no</option><option>yes</option></select>

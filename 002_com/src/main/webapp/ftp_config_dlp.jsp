@@ -8,7 +8,7 @@
     DLPScanRule rule = new DLPScanRule();
     rule.setTypeID(11);
     PolicyItem item = null;
-    try { item = PolicyManager.getPolicyItem(new Get_Default_Policyid_Info(11).get_default_policyid(), rule); } catch (Exception e) { out.println("<p>" + x(e) + "</p>"); }
+    try { item = PolicyManager.getPolicyItem(new Get_Default_Policyid_Info(11).get_default_policyid(), rule); } catch (Exception e) { out.println("<p>" + esc(e) + "</p>"); }
     String r247 = "";
     if (item != null) {
         IWSSSession.setSession("HasPolicy", Boolean.TRUE, request);
@@ -16,17 +16,17 @@
         r247 = rule.convertProperties().getProperty("247", "");
     }
 %>
-<p>FTP scanning enabled: <%= x(request.getParameter("ftp__enabled")) %>, DLP for FTP: <%= x(request.getParameter("dlp_ftp__enabled")) %></p>
-<p>Policy: <%= item == null ? "" : x(item.getName()) %>, note: <%= item == null ? "" : x(item.getNote()) %>, rule: <%= x(r247) %></p>
-<form method="post" action="<%= S %>updatedlppolicy">
+<p>FTP scanning enabled: <%= esc(request.getParameter("ftp__enabled")) %>, DLP for FTP: <%= esc(request.getParameter("dlp_ftp__enabled")) %></p>
+<p>Policy: <%= item == null ? "" : esc(item.getName()) %>, note: <%= item == null ? "" : esc(item.getNote()) %>, rule: <%= esc(r247) %></p>
+<form method="post" action="<%= SERVLET_PATH %>updatedlppolicy">
 <input type="hidden" name="policyop" value="ftpupdatedlprule"><input type="hidden" name="policyid" value="-1">
-FTP enabled: <input name="ftp__enabled" value="<%= x(request.getParameter("ftp__enabled")) %>">
-DLP for FTP enabled: <input name="dlp_ftp__enabled" value="<%= x(request.getParameter("dlp_ftp__enabled")) %>"><br>
+FTP enabled: <input name="ftp__enabled" value="<%= esc(request.getParameter("ftp__enabled")) %>">
+DLP for FTP enabled: <input name="dlp_ftp__enabled" value="<%= esc(request.getParameter("dlp_ftp__enabled")) %>"><br>
 <% if (item != null) for (String[] ids : new String[][] { rule.getTmplID(), rule.getcustomized() }) for (String id : ids) { %>
-Template <%= x(id) %>: <select name="worktime<%= x(id) %>"><option value="<%= x(id) %>:0">off</option>
-<option value="<%= x(id) %>:1"<%= ("," + r247.replace('=', ',').replace('|', ',') + ",").contains("," + id + ":1,") ? " selected" : "" %>>on</option></select><br>
+Template <%= esc(id) %>: <select name="worktime<%= esc(id) %>"><option value="<%= esc(id) %>:0">off</option>
+<option value="<%= esc(id) %>:1"<%= ("," + r247.replace('=', ',').replace('|', ',') + ",").contains("," + id + ":1,") ? " selected" : "" %>>on</option></select><br>
 <% } %>
-Step: <input name="step" value="2" size="2"> Notes: <input name="notes" value="<%= item == null ? "" : x(item.getNote()) %>">
+Step: <input name="step" value="2" size="2"> Notes: <input name="notes" value="<%= item == null ? "" : esc(item.getNote()) %>">
 <input type="submit" value="Save">
 </form>
 <p><a href="/ftp_config_scan.jsp">FTP scanning</a></p>

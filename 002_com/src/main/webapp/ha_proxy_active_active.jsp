@@ -4,7 +4,7 @@
 <%= result(request) %>
 <p>Mode (0 off, 1 active-active, 2 active-standby): <%= ini("HaProxy", "mode") %>, role: <%= ini("HaProxy", "role") %>,
  standby VIP: <%= ini("HaProxyActiveStandby", "vip") %> <%= ini("HaProxyActiveStandby", "vip6") %></p>
-<form method="post" action="<%= S %>HaProxySet">
+<form method="post" action="<%= SERVLET_PATH %>HaProxySet">
 Operation: <select name="op"><option>register</option><option>unregister</option><option>produceConfig</option><option>removeConfig</option></select><br>
 Source IP: <input name="sourceIP"> Port: <input name="port"> Protocol: <select name="protocol"><option>http</option><option>https</option></select>
 User: <input name="user"> Password: <input type="password" name="passwd"><br>

@@ -3,8 +3,8 @@
 <h1>Captive portal</h1>
 <%= result(request) %>
 <p>Port: <%= ini("LDAP-Setting", "captive_portal_port") %>, page: <%= ini("LDAP-Setting", "captive_portal_page_path") %>,
- logo uploaded: <%= x(com.minezo.iwss.gui.servlet.CaptivePortalUpload.getUploadDate()) %></p>
-<form method="post" enctype="multipart/form-data" action="<%= S %>CaptivePortalUpload?action=upload">
+ logo uploaded: <%= esc(com.minezo.iwss.gui.servlet.CaptivePortalUpload.getUploadDate()) %></p>
+<form method="post" enctype="multipart/form-data" action="<%= SERVLET_PATH %>CaptivePortalUpload?action=upload">
 Logo (PNG, GIF or JPEG, at most 1 MB): <input type="file" name="file">
 <input type="submit" value="Upload">
 </form>

@@ -9,7 +9,7 @@
  domain cookie: <%= ini("cookie-authentication", "enable_domain_cookie") %>, NTLM: <%= ini("LDAP-Setting", "NTLM") %>,
  LDAP mode: <%= ini(LDAP, "General", "LdapMode") %>, domains: <%= ini(LDAP, "LDAP_Setting", "DomainNum") %></p>
 <h2>Authentication</h2>
-<form method="post" action="<%= S %>AuthItemController">
+<form method="post" action="<%= SERVLET_PATH %>AuthItemController">
 <input type="hidden" name="op" value="save">
 Method: <select name="auth_method"><option value="0">no captive portal</option><option value="1"<%= on(ini("LDAP-Setting", "captive_portal"), "selected") %>>captive portal</option></select>
 Mode: <input name="mode1" value="basic"><br>
@@ -18,7 +18,7 @@ Guest: <input type="checkbox" name="guest_enable" value="true"<%= on(ini("LDAP-S
  Domain cookie: <input type="checkbox" name="cookie_enable" value="true"<%= on(ini("cookie-authentication", "enable_domain_cookie"), "checked") %>><br>
 <% String portalPage = null;
    try { portalPage = IWSSUtil.readContentFromFile(IWSSInfo.GetKeyValue("LDAP-Setting", "captive_portal_page_path")); } catch (Exception e) { } %>
-Captive portal page:<br><textarea name="captive_portal" rows="6" cols="80"><%= x(portalPage) %></textarea><br>
+Captive portal page:<br><textarea name="captive_portal" rows="6" cols="80"><%= esc(portalPage) %></textarea><br>
 Service account: <input name="serviceAccount"> Password: <input type="password" name="password"> Domain: <input name="domainName">
 <input type="hidden" name="encry" value="true"><br>
 <input type="submit" value="Save">
@@ -30,12 +30,12 @@ Service account: <input name="serviceAccount"> Password: <input type="password" 
        int n = Integer.parseInt(ldap.GetKeyValue("LDAP_Setting", "DomainNum"));
        for (int i = 0; i < n; i++) {
            String d = "Domain_" + i; %>
-<tr><td><%= x(ldap.GetKeyValue(d, "id")) %></td><td><%= x(ldap.GetKeyValue(d, "LDAPVendor")) %></td><td><%= x(ldap.GetKeyValue(d, "BDN")) %></td>
-<td><%= x(ldap.GetKeyValue(d, "Hostname")) %></td><td><%= x(ldap.GetKeyValue(d, "Authentication")) %></td></tr>
+<tr><td><%= esc(ldap.GetKeyValue(d, "id")) %></td><td><%= esc(ldap.GetKeyValue(d, "LDAPVendor")) %></td><td><%= esc(ldap.GetKeyValue(d, "BDN")) %></td>
+<td><%= esc(ldap.GetKeyValue(d, "Hostname")) %></td><td><%= esc(ldap.GetKeyValue(d, "Authentication")) %></td></tr>
 <%     }
    } catch (Exception e) { } %>
 </table>
-<form method="post" action="<%= S %>DomainController">
+<form method="post" action="<%= SERVLET_PATH %>DomainController">
 <input type="hidden" name="op" value="add">
 Server type: <select name="serverType"><option value="0">Microsoft Active Directory</option><option value="1">Linux OpenLDAP Directory</option>
 <option value="2">Sun LDAP</option><option value="3">Novell eDirectory</option></select>
@@ -48,7 +48,7 @@ Second controller: <input type="checkbox" name="enable" value="true"> IP: <input
 TTL type: <input name="ttl_type" value="<%= ini(LDAP, "General", "ttl_type") %>"> Expire time: <input name="expire_time" value="<%= ini(LDAP, "General", "ttl") %>"><br>
 <input type="submit" value="Add">
 </form>
-<form method="post" action="<%= S %>DomainController">
+<form method="post" action="<%= SERVLET_PATH %>DomainController">
 <input type="hidden" name="op" value="delDomain">
 Domain ID: <input name="domainID"> <input type="submit" value="Delete">
 </form>

@@ -2,7 +2,7 @@
 <html><body>
 <h1>Extra time quota</h1>
 <p><% for (String k : new String[] { "keyword", "users_per_page", "current_page", "total_users", "total_pages", "begin_user", "end_user" }) { %>
-<%= k %>: <%= x(session.getAttribute(k)) %> <% } %></p>
+<%= k %>: <%= esc(session.getAttribute(k)) %> <% } %></p>
 <form method="post" action="/httpconfig/extratimequota.do">
 <input type="hidden" name="method" value="processRequest">
 Users per page: <input name="users_per_page" value="10"> Page: <input name="current_page" value="1"> Total users: <input name="total_users" value="0">

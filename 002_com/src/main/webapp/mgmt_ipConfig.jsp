@@ -2,7 +2,7 @@
 <html><body>
 <h1>Management interface</h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>ManageIPConfig">
+<form method="post" action="<%= SERVLET_PATH %>ManageIPConfig">
 <input type="hidden" name="pageName" value="mgmtPage">
 Changed: <select name="managementChanged"><option>no</option><option>yes</option></select>
 Status: <select name="managementStatus"><option>enable</option><option>disable</option></select><br>

@@ -3,7 +3,7 @@
 <h1>Add a certificate</h1>
 <%= result(request) %>
 <% String t = "inactive".equals(request.getParameter("type")) ? "inactive" : "active"; %>
-<form method="post" enctype="multipart/form-data" action="<%= S %>mmccertset">
+<form method="post" enctype="multipart/form-data" action="<%= SERVLET_PATH %>mmccertset">
 <input type="hidden" name="op" value="<%= t %>_cert_add">
 Certificate file: <input type="file" name="importedfile"><br>
 Or an Internet Explorer certificate (<input type="checkbox" name="certtype" value="ie">): <input type="file" name="newimportedfile"><br>

@@ -9,10 +9,10 @@
     IWSSINI dsc = null;
     try { dsc = new IWSSINI(IWSSInfo.GetJavascan_Dsc()); } catch (Exception e) { }
 %>
-<form method="post" action="<%= S %>mmcconfigset">
+<form method="post" action="<%= SERVLET_PATH %>mmcconfigset">
 <input type="hidden" name="op" value="mmc_config_activex">
 <% for (String[] g : groups) for (String it : items) { %>
-<%= g[1] + it %>: <input name="Jscan__<%= g[1] + it %>" value="<%= dsc == null ? "" : x(dsc.GetKeyValue("Jscan", g[0] + it)) %>"><br>
+<%= g[1] + it %>: <input name="Jscan__<%= g[1] + it %>" value="<%= dsc == null ? "" : esc(dsc.GetKeyValue("Jscan", g[0] + it)) %>"><br>
 <% } %>
 Daemon action: <input name="daemonaction" size="2"> <input type="submit" value="Save">
 </form>

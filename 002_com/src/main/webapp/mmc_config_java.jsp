@@ -9,19 +9,19 @@
     IWSSINI dsc = null;
     try { dsc = new IWSSINI(IWSSInfo.GetJavascan_Dsc()); } catch (Exception e) { }
 %>
-<form method="post" action="<%= S %>mmcconfigset">
+<form method="post" action="<%= SERVLET_PATH %>mmcconfigset">
 <input type="hidden" name="op" value="mmc_config_java">
 <% for (String[] g : groups) for (String it : items) { %>
-<%= g[1] + it %>: <input name="Jscan__<%= g[1] + it %>" value="<%= dsc == null ? "" : x(dsc.GetKeyValue("Jscan", g[0] + it)) %>"><br>
+<%= g[1] + it %>: <input name="Jscan__<%= g[1] + it %>" value="<%= dsc == null ? "" : esc(dsc.GetKeyValue("Jscan", g[0] + it)) %>"><br>
 <% } %>
 Daemon action: <input name="daemonaction" size="2"> <input type="submit" value="Save">
 </form>
 <h2>Re-signing certificate</h2>
-<form method="post" enctype="multipart/form-data" action="<%= S %>mmcconfigset">
-Certificate: <input type="file" name="importedfile"> Key password: <input type="password" name="Jscan__certs_resign_key_pw" value="<%= x(request.getParameter("passwd")) %>">
+<form method="post" enctype="multipart/form-data" action="<%= SERVLET_PATH %>mmcconfigset">
+Certificate: <input type="file" name="importedfile"> Key password: <input type="password" name="Jscan__certs_resign_key_pw" value="<%= esc(request.getParameter("passwd")) %>">
 <input type="submit" value="Import">
 </form>
-<form method="post" action="<%= S %>mmcconfigset">
+<form method="post" action="<%= SERVLET_PATH %>mmcconfigset">
 <input type="hidden" name="op" value="mmc_config_java_delete"><input type="submit" value="Delete the re-signing certificate">
 </form>
 <p><a href="/mmc_config_activex.jsp">ActiveX settings</a></p>

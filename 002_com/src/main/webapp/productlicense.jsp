@@ -20,10 +20,10 @@
 <th>Status</th><th>Expiration date</th><th>Last check</th><th>Information</th></tr>
 <% for (String type : new String[] { IWSSPR.LICENSE_IWSS, IWSSPR.LICENSE_URLF, IWSSPR.LICENSE_DLP }) {
        IWSSPR pr = new IWSSPR(type); %>
-<tr><td><%= x(type) %></td><td><%= x(state(pr.GetStatusCode())) %></td><td><%= pr.isActive() ? "yes" : "no" %></td>
-<td><%= x(pr.GetVersion()) %></td><td><%= x(pr.GetActivationCode()) %></td><td><%= x(pr.GetSeats()) %></td>
-<td><%= x(pr.GetStatus()) %></td><td><%= x(pr.GetExpirationDate()) %></td><td><%= x(pr.GetLastCheckTime()) %></td>
-<td><%= x(pr.GetStatusInfo()) %></td></tr>
+<tr><td><%= esc(type) %></td><td><%= esc(state(pr.GetStatusCode())) %></td><td><%= pr.isActive() ? "yes" : "no" %></td>
+<td><%= esc(pr.GetVersion()) %></td><td><%= esc(pr.GetActivationCode()) %></td><td><%= esc(pr.GetSeats()) %></td>
+<td><%= esc(pr.GetStatus()) %></td><td><%= esc(pr.GetExpirationDate()) %></td><td><%= esc(pr.GetLastCheckTime()) %></td>
+<td><%= esc(pr.GetStatusInfo()) %></td></tr>
 <% } %>
 </table>
 </body></html>

@@ -17,8 +17,8 @@ Distinguish blocked traffic: <input type="checkbox" name="distinguish_blocked" v
 <table border="1"><tr><th>Report</th><th>Top N</th></tr>
 <% for (ReportIndex.ReportType t : ReportIndex.ReportType.values()) {
        if (t.getReportCategory() == ReportIndex.ReportCategory.NONE) continue; %>
-<tr><td><input type="checkbox" name="template__<%= x(t.getIniKeyValue()) %>" value="yes"> <%= x(t.getReportTitle()) %></td>
-<td><% if (t.isNReport()) { %><input name="template__n_<%= x(t.getIniKeyValue()) %>" value="10" size="3"><% } %></td></tr>
+<tr><td><input type="checkbox" name="template__<%= esc(t.getIniKeyValue()) %>" value="yes"> <%= esc(t.getReportTitle()) %></td>
+<td><% if (t.isNReport()) { %><input name="template__n_<%= esc(t.getIniKeyValue()) %>" value="10" size="3"><% } %></td></tr>
 <% } %>
 </table>
 <input type="submit" value="Generate">

@@ -26,23 +26,23 @@
 <h2>Audit Log</h2>
 <p><%= error %></p>
 <form method="post" action="/show_auditlog.jsp">
-<input type="hidden" name="user_name_list" value="<%= x(all) %>">
+<input type="hidden" name="user_name_list" value="<%= esc(all) %>">
 <p><input type="radio" name="timetype" value="fixed"<%= "range".equals(timetype) ? "" : " checked" %>>
 <select name="dateop"><% for (String[] o : new String[][] {{"all", "All dates"}, {"today", "Today"}, {"7", "Last 7 days"}, {"30", "Last 30 days"}}) { %>
 <option value="<%= o[0] %>"<%= o[0].equals(dateop) ? " selected" : "" %>><%= o[1] %></option><% } %></select>
 <input type="radio" name="timetype" value="range"<%= "range".equals(timetype) ? " checked" : "" %>> From (year, month, day, hour)
-<% for (String f : new String[] {"syear", "smonth", "sday", "shour"}) { %><input name="<%= f %>" size="4" value="<%= x(request.getParameter(f)) %>"><% } %>
-to <% for (String f : new String[] {"eyear", "emonth", "eday", "ehour"}) { %><input name="<%= f %>" size="4" value="<%= x(request.getParameter(f)) %>"><% } %></p>
+<% for (String f : new String[] {"syear", "smonth", "sday", "shour"}) { %><input name="<%= f %>" size="4" value="<%= esc(request.getParameter(f)) %>"><% } %>
+to <% for (String f : new String[] {"eyear", "emonth", "eday", "ehour"}) { %><input name="<%= f %>" size="4" value="<%= esc(request.getParameter(f)) %>"><% } %></p>
 <p>Users (none ticked: all): <% for (Object u : users) { %>
-<input type="checkbox" name="RightList" value="<%= x(u) %>"<%= chosen != null && selected.containsKey(u) ? " checked" : "" %>> <%= x(u) %><% } %></p>
+<input type="checkbox" name="RightList" value="<%= esc(u) %>"<%= chosen != null && selected.containsKey(u) ? " checked" : "" %>> <%= esc(u) %><% } %></p>
 <p>Sort by: <select name="sortby"><option value="Date">Date</option><option value="User"<%= "User".equalsIgnoreCase(sortby) ? " selected" : "" %>>User</option></select></p>
 <input type="submit" value="Show">
-<input type="submit" value="Export to CSV" formaction="<%= S %>exportauditlog">
+<input type="submit" value="Export to CSV" formaction="<%= SERVLET_PATH %>exportauditlog">
 </form>
 <p><%= rows.size() %> records</p>
 <table border="1"><tr><th>User</th><th>Date</th><th>Action</th></tr>
 <% for (Object o : rows) { Audit_Log_Rec r = (Audit_Log_Rec) o; %>
-<tr><td><%= x(r.get_user_name()) %></td><td><%= x(r.get_date_str()) %></td><td><%= x(r.get_action_name()) %></td></tr>
+<tr><td><%= esc(r.get_user_name()) %></td><td><%= esc(r.get_date_str()) %></td><td><%= esc(r.get_action_name()) %></td></tr>
 <% } %>
 </table>
 </body></html>

@@ -3,11 +3,11 @@
 <html><body>
 <h1>Hardware status</h1>
 <% if (session.getAttribute("hardware_install") == null) { %><p><a href="/gpb/status.do?method=loadConfiguration">Load the hardware status</a></p><% } %>
-<p>Sensors installed: <%= x(session.getAttribute("hardware_install")) %></p>
+<p>Sensors installed: <%= esc(session.getAttribute("hardware_install")) %></p>
 <table border="1"><tr><th>Type</th><th>Status</th><th>Information</th></tr>
 <% Object info = session.getAttribute("hardware_info");
    if (info != null) for (Object o : (List) info) { HardwareStatus h = (HardwareStatus) o; %>
-<tr><td><%= x(h.getType()) %></td><td><%= x(h.getStatus()) %></td><td><%= x(h.getInfomation()) %></td></tr>
+<tr><td><%= esc(h.getType()) %></td><td><%= esc(h.getStatus()) %></td><td><%= esc(h.getInfomation()) %></td></tr>
 <% } %>
 </table>
 </body></html>

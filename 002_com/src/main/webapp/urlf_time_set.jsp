@@ -2,7 +2,7 @@
 <html><body>
 <h1>Work time</h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>set_urlf_timeset">
+<form method="post" action="<%= SERVLET_PATH %>set_urlf_timeset">
 <% for (String k : new String[] { "WorkTime_Day", "WorkTime_AM_Start", "WorkTime_AM_End", "WorkTime_PM_Start", "WorkTime_PM_End" }) { %>
 <%= k %>: <input name="Policy__<%= k %>" value="<%= ini("Policy", k) %>"><br>
 <% } %>

@@ -7,9 +7,9 @@
     try { enabled = new IWSSINI(IWSSInfo.GetURL_Dsc()).GetKeyValue("plug-in", "enabled"); } catch (Exception e) { }
     UrlFilterSet global = (UrlFilterSet) PolicyManager.getGlobalRules(new UrlFilterSet());
 %>
-<p>Enabled: <%= x(enabled) %></p>
-<form method="post" action="<%= S %>urlfilteringset">
-<input type="hidden" name="oldenabled" value="<%= x(enabled) %>">
+<p>Enabled: <%= esc(enabled) %></p>
+<form method="post" action="<%= SERVLET_PATH %>urlfilteringset">
+<input type="hidden" name="oldenabled" value="<%= esc(enabled) %>">
 Enabled: <select name="enabled"><option value="yes">yes</option><option value="no">no</option></select> Daemon action: <input name="daemonaction" size="2"><br>
 <table border="1"><tr><th>Category</th><th>Block in work time</th><th>Block in leisure time</th></tr>
 <% for (int c = 1; c <= 256; c++) { boolean any = false, w = false, l = false;

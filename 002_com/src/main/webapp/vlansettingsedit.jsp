@@ -2,14 +2,14 @@
     /* a parameter, or "" where it is missing (the servlet hands "null" back for a missing one) */
     static String p(javax.servlet.http.HttpServletRequest r, String n) {
         String v = r.getParameter(n);
-        return v == null || v.equals("null") ? "" : x(v);
+        return v == null || v.equals("null") ? "" : esc(v);
     }
 %>
 <html><body>
 <% boolean modify = p(request, "oldip").length() > 0; %>
 <h1><%= modify ? "Edit a VLAN" : "Add a VLAN" %></h1>
 <%= result(request) %>
-<form method="post" action="<%= S %>ManageVLANSettings">
+<form method="post" action="<%= SERVLET_PATH %>ManageVLANSettings">
 <input type="hidden" name="action" value="<%= modify ? "modify" : "add" %>">
 <input type="hidden" name="fromurl" value="/vlansettings.jsp"><input type="hidden" name="failoverurl" value="/vlansettingsedit.jsp">
 <% String[][] fields = { { "ip", "IP address" }, { "submask", "Netmask" }, { "port", "Port" }, { "id", "VLAN ID" } };

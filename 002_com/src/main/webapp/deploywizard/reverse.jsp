@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jspf/page.jspf" %>
 <html><body>
 <h1>Deployment wizard: reverse proxy</h1>
-<p>Certificate upload: <%= x(session.getAttribute("uploadStatus")) %> <%= x(session.getAttribute("certerrcode")) %></p>
+<p>Certificate upload: <%= esc(session.getAttribute("uploadStatus")) %> <%= esc(session.getAttribute("certerrcode")) %></p>
 <form method="post" enctype="multipart/form-data" action="/deploywizard/wizard.do?method=singlemode">
 Go: <select name="page"><option>next</option><option>back</option></select><br>
 HTTP port: <input name="httplistenport"> Protected servers: <input name="serverlist"><br>

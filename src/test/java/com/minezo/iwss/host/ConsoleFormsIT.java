@@ -28,7 +28,7 @@ import org.junit.Test;
  */
 public class ConsoleFormsIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
@@ -48,11 +48,11 @@ public class ConsoleFormsIT {
     @Test
     public void appletSettingsAndCertificateStore() throws Exception {
         HttpClient c = logOn();
-        String page = landOn(c, post(c, S + "mmcconfigset", "op", "mmc_config_java", "Jscan__applet_check_revoke", "false",
+        String page = landOn(c, post(c, SERVLET_PATH + "mmcconfigset", "op", "mmc_config_java", "Jscan__applet_check_revoke", "false",
                 "daemonaction", ""), "/mmc_config_java.jsp");
         assertTrue(page, page.contains("name=\"Jscan__applet_check_revoke\" value=\"false\""));
-        post(c, S + "mmcconfigset", "op", "mmc_config_java", "Jscan__applet_check_revoke", "true");
-        post(c, S + "urllistset", "op", "aaxswhitelist", "approvedlist", "applets.example.com");
+        post(c, SERVLET_PATH + "mmcconfigset", "op", "mmc_config_java", "Jscan__applet_check_revoke", "true");
+        post(c, SERVLET_PATH + "urllistset", "op", "aaxswhitelist", "approvedlist", "applets.example.com");
         assertTrue(read("/etc/iscan/aaxs_whitelist.ini").contains("[allow]\napplets.example.com\n"));
 
         // a certificate added to the store is listed by its id, which the page's operations take
@@ -65,10 +65,10 @@ public class ConsoleFormsIT {
                     Stream.of(cmd)).toArray(String[]::new)).inheritIO().start();
             assertEquals(0, p.waitFor());
         }
-        page = landOn(c, postMultipart(c, S + "mmccertset", "op", "active_cert_add", "importedfile", dir.resolve("c.cer")),
+        page = landOn(c, postMultipart(c, SERVLET_PATH + "mmccertset", "op", "active_cert_add", "importedfile", dir.resolve("c.cer")),
                 "/mmc_active_dc.jsp?certop=cert_add");
         String id = group(page, "name=\"certid\" value=\"([^\"]+)\"> [^<]*</td><td>" + cn + "</td>");
-        page = landOn(c, post(c, S + "mmccertset", "op", "active_delete", "certid", id, "daemonaction", "0"),
+        page = landOn(c, post(c, SERVLET_PATH + "mmccertset", "op", "active_delete", "certid", id, "daemonaction", "0"),
                 "/mmc_active_dc.jsp?certop=delete");
         assertFalse(page, page.contains(cn));
     }
@@ -77,9 +77,9 @@ public class ConsoleFormsIT {
     public void reportTemplateAndProfileAreAdded() throws Exception {
         HttpClient c = logOn();
         String name = "formsit" + System.currentTimeMillis();
-        post(c, S + "ReportConfig", "op", "report_sched_template", "mode", "add", "name", "", "template__name", name,
+        post(c, SERVLET_PATH + "ReportConfig", "op", "report_sched_template", "mode", "add", "name", "", "template__name", name,
                 "template__Most_active_users", "yes", "previousPage", "/dailyreportset.jsp", "originalPage", "/dailyreportset.jsp?");
-        post(c, S + "ReportConfig", "op", "report_sched_profile", "mode", "add", "name", "", "type", "daily",
+        post(c, SERVLET_PATH + "ReportConfig", "op", "report_sched_profile", "mode", "add", "name", "", "type", "daily",
                 "profile__name", name, "profile__template", name, "previousPage", "/dailyreportset.jsp");
         for (String d : new String[] { "templates", "profiles" }) {
             try (Stream<Path> files = Files.list(Paths.get("/etc/iscan/report/" + d))) {
@@ -97,7 +97,7 @@ public class ConsoleFormsIT {
         HttpClient c = logOn();
         String note = "ftp dlp " + System.currentTimeMillis();
         assertEquals(200, get(c, "/ftp_config_dlp.jsp").statusCode());
-        String page = landOn(c, post(c, S + "updatedlppolicy", "policyop", "ftpupdatedlprule", "policyid", "-1",
+        String page = landOn(c, post(c, SERVLET_PATH + "updatedlppolicy", "policyop", "ftpupdatedlprule", "policyid", "-1",
                 "ftp__enabled", "1", "dlp_ftp__enabled", "1", "step", "2", "notes", note), "/ftp_config_dlp.jsp");
         assertTrue(page, page.contains("note: " + note + ", rule: dlp_templates=|filesize_limit=30"));
     }
@@ -125,11 +125,11 @@ public class ConsoleFormsIT {
         Path log = Paths.get("/var/iwss/log/uihelper.log");
         long from = Files.exists(log) ? Files.size(log) : 0;
         // ping: the option shown as "enable" sends what ManageIPConfig takes for enable
-        landOn(c, post(c, S + "ManageIPConfig", "pageName", "dataPage", "hostnameChanged", "no", "hostname", "",
+        landOn(c, post(c, SERVLET_PATH + "ManageIPConfig", "pageName", "dataPage", "hostnameChanged", "no", "hostname", "",
                 "dataChanged", "yes", "dataPingChanged", "yes", "enablePING", "yes", "dataIPChanged", "no", "dataMode", "static",
                 "vlanID", "", "ip", "", "netmask", "", "gateway", "", "dnsChanged", "no", "primaryDNS", "", "secondaryDNS", ""),
                 "/data_ipConfig.jsp?errorCode=");
-        landOn(c, post(c, S + "ManageIPConfig", "pageName", "mgmtPage", "managementChanged", "yes", "managementStatus", "enable",
+        landOn(c, post(c, SERVLET_PATH + "ManageIPConfig", "pageName", "mgmtPage", "managementChanged", "yes", "managementStatus", "enable",
                 "mgmtNicChanged", "no", "nicselect", "", "mgmtPingChanged", "yes", "managementEnablePING", "yes",
                 "mgmtIPChanged", "no", "managementIP", "", "managementNetmask", ""), "/mgmt_ipConfig.jsp?errorCode=");
         String lines = read(log.toString()).substring((int) from);
@@ -137,19 +137,19 @@ public class ConsoleFormsIT {
 
         // a static route and a VLAN are added from their edit pages, listed and deleted from the lists
         String nic = group(get(c, "/staticrouteedit.jsp").body(), "<option>([^<]+)</option>");
-        String page = landOn(c, post(c, S + "ManageSRouteSettings", "action", "add", "fromurl", "/staticroutes.jsp",
+        String page = landOn(c, post(c, SERVLET_PATH + "ManageSRouteSettings", "action", "add", "fromurl", "/staticroutes.jsp",
                 "failoverurl", "/staticrouteedit.jsp", "oldnetid", "", "oldrouter", "", "oldnetmask", "", "oldport", "",
                 "netid", "10.9.8.0", "router", "10.9.8.1", "netmask", "255.255.255.0", "interface_vlanid_sel", nic), "/staticroutes.jsp");
         String route = nic + " 10.9.8.0|10.9.8.1|255.255.255.0";
         assertTrue(page, page.contains("name=\"deletelist\" value=\"" + route + "\""));
-        page = landOn(c, post(c, S + "ManageSRouteSettings", "action", "deletelist", "deletelist", route,
+        page = landOn(c, post(c, SERVLET_PATH + "ManageSRouteSettings", "action", "deletelist", "deletelist", route,
                 "fromurl", "/staticroutes.jsp", "failoverurl", "/staticroutes.jsp"), "/staticroutes.jsp");
         assertFalse(page, page.contains("10.9.8.0"));
-        page = landOn(c, post(c, S + "ManageVLANSettings", "action", "add", "fromurl", "/vlansettings.jsp",
+        page = landOn(c, post(c, SERVLET_PATH + "ManageVLANSettings", "action", "add", "fromurl", "/vlansettings.jsp",
                 "failoverurl", "/vlansettingsedit.jsp", "oldip", "", "oldsubmask", "", "oldport", "", "oldid", "",
                 "ip", "10.9.7.1", "submask", "255.255.255.0", "port", "eth0", "id", "7"), "/vlansettings.jsp");
         assertTrue(page, page.contains("<td>10.9.7.1</td><td>255.255.255.0</td><td>eth0</td><td>7</td>"));
-        page = landOn(c, post(c, S + "ManageVLANSettings", "action", "delete", "ip", "10.9.7.1", "submask", "255.255.255.0",
+        page = landOn(c, post(c, SERVLET_PATH + "ManageVLANSettings", "action", "delete", "ip", "10.9.7.1", "submask", "255.255.255.0",
                 "port", "eth0", "id", "7", "fromurl", "/vlansettings.jsp", "failoverurl", "/vlansettings.jsp"), "/vlansettings.jsp");
         assertFalse(page, page.contains("10.9.7.1"));
     }
@@ -159,17 +159,17 @@ public class ConsoleFormsIT {
         HttpClient c = logOn();
         // the approved list's new-entry field is sent only with a value: no empty row is stored
         String name = "formsit" + System.currentTimeMillis();
-        String page = landOn(c, post(c, S + "policylistset", "listid", "-2", "op", "httpurlpolicyapproved", "daemonaction", "0",
+        String page = landOn(c, post(c, SERVLET_PATH + "policylistset", "listid", "-2", "op", "httpurlpolicyapproved", "daemonaction", "0",
                 "urllistname", name, "approvedlist", "a.example.com"), "/http_trusted_url_list.jsp");
         page = get(c, "/http_trusted_url_list.jsp?listid=" + group(page, "listid=(\\d+)\">\\d+</a></td><td>" + name + "<")).body();
         assertEquals(page, 1, page.split("name=\"approvedlist\"", -1).length - 1);
         assertTrue(page, page.contains("name=\"approvedlist\" value=\"a.example.com\""));
 
-        page = landOn(c, post(c, S + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "on", "qs_fromurl", "/summarymmc.jsp"),
+        page = landOn(c, post(c, SERVLET_PATH + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "on", "qs_fromurl", "/summarymmc.jsp"),
                 "/summarymmc.jsp");
         assertTrue(page, page.contains("bypass: on</p>"));
-        post(c, S + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "off", "qs_fromurl", "/summarymmc.jsp");
-        landOn(c, post(c, S + "interscanset", "fromurl", "/notifications_ha_events.jsp", "desturl",
+        post(c, SERVLET_PATH + "TurnOnOff", "qs_protocol", "bypass", "qs_action", "off", "qs_fromurl", "/summarymmc.jsp");
+        landOn(c, post(c, SERVLET_PATH + "interscanset", "fromurl", "/notifications_ha_events.jsp", "desturl",
                 "/notifications_ha_events.jsp?confirm_status=1", "op", "ha_event", "daemonaction", ""),
                 "/notifications_ha_events.jsp?confirm_status=1");
 

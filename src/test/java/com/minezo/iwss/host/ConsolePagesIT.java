@@ -28,7 +28,7 @@ import org.junit.Test;
  */
 public class ConsolePagesIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
@@ -40,7 +40,7 @@ public class ConsolePagesIT {
         HttpClient c = logOn();
         String name = "pagesit" + System.currentTimeMillis();
         assertEquals(200, get(c, "/im_p2p_policy_list.jsp?policyid=-2").statusCode());
-        String page = landOn(c, post(c, S + "updateimp2ppolicy", "policyop", "savenewimp2p", "policyid", "-2",
+        String page = landOn(c, post(c, SERVLET_PATH + "updateimp2ppolicy", "policyop", "savenewimp2p", "policyid", "-2",
                 "step", "1", "policyname", name, "isenable", "1", "entitytype", "4", "entityname", "10.1.2.3",
                 "notes", "added by a test"), "/im_p2p_policy_list.jsp?confirm_status=1");
         assertTrue(page, page.contains("confirm_status = 1"));
@@ -51,7 +51,7 @@ public class ConsolePagesIT {
         assertTrue(page, page.contains("10.1.2.3"));
         // a type whose new policy stores the rule rows it read from the global policy
         assertEquals(200, get(c, "/httpsdecrypt_policy_list.jsp?policyid=-2").statusCode());
-        page = landOn(c, post(c, S + "updatehttpsdecryptsectionpolicy", "policyop", "savenewurlf", "policyid", "-2",
+        page = landOn(c, post(c, SERVLET_PATH + "updatehttpsdecryptsectionpolicy", "policyop", "savenewurlf", "policyid", "-2",
                 "step", "1", "policyname", name, "isenable", "1", "entitytype", "4", "entityname", "10.1.2.4"),
                 "/httpsdecrypt_policy_list.jsp?confirm_status=1");
         m = Pattern.compile("policyid=(\\d+)\">\\d+</a></td><td>" + name).matcher(page);
@@ -63,9 +63,9 @@ public class ConsolePagesIT {
     @Test
     public void systemSettingsServletChangesReplicationRole() throws Exception {
         HttpClient c = logOn();
-        String page = landOn(c, post(c, S + "ReplicationSet", "op", "setsource"), "/replication_config.jsp?errorCode=0");
+        String page = landOn(c, post(c, SERVLET_PATH + "ReplicationSet", "op", "setsource"), "/replication_config.jsp?errorCode=0");
         assertTrue(page, page.contains("2 receiver): 1,"));
-        page = landOn(c, post(c, S + "ReplicationSet", "op", "unset"), "/replication_config.jsp?errorCode=0");
+        page = landOn(c, post(c, SERVLET_PATH + "ReplicationSet", "op", "unset"), "/replication_config.jsp?errorCode=0");
         assertTrue(page, page.contains("errorCode = 0"));
         assertTrue(page, page.contains("2 receiver): 0,"));
     }
@@ -74,11 +74,11 @@ public class ConsolePagesIT {
     public void listServletAddsAndDeletesScheduledTime() throws Exception {
         HttpClient c = logOn();
         String name = "pagesit" + System.currentTimeMillis();
-        String page = landOn(c, post(c, S + "timeperiodset", "op", "add", "periodid", "-1", "periodname", name,
+        String page = landOn(c, post(c, SERVLET_PATH + "timeperiodset", "op", "add", "periodid", "-1", "periodname", name,
                 "periodtime", "1:08:00-12:00", "description", "test period", "reload", "no"), "/scheduled_times.jsp");
         Matcher m = Pattern.compile("name=\"periodname_(\\d+)\" value=\"" + name + "\"").matcher(page);
         assertTrue(page, m.find());
-        page = landOn(c, post(c, S + "timeperiodset", "op", "delete", "periodid", m.group(1),
+        page = landOn(c, post(c, SERVLET_PATH + "timeperiodset", "op", "delete", "periodid", m.group(1),
                 "periodname_" + m.group(1), name), "/scheduled_times.jsp");
         assertFalse(page, page.contains(name));
     }
@@ -91,10 +91,10 @@ public class ConsolePagesIT {
         assertTrue(m.find());
         String before = m.group(1);
         String kept = "7".equals(before) ? "8" : "7";
-        String page = landOn(c, post(c, S + "reportsetting", "op", "dailyset", "fromurl", "/dailyreportset.jsp",
+        String page = landOn(c, post(c, SERVLET_PATH + "reportsetting", "op", "dailyset", "fromurl", "/dailyreportset.jsp",
                 "setting__daily_kept", kept), "/dailyreportset.jsp");
         assertTrue(page, page.contains("name=\"setting__daily_kept\" value=\"" + kept + "\""));
-        landOn(c, post(c, S + "reportsetting", "op", "dailyset", "fromurl", "/dailyreportset.jsp",
+        landOn(c, post(c, SERVLET_PATH + "reportsetting", "op", "dailyset", "fromurl", "/dailyreportset.jsp",
                 "setting__daily_kept", before), "/dailyreportset.jsp");
     }
 
@@ -102,10 +102,10 @@ public class ConsolePagesIT {
     public void uploadServletKeepsLogoWhenUploadIsNoImage() throws Exception {
         HttpClient c = logOn();
         Path dir = Files.createTempDirectory("pagesit");
-        String page = landOn(c, postMultipart(c, S + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo.png"),
+        String page = landOn(c, postMultipart(c, SERVLET_PATH + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo.png"),
                 new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0})), "/http_config_captive_portal.jsp?fromUpload=yes");
         assertFalse(page, page.contains("logo uploaded: </p>"));
-        page = landOn(c, postMultipart(c, S + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo2.png"),
+        page = landOn(c, postMultipart(c, SERVLET_PATH + "CaptivePortalUpload?action=upload", "file", Files.write(dir.resolve("logo2.png"),
                 "no image".getBytes(StandardCharsets.UTF_8))), "/http_config_captive_portal.jsp?fromUpload=no");
         assertFalse(page, page.contains("logo uploaded: </p>"));
     }

@@ -30,7 +30,7 @@ import org.junit.Test;
  */
 public class LdapCommonlogIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
     private static final String PAGE = "/http_config_user_idetification.jsp";
 
     @BeforeClass
@@ -51,7 +51,7 @@ public class LdapCommonlogIT {
             String page = get(c, PAGE).body();
             assertTrue(page, page.contains("captive portal: no, guest policy: no") && page.contains("name=\"expire_time\" value=\"0\""));
             // the Authentication form as a browser posts it
-            HttpResponse<String> r = post(c, S + "AuthItemController", "op", "save", "auth_method", "1", "mode1", "basic",
+            HttpResponse<String> r = post(c, SERVLET_PATH + "AuthItemController", "op", "save", "auth_method", "1", "mode1", "basic",
                     "ttl_type", "hour", "expire_time", "30", "guest_enable", "true", "cookie_enable", "true",
                     "captive_portal", "<p>Log on first</p>", "serviceAccount", "svc", "password", "pw",
                     "domainName", "corp.example", "encry", "true");
@@ -65,7 +65,7 @@ public class LdapCommonlogIT {
             assertTrue(r.body(), r.body().contains("<windows_client>false</windows_client>") && r.body().contains("<dc_query>false</dc_query>"));
 
             // the Domains form: one controller, so no "enable"
-            r = post(c, S + "DomainController", "op", "add", "serverType", "1", "name", "dc=corp,dc=example",
+            r = post(c, SERVLET_PATH + "DomainController", "op", "add", "serverType", "1", "name", "dc=corp,dc=example",
                     "server", "cn=admin", "pw", "secret", "mode", "simple", "realm", "", "domain", "", "adminServer", "",
                     "portNumber", "", "ip", "127.0.0.1", "port", "389", "ip", "", "port", "389", "relationship", "1",
                     "ttl_type", "hour", "expire_time", "30");
@@ -108,7 +108,7 @@ public class LdapCommonlogIT {
 
     @Test
     public void captivePortalPageRenders() throws Exception {
-        HttpResponse<String> r = get(client(), S + "pas");
+        HttpResponse<String> r = get(client(), SERVLET_PATH + "pas");
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().contains("id=\"pas_user\"") && r.body().contains("Log on to use the Internet.")
                 && r.body().contains("subject to the policies") && !r.body().contains("<%"));

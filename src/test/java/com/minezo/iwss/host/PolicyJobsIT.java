@@ -28,7 +28,7 @@ import org.junit.Test;
  */
 public class PolicyJobsIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
@@ -46,7 +46,7 @@ public class PolicyJobsIT {
         HttpClient c = logOn();
         String name = "jobsit" + System.currentTimeMillis();
         assertEquals(200, get(c, "/urlf_policy_list.jsp?policyid=-2").statusCode());
-        HttpResponse<String> r = post(c, S + "addpolicy", "policyid", "-2", "step", "1", "policyname", name,
+        HttpResponse<String> r = post(c, SERVLET_PATH + "addpolicy", "policyid", "-2", "step", "1", "policyname", name,
                 "entitytype", "4", "entityname", "10.9.8.7");
         assertEquals("/urlf_policy_list.jsp", location(r));
         Matcher m = Pattern.compile("policyid=(\\d+)\">\\d+</a></td><td>" + name).matcher(get(c, "/urlf_policy_list.jsp").body());
@@ -55,12 +55,12 @@ public class PolicyJobsIT {
         String page = get(c, "/urlf_policy_account.jsp?policyid=" + pid).body();
         assertEquals(page, 2, page.split("10\\.9\\.8\\.7;").length);
         // updatepolicy: categories 4, 8 and 9 blocked in work time
-        post(c, S + "updatepolicy", "policyop", "updateurlfrule", "policyid", "" + pid, "policyname", name, "isenable", "1",
+        post(c, SERVLET_PATH + "updatepolicy", "policyop", "updateurlfrule", "policyid", "" + pid, "policyname", name, "isenable", "1",
                 "notes", "", "worktime", "4", "worktime", "8", "worktime", "9");
         assertEquals("2", shown(c, pid, "worktime8"));
         assertEquals("0", shown(c, pid, "worktime7"));
         // updateurlfpolicy: the ticked categories block, the time quota stays
-        post(c, S + "updateurlfpolicy", "policyop", "updateurlfrule", "policyid", "" + pid, "step", "2", "policyname", name,
+        post(c, SERVLET_PATH + "updateurlfpolicy", "policyop", "updateurlfrule", "policyid", "" + pid, "step", "2", "policyname", name,
                 "isenable", "1", "notes", "", "time_quota_value", "30", "time_quota_unit", "minutes",
                 "work_checks", "13", "leisure_checks", "14");
         assertEquals("2", shown(c, pid, "worktime13"));
@@ -73,37 +73,37 @@ public class PolicyJobsIT {
     public void globalUrlFilterCategoriesAreStored() throws Exception {
         HttpClient c = logOn();
         try {
-            post(c, S + "urlfilteringset", "enabled", "x", "oldenabled", "x", "worktime", "13", "leisuretime", "14");
+            post(c, SERVLET_PATH + "urlfilteringset", "enabled", "x", "oldenabled", "x", "worktime", "13", "leisuretime", "14");
             String page = get(c, "/urlfiltering.jsp").body();
             assertTrue(page, page.contains("name=\"worktime\" value=\"13\" checked"));
             assertTrue(page, page.contains("name=\"leisuretime\" value=\"14\" checked"));
         } finally {
-            post(c, S + "urlfilteringset", "enabled", "x", "oldenabled", "x");
+            post(c, SERVLET_PATH + "urlfilteringset", "enabled", "x", "oldenabled", "x");
         }
     }
 
     @Test
     public void urlFilteringFormWithoutDaemonActionLandsOnItsPage() throws Exception {
         HttpClient c = logOn();
-        landOn(c, post(c, S + "urlfilteringset", "enabled", "x", "oldenabled", "x", "daemonaction", ""), "/urlfiltering.jsp");
+        landOn(c, post(c, SERVLET_PATH + "urlfilteringset", "enabled", "x", "oldenabled", "x", "daemonaction", ""), "/urlfiltering.jsp");
     }
 
     @Test
     public void accountIsDeletedAndEmptyVendorIdIsSkipped() throws Exception {
         HttpClient c = logOn();
         String name = "jobsit" + System.currentTimeMillis();
-        post(c, S + "updaterolemanagement", "roleop", "add", "rolename", name, "description", "", "displaytype", "1",
+        post(c, SERVLET_PATH + "updaterolemanagement", "roleop", "add", "rolename", name, "description", "", "displaytype", "1",
                 "endusersjsondata", "all", "group1", "0", "group2", "0", "group3", "0", "group4", "0");
         Matcher m = Pattern.compile("<td>(\\d+)</td><td>" + name + "</td>").matcher(get(c, "/role_management.jsp").body());
         assertTrue(m.find());
-        post(c, S + "updateaccountadministration", "accountop", "add", "accounttype", "0", "accountnamelocal", name,
+        post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "add", "accounttype", "0", "accountnamelocal", name,
                 "PASS1", "pw", "roleid", m.group(1), "description", "");
         assertTrue(get(c, "/login_accounts.jsp").body().contains("<td>" + name + "</td>"));
-        post(c, S + "updateaccountadministration", "accountop", "delete", "accounttype", "0", "accountname", name,
+        post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "delete", "accounttype", "0", "accountname", name,
                 "roleid", m.group(1), "description", "");
         assertFalse(get(c, "/login_accounts.jsp").body().contains("<td>" + name + "</td>"));
         // urlfcatset: the empty vendor fields of the form map to no vendor category
-        post(c, S + "urlfcatset", "trendid", "13", "vendorid", "113", "vendorid", "", "vendorid", "");
+        post(c, SERVLET_PATH + "urlfcatset", "trendid", "13", "vendorid", "113", "vendorid", "", "vendorid", "");
         String page = get(c, "/urlf_category_set.jsp").body();
         assertTrue(page, page.contains("<tr><td>13</td><td>113</td>"));
         assertFalse(page, page.contains("<tr><td>13</td><td>0</td>"));
@@ -112,7 +112,7 @@ public class PolicyJobsIT {
     @Test
     public void builtInAdminRegistersAsReplicationReceiver() throws Exception {
         HttpClient c = logOn();
-        post(c, S + "ReplicationSet", "op", "setsource");
+        post(c, SERVLET_PATH + "ReplicationSet", "op", "setsource");
         try {
             HttpResponse<String> r = post(client(), "/rest/replication/register", "user", "admin", "passwd", "admin",
                     "protocol", "http", "port", "8080");
@@ -120,14 +120,14 @@ public class PolicyJobsIT {
             r = post(client(), "/rest/replication/register", "user", "admin", "passwd", "wrong", "protocol", "http", "port", "8080");
             assertEquals(403, r.statusCode());
         } finally {
-            post(c, S + "ReplicationSet", "op", "unset");
+            post(c, SERVLET_PATH + "ReplicationSet", "op", "unset");
         }
     }
 
     @Test
     public void logOnsGiveReportFacetSettingsAndActivationAnswer() throws Exception {
         // the report log-on form: the first submit passes (no report named, so the error page)
-        HttpResponse<String> r = post(client(), S + "showreport", "uid", "admin", "passwd", "admin");
+        HttpResponse<String> r = post(client(), SERVLET_PATH + "showreport", "uid", "admin", "passwd", "admin");
         assertEquals("/report_error.jsp?noreport", location(r));
         // a console log-on: the log query facet settings of the session's account
         HttpClient c = logOn();

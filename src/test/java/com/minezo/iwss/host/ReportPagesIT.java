@@ -37,7 +37,7 @@ import org.junit.Test;
  */
 public class ReportPagesIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
     /** The console's work path, as its native stand-in takes it. */
     private static final Path WP = Paths.get(System.getProperty("iwss.workpath", "/etc/iscan/"));
     private static final List<Path> made = new ArrayList<>();
@@ -114,7 +114,7 @@ public class ReportPagesIT {
         assertTrue(new String(pdf.body(), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         assertTrue(get(c, link(scheduled, "CSV")).body().contains("Report Highlights"));
         // a path out of the report directory is refused
-        r = get(c, S + "showreport?reportpath=..%2F..%2Fetc&reportname=x&format=csv");
+        r = get(c, SERVLET_PATH + "showreport?reportpath=..%2F..%2Fetc&reportname=x&format=csv");
         assertTrue(location(r), location(r).endsWith("/report_error.jsp?nonexistreport"));
     }
 
@@ -126,7 +126,7 @@ public class ReportPagesIT {
         HttpResponse<String> r = post(c, "/show_viruslog.jsp", period);
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().contains("0 rows from Thu Jan 01 00:00:00"));
-        r = post(c, S + "exportlog", period);
+        r = post(c, SERVLET_PATH + "exportlog", period);
         assertEquals(200, r.statusCode());
         assertTrue(r.headers().firstValue("Content-Disposition").orElse("").contains("viruslog.csv"));
         // the byte order mark and the closing blank line, all of them sent
@@ -187,8 +187,8 @@ public class ReportPagesIT {
         Files.write(dump, content);
         String page = get(c, "/support.jsp").body();
         assertTrue(page, page.contains("value=\"" + name + "\"> " + name + " [2K]"));
-        assertArrayEquals(content, bytes(c, S + "ManageDumpFiles?action=download&selectDumps=" + name).body());
-        HttpResponse<String> r = post(c, S + "ManageDumpFiles", "action", "delete", "selectDumps", name, "fromurl", "/support.jsp");
+        assertArrayEquals(content, bytes(c, SERVLET_PATH + "ManageDumpFiles?action=download&selectDumps=" + name).body());
+        HttpResponse<String> r = post(c, SERVLET_PATH + "ManageDumpFiles", "action", "delete", "selectDumps", name, "fromurl", "/support.jsp");
         assertEquals("/support.jsp", location(r));
         assertFalse(Files.exists(dump));
     }

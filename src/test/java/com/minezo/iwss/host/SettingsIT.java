@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class SettingsIT {
 
-    private static final String S = "/servlet/com.minezo.iwss.gui.servlet.";
+    private static final String SERVLET_PATH = "/servlet/com.minezo.iwss.gui.servlet.";
 
     @BeforeClass
     public static void waitForConsole() throws Exception {
@@ -51,16 +51,16 @@ public class SettingsIT {
         while (box.find()) {
             form.addAll(List.of(box.group(1), box.group(2)));
         }
-        String page = landOn(c, post(c, S + "urlfilteringset", form.toArray(new String[0])), "/urlfiltering.jsp");
+        String page = landOn(c, post(c, SERVLET_PATH + "urlfilteringset", form.toArray(new String[0])), "/urlfiltering.jsp");
         assertTrue(page, page.contains("<p>Enabled: no</p>"));
 
         // priorityset: the URL filtering, web reputation and TMUSE switches, then HTTPS decryption and access quota
-        landOn(c, post(c, S + "priorityset", "op", "save", "policytype", "urlf", "enabled", "no", "oldenabled", "yes",
+        landOn(c, post(c, SERVLET_PATH + "priorityset", "op", "save", "policytype", "urlf", "enabled", "no", "oldenabled", "yes",
                 "policytype_wrs", "wrs", "wrs_enabled", "yes", "oldwrsenabled", "no", "tmuse_enabled", "yes",
                 "tmuse_oldenabled", "no", "fromurl", "/urlfiltering.jsp"), "/urlfiltering.jsp");
-        landOn(c, post(c, S + "priorityset", "op", "save", "policytype", "httpsdecrypt", "enabled", "yes",
+        landOn(c, post(c, SERVLET_PATH + "priorityset", "op", "save", "policytype", "httpsdecrypt", "enabled", "yes",
                 "oldenabled", "no", "fromurl", "/urlfiltering.jsp"), "/urlfiltering.jsp");
-        landOn(c, post(c, S + "priorityset", "op", "save", "policytype", "access", "enabled", "yes", "oldenabled", "no",
+        landOn(c, post(c, SERVLET_PATH + "priorityset", "op", "save", "policytype", "access", "enabled", "yes", "oldenabled", "no",
                 "Access_Quota_Policy__frequency", "daily", "fromurl", "/urlfiltering.jsp"), "/urlfiltering.jsp");
         assertEquals("no", value("IWSSPIUrlFilter.dsc", "url-filtering", "enabled"));
         assertEquals("yes", value("IWSSPIUrlFilter.dsc", "WRS", "enabled"));
@@ -71,7 +71,7 @@ public class SettingsIT {
         assertEquals("daily", value("intscan.ini", "Access-Quota-Policy", "frequency"));
 
         // urllistset: the approved list goes to the list file that the plug-in names, with the blocking switch
-        landOn(c, post(c, S + "urllistset", "op", "urlfapproved", "approvedlist", "a.example", "approvedlist", "b.example",
+        landOn(c, post(c, SERVLET_PATH + "urllistset", "op", "urlfapproved", "approvedlist", "a.example", "approvedlist", "b.example",
                 "URL_blocking__enable", "yes", "fromurl", "/urlfiltering.jsp"), "/urlfiltering.jsp");
         assertEquals("[allow]\na.example\nb.example\n[block]\n",
                 new String(Files.readAllBytes(Paths.get(value("IWSSPIUrlFilter.dsc", "url-filtering", "filtering_exception_list")))));
@@ -82,19 +82,19 @@ public class SettingsIT {
     @Test
     public void certificateScanAndDiagnosticSettingsAreKept() throws Exception {
         HttpClient c = logOn();
-        landOn(c, post(c, S + "XMLRPC", "cert_validation", "yes", "check_crl_revoke", "no", "fromurl", "/summary.jsp"), "/summary.jsp");
+        landOn(c, post(c, SERVLET_PATH + "XMLRPC", "cert_validation", "yes", "check_crl_revoke", "no", "fromurl", "/summary.jsp"), "/summary.jsp");
         assertEquals("yes", value("intscan.ini", "https-scanning", "cert_validation_enable"));
         assertEquals("no", value("intscan.ini", "https-scanning", "check_crl_revoke_enable"));
 
         // scanmode: local smart protection servers that do not answer are refused; the conventional scan is kept
-        HttpResponse<String> r = post(c, S + "scanmode", "scan_method", "2", "enable_sps_ha", "0", "sps_server", "http://127.0.0.1:9/");
+        HttpResponse<String> r = post(c, SERVLET_PATH + "scanmode", "scan_method", "2", "enable_sps_ha", "0", "sps_server", "http://127.0.0.1:9/");
         assertTrue(r.body(), r.body().startsWith("-1"));
         assertEquals("", value("local_sps.ini", "Primary", "url"));
-        r = post(c, S + "scanmode", "scan_method", "0", "enable_sps_ha", "0");
+        r = post(c, SERVLET_PATH + "scanmode", "scan_method", "0", "enable_sps_ha", "0");
         assertEquals(200, r.statusCode());
         assertEquals("0", value("intscan.ini", "Scan-configuration", "scan_method"));
 
-        String page = landOn(c, post(c, S + "DiagnosticConfig", "action", "modify", "tourl", "/support_diagnostic_tool.jsp",
+        String page = landOn(c, post(c, SERVLET_PATH + "DiagnosticConfig", "action", "modify", "tourl", "/support_diagnostic_tool.jsp",
                 "ping", "127.0.0.1", "http", "http://127.0.0.1/", "ftp", "ftp://127.0.0.1/f"), "/support_diagnostic_tool.jsp");
         assertTrue(page, page.contains("name=\"ping\" value=\"127.0.0.1\"") && page.contains("value=\"ftp://127.0.0.1/f\""));
     }
@@ -102,25 +102,25 @@ public class SettingsIT {
     @Test
     public void haProxyAndScheduledBackupPagesShowWhatWasSaved() throws Exception {
         HttpClient c = logOn();
-        String page = landOn(c, post(c, S + "HaProxySet", "op", "produceConfig", "state", "BACKUP", "vip", "10.9.9.9", "vip6", ""),
+        String page = landOn(c, post(c, SERVLET_PATH + "HaProxySet", "op", "produceConfig", "state", "BACKUP", "vip", "10.9.9.9", "vip6", ""),
                 "/ha_proxy_active_standby.jsp");
         assertTrue(page, page.contains(": 2, role: 1,\n standby VIP: 10.9.9.9"));
-        page = landOn(c, post(c, S + "HaProxySet", "op", "removeConfig"), "/ha_proxy_active_standby.jsp");
+        page = landOn(c, post(c, SERVLET_PATH + "HaProxySet", "op", "removeConfig"), "/ha_proxy_active_standby.jsp");
         assertTrue(page, page.contains(": 0, role: 0,\n standby VIP: 192.168.1.1"));
 
-        page = landOn(c, post(c, S + "MetricSetting", "configuration_backup_restore__schedule_time", "03:15",
+        page = landOn(c, post(c, SERVLET_PATH + "MetricSetting", "configuration_backup_restore__schedule_time", "03:15",
                 "redirect_page", "/config_backup_collapsed.jsp"), "/config_backup_collapsed.jsp");
         assertTrue(page, page.contains("daily at 03:15"));
-        page = landOn(c, post(c, S + "ConfigBackup", "action", "enable_scheduled_backup"), "/config_backup_collapsed.jsp?errorMessage=");
+        page = landOn(c, post(c, SERVLET_PATH + "ConfigBackup", "action", "enable_scheduled_backup"), "/config_backup_collapsed.jsp?errorMessage=");
         assertTrue(page, page.contains("(1 on, 0 off): 1,"));
-        page = landOn(c, post(c, S + "ConfigBackup", "action", "disable_scheduled_backup"), "/config_backup_collapsed.jsp?errorMessage=");
+        page = landOn(c, post(c, SERVLET_PATH + "ConfigBackup", "action", "disable_scheduled_backup"), "/config_backup_collapsed.jsp?errorMessage=");
         assertTrue(page, page.contains("(1 on, 0 off): 0,"));
     }
 
     @Test
     public void deploymentModeAndConsolePorts() throws Exception {
         HttpClient c = logOn();
-        assertTrue(get(c, S + "HttpXForwardHeader?method=load").body().contains("Deployment mode: forward"));
+        assertTrue(get(c, SERVLET_PATH + "HttpXForwardHeader?method=load").body().contains("Deployment mode: forward"));
         assertTrue(get(c, "/httpconfig/ss.do?method=loadConfig").body().contains("isProxy: yes"));
         // the scan-before-deliver port ([http] scan_before_deliver_server) answers cgiLog, not the console's pages
         String port = "http://127.0.0.1:" + value("intscan.ini", "http", "scan_before_deliver_server");
