@@ -195,8 +195,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime
 
         m = (Method)ctx.getTarget();
 
-        // invokestatic : invokevirtual
-        opcode = (Modifier.isStatic(m.getModifiers())) ? 184 : 182;
+        opcode = (Modifier.isStatic(m.getModifiers())) ? CallContext.INVOKESTATIC : CallContext.INVOKEVIRTUAL;
         params = m.getParameterTypes();
         desc = makeParamString(params, classToDesc(m.getReturnType()));
 
@@ -225,8 +224,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime
 
         c = (Constructor)ctx.getTarget();
 
-        // invokespecial
-        opcode = 183;
+        opcode = CallContext.INVOKESPECIAL;
         params = c.getParameterTypes();
         desc = makeParamString(params, "V");
 
