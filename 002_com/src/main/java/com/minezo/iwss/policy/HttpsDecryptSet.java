@@ -55,7 +55,7 @@ public class HttpsDecryptSet extends PolicyType{
      * loads the type ID and any names from the category map file.
      */
     public static String getCategoryName(int category){
-        if (category <= 0 || category > 256)
+        if (category <= 0 || category > MaxCategory)
             return "Invalid Category";
         init_loadTypeID();
         return CategoryName[category - 1];        
