@@ -211,7 +211,7 @@ public class X500AttributeTypeAndValue extends ASN1CompositeBase
                 needsQuote = true;
             }
             else
-                needsQuote |= NEEDS_QUOTE[ (int)(ch & 0xff) ];
+                needsQuote |= NEEDS_QUOTE[ ch & 0xff ];
 
             sb.append( ch );
         }
@@ -254,7 +254,7 @@ public class X500AttributeTypeAndValue extends ASN1CompositeBase
             // Only characters in the NEEDS_QUOTE table get a backslash here. The lookup masks the
             // character to its low 8 bits, so a character above 0xFF is checked against the entry
             // sharing its low byte.
-            if ( NEEDS_QUOTE[ (int)(ch & 0xff) ] )
+            if ( NEEDS_QUOTE[ ch & 0xff ] )
             {
                 sb.append( '\\' );
                 needsQuote = true;

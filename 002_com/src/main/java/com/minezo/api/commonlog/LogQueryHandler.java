@@ -596,7 +596,7 @@ public class LogQueryHandler extends CommonlogBaseService {
 			Util.ExecuteCommand(rmHtmlFile);
 			
 			File file = new File(pdfFile);
-			ResponseBuilder rb = Response.ok((File)file);
+			ResponseBuilder rb = Response.ok(file);
 			rb.header("Content-Disposition","attachment;filename=IWSVA_LogExport.pdf");
 			rb.header("Content-Type","application/pdf");
 			response = rb.build();

@@ -41,23 +41,23 @@ parent, child, bridge, forward or reverse.
 		
 		Network network = new Network();
 		
-		String hostname = (String)request.getParameter("hostname");
+		String hostname = request.getParameter("hostname");
 		if(hostname != null) network.setHostname(hostname.trim());
 		
-		String dataInEth = (String)request.getParameter("dataInEth_hidden");
+		String dataInEth = request.getParameter("dataInEth_hidden");
 		network.setDataInEth(dataInEth);
 		
 		Object deploytype = request.getSession().getAttribute("deploytype");
 		Object singlemode = request.getSession().getAttribute("singlemode");
 		if ("child".equals(deploytype) || "parent".equals(deploytype) || "bridge".equals(singlemode)) {
-		    String dataExEth = (String) request.getParameter("dataExEth_hidden");
+		    String dataExEth = request.getParameter("dataExEth_hidden");
 		    network.setDataExEth(dataExEth);
 			
-		    String vlanID = (String)request.getParameter("vlanID");
+		    String vlanID = request.getParameter("vlanID");
 			if("yes".equals(vlanID))
 			{
 				network.setValnEnable(true);
-				String vlan = (String)request.getParameter("vlan").trim();
+				String vlan = request.getParameter("vlan").trim();
 				network.setVlan(vlan);
 			}
 			else
@@ -87,39 +87,39 @@ parent, child, bridge, forward or reverse.
 			network.setDataNetmask(netmask);
 		}
 		
-		String misSettingFromDHCP = (String)request.getParameter("misSettingFromDHCP");		
+		String misSettingFromDHCP = request.getParameter("misSettingFromDHCP");		
 		if("yes".equals(misSettingFromDHCP))
 		{
 			network.setMisSettingFromDHCP(true);
 		}
 		else
 		{
-			String gateway = (String)request.getParameter("gateway");
+			String gateway = request.getParameter("gateway");
 			if(gateway != null) gateway = gateway.trim();
 			network.setGateway(gateway);
 			
-			String primaryDNS = (String)request.getParameter("primaryDNS");
+			String primaryDNS = request.getParameter("primaryDNS");
 			if(primaryDNS != null) primaryDNS = primaryDNS.trim();
 			network.setPrimaryDNS(primaryDNS);
 							
-			String secondaryDNS = (String)request.getParameter("secondaryDNS");
+			String secondaryDNS = request.getParameter("secondaryDNS");
 			if(secondaryDNS != null) secondaryDNS = secondaryDNS.trim();
 			network.setSecondaryDNS(secondaryDNS);
 		}
 		
-		String dataPing = (String)request.getParameter("dataPing");
+		String dataPing = request.getParameter("dataPing");
 		if("yes".equals(dataPing))		
 		{
 			network.setDataPing(true);
 		}
 			
-		String enableSTP = (String)request.getParameter("enableSTP");
+		String enableSTP = request.getParameter("enableSTP");
 		if("yes".equals(enableSTP))
 		{
 			network.setEnableSTP(true);
 		}
 			
-		String healthMonitorEXT = (String)request.getParameter("healthMonitorEXT");
+		String healthMonitorEXT = request.getParameter("healthMonitorEXT");
 		if("yes".equals(healthMonitorEXT))
 		{
 			network.setHealthMonitorEXT(true);
@@ -128,7 +128,7 @@ parent, child, bridge, forward or reverse.
 		{
 			network.setHealthMonitorEXT(false);
 		}
-		String healthMonitorINT = (String)request.getParameter("healthMonitorINT");
+		String healthMonitorINT = request.getParameter("healthMonitorINT");
 		if("yes".equals(healthMonitorINT))
 		{
 			network.setHealthMonitorINT(true);
@@ -138,7 +138,7 @@ parent, child, bridge, forward or reverse.
 			network.setHealthMonitorINT(false);
 		}
 			
-		String separate = (String)request.getParameter("is_separate_management_interface");		
+		String separate = request.getParameter("is_separate_management_interface");		
 		if("yes".equals(separate))
 		{
 			network.setEnableSeparateManage(true);
@@ -146,15 +146,15 @@ parent, child, bridge, forward or reverse.
 			String manageEth = request.getParameter("manageEth");
 			network.setManageEth(manageEth);
 			
-			String manageIP = (String)request.getParameter("manageIP");
+			String manageIP = request.getParameter("manageIP");
 			if(manageIP != null) manageIP = manageIP.trim();
 			network.setManageIP(manageIP);
 			
-			String manageNetmask = (String)request.getParameter("manageNetmask");
+			String manageNetmask = request.getParameter("manageNetmask");
 			if(manageNetmask != null) manageNetmask = manageNetmask.trim();
 			network.setManageNetmask(manageNetmask);			
 
-			String managePing = (String)request.getParameter("managePing");
+			String managePing = request.getParameter("managePing");
 			if("yes".equals(managePing))		
 			{
 				network.setManagePing(true);
@@ -174,7 +174,7 @@ parent, child, bridge, forward or reverse.
 		// IPv6 settings are only read when the mode supports IPv6 and it is enabled
 		if(isIPv6(deploytype.toString(), singlemode.toString()) && "yes".equalsIgnoreCase(enableIPv6))
 		{
-				String isDHCP6 = (String)request.getParameter("isDHCP6_data");
+				String isDHCP6 = request.getParameter("isDHCP6_data");
 				if("yes".equals(isDHCP6))
 				{
 					network.setDataDHCP6(true);
@@ -183,9 +183,9 @@ parent, child, bridge, forward or reverse.
 				{
 					network.setDataDHCP6(false);
 					
-					String ip6 = (String)request.getParameter("dataIP6");
+					String ip6 = request.getParameter("dataIP6");
 					
-					String netmask6 = (String)request.getParameter("dataNetmask6");
+					String netmask6 = request.getParameter("dataNetmask6");
 					
 					if(ip6 != null) ip6 = ip6.trim();
 					if(netmask6 != null) netmask6 = netmask6.trim();
@@ -203,7 +203,7 @@ parent, child, bridge, forward or reverse.
 		
 				if("yes".equals(separate))
 				{
-					isDHCP6 = (String)request.getParameter("isDHCP6_mgnt");
+					isDHCP6 = request.getParameter("isDHCP6_mgnt");
 					if("yes".equals(isDHCP6))
 					{
 						network.setMgntDHCP6(true);
@@ -212,9 +212,9 @@ parent, child, bridge, forward or reverse.
 					{
 						network.setMgntDHCP6(false);
 						
-						String manageIP6 = (String)request.getParameter("manageIP6");						
+						String manageIP6 = request.getParameter("manageIP6");						
 						
-						String manageNetmask6 = (String)request.getParameter("manageNetmask6");
+						String manageNetmask6 = request.getParameter("manageNetmask6");
 						if(manageIP6 != null) manageIP6 = manageIP6.trim();
 						if(manageNetmask6 != null) manageNetmask6 = manageNetmask6.trim();
 						if ((!"".equals(manageIP6)) && (!"".equals(manageNetmask6))) 
@@ -223,24 +223,24 @@ parent, child, bridge, forward or reverse.
 							network.setManageNetmask6(manageNetmask6);
 						}
 						
-						String gateway6 = (String)request.getParameter("mgnt_gateway6");
+						String gateway6 = request.getParameter("mgnt_gateway6");
 						if(gateway6 != null) gateway6 = gateway6.trim();
 						network.setMgntgateway6(gateway6);
 					}
 				}	
 			
-				String misSettingFromDHCP6 = (String)request.getParameter("misSettingFromDHCP6");		
+				String misSettingFromDHCP6 = request.getParameter("misSettingFromDHCP6");		
 				if("yes".equals(misSettingFromDHCP6))
 				{
 					network.setMisSettingFromDHCP6(true);
 				}
 				else
 				{
-					String primaryDNS6 = (String)request.getParameter("primaryDNS6");
+					String primaryDNS6 = request.getParameter("primaryDNS6");
 					if(primaryDNS6 != null) primaryDNS6 = primaryDNS6.trim();
 					network.setPrimaryDNS6(primaryDNS6);
 									
-					String secondaryDNS6 = (String)request.getParameter("secondaryDNS6");
+					String secondaryDNS6 = request.getParameter("secondaryDNS6");
 					if(secondaryDNS6 != null) secondaryDNS6 = secondaryDNS6.trim();
 					network.setSecondaryDNS6(secondaryDNS6);
 				}

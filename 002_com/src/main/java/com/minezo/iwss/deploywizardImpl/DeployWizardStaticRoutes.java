@@ -71,7 +71,7 @@ public class DeployWizardStaticRoutes extends DeployWizardUtil implements Deploy
 		Route newRoute = null;
 		for(int i = 0; i < routeList.size(); i++) {
 		    newRoute = new Route();
-		    Route route = (Route)routeList.get(i);
+		    Route route = routeList.get(i);
 		    String port = route.getPort();
 		    if ("Management".equals(port)) {
 			if (!network.isEnableSeparateManage())

@@ -122,7 +122,7 @@ public class IWSSINI{
 		while(enumeration_para.hasMoreElements() )
 		{
 			String input_name = (String)enumeration_para.nextElement();
-		    String input_value = (String)formrequest.getParameter(input_name);
+		    String input_value = formrequest.getParameter(input_name);
 		    // Turns text the container decoded as ISO-8859-1 back into UTF-8, so the two bytes of
 		    // "é" become one character again.
 		    String decoded_input_value = 

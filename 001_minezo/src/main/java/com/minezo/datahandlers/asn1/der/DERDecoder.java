@@ -967,7 +967,7 @@ public final class DERDecoder extends ByteArrayInputStream implements
 		IntBuffer ib = IntBuffer.allocate(data.length * 2);
 		// The first byte holds the first two arcs as 40 * first + second. For example 42 gives
 		// 1.2, and any value of 80 or more gives arc 2 with the remainder as the second arc.
-		int s = (int) (data[0] & 0xff);
+		int s = data[0] & 0xff;
 		if (s < 80) {
 			ib.put(s / 40);
 			ib.put(s % 40);

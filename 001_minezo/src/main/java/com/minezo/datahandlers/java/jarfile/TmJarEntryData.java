@@ -426,7 +426,7 @@ class TmJarEntryData {
     	}
     	else if (m_entry.getContainer ().allocEntryMemory (len)) {
         	// The array is cloned so later changes by the caller do not alter cached data.
-        	m_data = (byte []) data.clone ();
+        	m_data = data.clone ();
     		m_dataLen = m_data.length;
     		m_dataFile = null;
     	}

@@ -343,14 +343,14 @@ public class ComplianceTemplateInterface {
 		for(int i=0;i<template.getRules().size();i++)
 		{
 			Element ruleElement = doc.createElement("matchRule");
-			ComlianceTemplateRule ruleTemp = (ComlianceTemplateRule) template.getRules().get(i);
+			ComlianceTemplateRule ruleTemp = template.getRules().get(i);
 			if(!("".equals(ruleTemp.getOperation())))
 				ruleElement.setAttribute("operation", ruleTemp.getOperation());
 			tElement.appendChild(ruleElement);
 			
 			for(int j=0;j<ruleTemp.getEntity().size();j++)
 			{
-				ComplianceTemplateBuildingBlock blockTemp = (ComplianceTemplateBuildingBlock) ruleTemp.getEntity().get(j);
+				ComplianceTemplateBuildingBlock blockTemp = ruleTemp.getEntity().get(j);
 				Element blockElement = doc.createElement("buildingBlock");
 				blockElement.setAttribute("sourceType", blockTemp.getSourceType());
 				blockElement.setAttribute("sourceName", blockTemp.getSourceName());
@@ -621,7 +621,7 @@ public class ComplianceTemplateInterface {
 			
 			boolean ErrorFlag = false;
 			NodeList templateList1;
-			templateList1 = (NodeList)doc.getElementsByTagName("SAPolicy");
+			templateList1 = doc.getElementsByTagName("SAPolicy");
 			// A file without an SAPolicy element makes this null, and the resulting exception ends
 			// the import with false.
 			Element element1 = (Element) templateList1.item(0);
@@ -641,7 +641,7 @@ public class ComplianceTemplateInterface {
 			ArrayList<Digitalasset> importedAsset = new ArrayList<Digitalasset>();
 			
 			NodeList templateList;
-			templateList = (NodeList)doc.getElementsByTagName("entity");
+			templateList = doc.getElementsByTagName("entity");
 			for(int i=0;i<templateList.getLength();i++)
 			{
 				Element element = (Element) templateList.item(i);
@@ -912,7 +912,7 @@ public class ComplianceTemplateInterface {
 	        //rules
 			for(int j=0;j<currTemplate.getRules().size();j++)
 			{
-				ComlianceTemplateRule ruleTemp = (ComlianceTemplateRule) currTemplate.getRules().get(j);
+				ComlianceTemplateRule ruleTemp = currTemplate.getRules().get(j);
 				attr = new AttributesImpl();
 				if(!("".equals(ruleTemp.getOperation())))
 					attr.addAttribute("","","operation","",ruleTemp.getOperation());
@@ -920,7 +920,7 @@ public class ComplianceTemplateInterface {
 				
 				for(int k=0;k<ruleTemp.getEntity().size();k++)
 				{
-					ComplianceTemplateBuildingBlock blockTemp = (ComplianceTemplateBuildingBlock) ruleTemp.getEntity().get(k);
+					ComplianceTemplateBuildingBlock blockTemp = ruleTemp.getEntity().get(k);
 			        attr = new AttributesImpl();
 			        attr.addAttribute("","","sourceType","",blockTemp.getSourceType());
 			        attr.addAttribute("","","sourceName","",blockTemp.getSourceName());

@@ -68,9 +68,9 @@ public class updatehttpsdecryptsectionpolicy extends HttpServlet {
             response.sendRedirect("/logon.jsp");
             return;
         }
-        String policyop = (String) request.getParameter("policyop");
-        String notes = (String) request.getParameter("notes");
-        String approvedURLID = (String) request.getParameter("approvedurlselect");
+        String policyop = request.getParameter("policyop");
+        String notes = request.getParameter("notes");
+        String approvedURLID = request.getParameter("approvedurlselect");
 
 
         System.out.println("updatehttpsdecryptsectionpolicy:policyop=" + policyop);

@@ -125,8 +125,8 @@ public class urlfilteringset extends HttpServlet {
             catch(SAXException e){
             }
         }
-            String[] wt = (String[]) request.getParameterValues("worktime");
-            String[] lt = (String[]) request.getParameterValues("leisuretime");
+            String[] wt = request.getParameterValues("worktime");
+            String[] lt = request.getParameterValues("leisuretime");
             UrlFilterSet globalpolicy = (UrlFilterSet) PolicyManager.getGlobalRules(new UrlFilterSet());
             boolean updated = false;
             for(int category=1;category<=256;category++){
