@@ -1,7 +1,7 @@
 #!/bin/bash
 # The console database: installs PostgreSQL (Debian's package) where it is missing, starts it,
-# creates the user and the database that 002_com/src/main/iscan/intscan.ini [Database] names and
-# loads 002_com/src/main/sql/schema.sql. It installs too, where missing, Debian's libssl-dev (the
+# creates the user and the database that src/main/iscan/intscan.ini [Database] names and
+# loads src/main/sql/schema.sql. It installs too, where missing, Debian's libssl-dev (the
 # native stand-ins' MD5), wkhtmltopdf (behind the wkhtmltopdf stand-in), ldap-utils with the SASL
 # DIGEST-MD5 and GSSAPI modules (behind test_configure.sh) and bind9-host (behind ADAutoDetect.sh).
 # Run as root; running it again changes nothing.
@@ -11,7 +11,7 @@ DB_NAME=iwss
 DB_USER=iwss
 DB_PASSWORD=iwssdb
 DB_PORT=5432
-SCHEMA="$(cd "$(dirname "$0")/.." && pwd)/002_com/src/main/sql/schema.sql"
+SCHEMA="$(cd "$(dirname "$0")/.." && pwd)/src/main/sql/schema.sql"
 
 missing=""
 command -v pg_ctlcluster >/dev/null 2>&1 || missing="$missing postgresql"

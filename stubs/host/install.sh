@@ -1,7 +1,7 @@
 #!/bin/sh
 # Puts the web console's host in place before it starts (run as root; running it again keeps
 # what is there):
-#  - the settings tree 002_com/src/main/iscan/ at /etc/iscan/, the work path that the code names,
+#  - the settings tree src/main/iscan/ at /etc/iscan/, the work path that the code names,
 #    each file only where it is absent, so settings changed through the console stay;
 #  - the web application's files at /etc/iscan/AdminUI/tomcat/webapps/ROOT/, the document root
 #    where the code reads them (the message bundles of MessageLoadListener in WEB-INF/classes,
@@ -13,12 +13,12 @@ etc=/etc/iscan
 webroot=$etc/AdminUI/tomcat/webapps/ROOT
 
 mkdir -p "$etc"
-cp -Rn "$root/002_com/src/main/iscan/." "$etc/"
+cp -Rn "$root/src/main/iscan/." "$etc/"
 mkdir -p "$etc/log" "$etc/tmp/tmpfs" "$etc/dump" "$etc/report/profiles" "$etc/report/templates" \
     "$etc/report/daily" "$etc/report/weekly" "$etc/report/monthly" "$etc/DiagnosticTool/report"
 # the Jscan daemon's base directory (IWSSPIJavascan.dsc jscan.base_dir), which holds the
 # certificate store of the applet pages, from its template where absent
-[ -d "$etc/jscan" ] || cp -R "$root/001_minezo/src/main/jscan" "$etc/jscan"
+[ -d "$etc/jscan" ] || cp -R "$root/src/main/jscan" "$etc/jscan"
 # the password of scheduled report runs (AuthFilter compares securepassword with its first line)
 if [ ! -s "$etc/prd.passwd" ]; then
     od -An -N16 -tx1 /dev/urandom | tr -d ' \n' > "$etc/prd.passwd"
@@ -28,7 +28,7 @@ fi
 
 # the web application's files, where the code reads them (html/ templates, the bundles)
 mkdir -p "$webroot/report" "$webroot/images"
-cp -R "$root/002_com/src/main/webapp/." "$webroot/"
+cp -R "$root/src/main/webapp/." "$webroot/"
 
 # Stand-ins of stubs/, each put where the code calls it:
 #   install_standin <file under stubs/> <path the code names>

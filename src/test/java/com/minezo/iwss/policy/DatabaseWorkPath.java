@@ -25,13 +25,13 @@ public final class DatabaseWorkPath {
 		Path dir = Files.createTempDirectory("iwss-db-test");
 		StringBuilder ini = new StringBuilder();
 		boolean database = false;
-		for (String line : Files.readAllLines(base.resolve("002_com/src/main/iscan/intscan.ini"), StandardCharsets.UTF_8)) {
+		for (String line : Files.readAllLines(base.resolve("src/main/iscan/intscan.ini"), StandardCharsets.UTF_8)) {
 			if (line.startsWith("["))
 				database = line.trim().equals("[Database]");
 			if (!database)
 				continue;
 			if (line.startsWith("SqlPath="))
-				line = "SqlPath=" + base.resolve("002_com/src/main/sql");
+				line = "SqlPath=" + base.resolve("src/main/sql");
 			ini.append(line).append('\n');
 		}
 		ini.append("[Policy]\nAccess_Quota_Policy_Type=").append(QUOTA_TYPE).append('\n');

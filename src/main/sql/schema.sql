@@ -1,6 +1,6 @@
 -- Schema of the console database (PostgreSQL 15).
 -- The console reaches it only through com.minezo.iwss.policy.JdbcHelper, which runs the
--- statements ui_<Name>.sql of this directory; 003_servlet's ManageConfigurationReplicate
+-- statements ui_<Name>.sql of this directory; the replication servlet ManageConfigurationReplicate
 -- uses tb_configuration_replication with SQL of its own.
 -- Column names are written as the callers read them; PostgreSQL folds them to lower case and
 -- the JDBC driver matches result columns without regard to case.
