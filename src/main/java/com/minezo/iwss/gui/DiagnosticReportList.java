@@ -30,7 +30,7 @@ public class DiagnosticReportList {
    */
   public String[][] getFileNames() {
     IWSSINI pini = null;
-    String[][] list = (String[][])null;
+    String[][] list = null;
     String reportPath = null;
     Vector tempVec = new Vector();
     Map tempMapLen = new HashMap();

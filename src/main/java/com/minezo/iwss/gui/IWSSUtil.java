@@ -29,10 +29,9 @@ public class IWSSUtil {
         Vector ReportNameVector = new Vector();
         Vector ModifyTimeVector = new Vector();
         int pos = 0;
-        String[] szRet = (String[])null;
+        String[] szRet = null;
         if (ReportList == null) {
-            szRet = (String[])null;
-            return szRet;
+            return null;
         } else {
             for(int i = ReportList.length - 1; i >= 0; --i) {
                 File fReportName = new File(CheckPathEndSlash(ReportPath + ReportList[i]) + "report.htm");
@@ -48,8 +47,7 @@ public class IWSSUtil {
             }
             
             if (ReportNameVector.size() <= 0) {
-                szRet = (String[])null;
-                return szRet;
+                return null;
             } else {
                 szRet = new String[ReportNameVector.size()];
                 for(int i = 0; i < ReportNameVector.size(); ++i) {
@@ -208,7 +206,7 @@ public class IWSSUtil {
                 }
 
                 UI_out_println("cmdstr: " + cmdstr);
-                Process pCmd = Runtime.getRuntime().exec(cmdstr, (String[])null, fWorkPath);
+                Process pCmd = Runtime.getRuntime().exec(cmdstr, null, fWorkPath);
                 UI_out_println("exit value: " + pCmd.exitValue());
                 return;
             } catch (Exception e) {
@@ -271,7 +269,7 @@ public class IWSSUtil {
     public static Properties ConvertStrtoProperties(String _str, char split) {
         Properties p = new Properties();
         if (p == null) {
-            return (Properties)null;
+            return null;
         } else {
             String strProperties = "";
             strProperties = _str.replace(split, '\n');
@@ -280,7 +278,7 @@ public class IWSSUtil {
                 p.load(new ByteArrayInputStream(strProperties.getBytes("ISO-8859-1")));
             } catch (Exception e) {
                 System.out.println("Exception in IWSSUtil.ConvertStrtoProperties: " + e.toString());
-                p = (Properties)null;
+                p = null;
             }
 
             return p;
@@ -466,7 +464,7 @@ public class IWSSUtil {
                 }
             }
 
-            JdbcHelper jh = new JdbcHelper("ODBC bridge", szDSN, (String)null, (String)null, (String)null, szUID, szPWD);
+            JdbcHelper jh = new JdbcHelper("ODBC bridge", szDSN, null, null, null, szUID, szPWD);
 
             try {
                 jh.testJdbcConnection();
@@ -480,7 +478,7 @@ public class IWSSUtil {
             
             return iXML;
         } catch (Exception err) {
-            return (IWSSXML)null;
+            return null;
         }
     }
 
@@ -619,7 +617,7 @@ public class IWSSUtil {
 
         try {
            UI_out_println("*** command str ***--> " + cmd);
-           Process pCmd = Runtime.getRuntime().exec(cmd, (String[])null, (File)null);
+           Process pCmd = Runtime.getRuntime().exec(cmd, null, null);
            status = pCmd.waitFor();
            UI_out_println("*** exit value: " + status);
        } catch (Exception e) {
@@ -702,7 +700,7 @@ public class IWSSUtil {
 
         try {
            UI_out_println("*** bridge command str ***--> " + para[0] + " " + para[1]);
-           Process pCmd = Runtime.getRuntime().exec(para, (String[])null, (File)null);
+           Process pCmd = Runtime.getRuntime().exec(para, null, null);
            status = pCmd.waitFor();
            UI_out_println("*** exit value: " + status);
        } catch (Exception e) {
