@@ -603,7 +603,8 @@ public class ContentCacheSSAction extends DispatchAction {
 		String log = "";
 		actionType = request.getParameter("actionType").toString();
 
-		// The list file is rewritten from scratch, one acl line per non-empty ';'-separated entry.
+		// The list file is rewritten from scratch, one acl line per non-empty entry split at ';' or
+		// a line break.
 		if ("list".equalsIgnoreCase(actionType)) {
 			inputlists = request.getParameter("inputBlockList").toString();
 			String[] urllists = inputlists.split("[;\\r\\n]");
