@@ -677,6 +677,27 @@ NATIVE(jstring, GetMappingData)(JNIEnv *env, jclass cls, jstring maptype, jint l
     return r;
 }
 
+/* Adds the element text s[0..n) to l with the five predefined XML entities decoded. */
+static void lines_add_xml_text(lines_t *l, const char *s, size_t n)
+{
+    static const char *ents[][2] = { {"&amp;", "&"}, {"&lt;", "<"}, {"&gt;", ">"}, {"&quot;", "\""}, {"&apos;", "'"} };
+    char *d = malloc(n + 1);
+    size_t i = 0, k = 0, j;
+    while (i < n) {
+        for (j = 0; j < 5; j++)
+            if (strncmp(s + i, ents[j][0], strlen(ents[j][0])) == 0 && i + strlen(ents[j][0]) <= n)
+                break;
+        if (j < 5) {
+            d[k++] = ents[j][1][0];
+            i += strlen(ents[j][0]);
+        } else {
+            d[k++] = s[i++];
+        }
+    }
+    lines_add(l, d, k);
+    free(d);
+}
+
 /* Text of each <tag>...</tag> element in xml, in order. */
 static lines_t xml_elements(const char *xml, const char *tag)
 {
@@ -690,7 +711,7 @@ static lines_t xml_elements(const char *xml, const char *tag)
         e = strstr(p, close);
         if (e == NULL)
             break;
-        lines_add(&l, p, (size_t)(e - p));
+        lines_add_xml_text(&l, p, (size_t)(e - p));
         p = e + strlen(close);
     }
     return l;

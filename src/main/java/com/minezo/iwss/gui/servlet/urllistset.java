@@ -115,7 +115,7 @@ public class urllistset extends HttpServlet {
                 for(int i=0;i<approvedlist.length;i++){
                     //convert from utf-8
                     String tmpurl=new String(approvedlist[i].getBytes("ISO-8859-1"), "utf-8");
-                    inputlist+="<A>"+tmpurl+"</A>";
+                    inputlist+="<A>"+escapeXml(tmpurl)+"</A>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,"Approved URL list now contains: "+tmpurl);
@@ -155,7 +155,7 @@ public class urllistset extends HttpServlet {
                 for(int i=0;i<blocklist.length;i++){
                     //convert from utf-8
                     String tmpurl=new String(blocklist[i].getBytes("ISO-8859-1"), "utf-8");
-                    inputlist+="<B>"+tmpurl+"</B>";
+                    inputlist+="<B>"+escapeXml(tmpurl)+"</B>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,str_block_list+" now contains: "+tmpurl);
@@ -175,7 +175,7 @@ public class urllistset extends HttpServlet {
                 for(int i=0;i<allowlist.length;i++){
                     //convert from utf-8
                     String tmpurl=new String(allowlist[i].getBytes("ISO-8859-1"), "utf-8");
-                    inputlist+="<A>"+tmpurl+"</A>";
+                    inputlist+="<A>"+escapeXml(tmpurl)+"</A>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,str_allow_list+" now contains: "+tmpurl);
@@ -227,7 +227,7 @@ public class urllistset extends HttpServlet {
                     else{
                         tmpurl=blocklist[i];
                     }
-                    inputlist+="<B>"+tmpurl+"</B>";
+                    inputlist+="<B>"+escapeXml(tmpurl)+"</B>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,"Exception to tunnle list now contains: "+tmpurl);
@@ -245,7 +245,7 @@ public class urllistset extends HttpServlet {
                     else{
                         tmpurl=new String(allowaddlist[i].getBytes("ISO-8859-1"), "utf-8");
                     }
-                    inputlist+="<A>"+tmpurl+"</A>";
+                    inputlist+="<A>"+escapeXml(tmpurl)+"</A>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,"Tunnel list  add: "+tmpurl);
@@ -257,7 +257,7 @@ public class urllistset extends HttpServlet {
                 for(int i=0;i<allowrmlist.length;i++){
                     //convert from utf-8
                     String tmpurl=new String(allowrmlist[i].getBytes("ISO-8859-1"), "utf-8");
-                    inputlist+="<R>"+tmpurl+"</R>";
+                    inputlist+="<R>"+escapeXml(tmpurl)+"</R>";
                     
                     try {
                         AuditTrailLogger.getInstance().log(request,"Tunnel list  remove: "+tmpurl);
