@@ -27,9 +27,7 @@ public class PKCS7SignedDataTest {
     public void verifyJdkMadeSignatureGoodAndTampered() throws Exception {
         KeyPair kp = TestCerts.rsaKeyPair();
         X509Certificate cert = TestCerts.selfSignedJdk(kp, "JDK Signer");
-        Map<String, byte[]> ents = new LinkedHashMap<>();
-        ents.put("a.txt", "hello".getBytes(StandardCharsets.UTF_8));
-        File signed = TestJars.jdkSign(TestJars.makeJar(tmp.newFile("in.jar"), ents), tmp.newFile("out.jar"), kp, cert, "JDKSIGN");
+        File signed = jdkSignedJar(kp, cert);
         byte[] sf = TestJars.readEntry(signed, "META-INF/JDKSIGN.SF");
         byte[] block = TestJars.readEntry(signed, "META-INF/JDKSIGN.RSA");
 
@@ -52,9 +50,7 @@ public class PKCS7SignedDataTest {
     public void verifyIndefiniteLengthSignature() throws Exception {
         KeyPair kp = TestCerts.rsaKeyPair();
         X509Certificate cert = TestCerts.selfSignedJdk(kp, "JDK Signer");
-        Map<String, byte[]> ents = new LinkedHashMap<>();
-        ents.put("a.txt", "hello".getBytes(StandardCharsets.UTF_8));
-        File signed = TestJars.jdkSign(TestJars.makeJar(tmp.newFile("in.jar"), ents), tmp.newFile("out.jar"), kp, cert, "JDKSIGN");
+        File signed = jdkSignedJar(kp, cert);
         byte[] sf = TestJars.readEntry(signed, "META-INF/JDKSIGN.SF");
         byte[] der = TestJars.readEntry(signed, "META-INF/JDKSIGN.RSA");
 
@@ -74,6 +70,13 @@ public class PKCS7SignedDataTest {
 
         PKCS7SignedData p7 = PKCS7SignedData.FACT.parse(TestCerts.CF.makeDecoder(ber.toByteArray()));
         assertEquals(cert, p7.verify(sf)[0]);
+    }
+
+    /** A jar of one entry that the JDK's signer signs as JDKSIGN. */
+    private File jdkSignedJar(KeyPair kp, X509Certificate cert) throws Exception {
+        Map<String, byte[]> ents = new LinkedHashMap<>();
+        ents.put("a.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        return TestJars.jdkSign(TestJars.makeJar(tmp.newFile("in.jar"), ents), tmp.newFile("out.jar"), kp, cert, "JDKSIGN");
     }
 
     /** The start and end of the contents of the DER value at off. */
