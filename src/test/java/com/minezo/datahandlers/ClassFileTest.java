@@ -2,9 +2,11 @@ package com.minezo.datahandlers;
 
 import static org.junit.Assert.*;
 
+import com.minezo.datahandlers.java.classfile.jasm.InstructionSequence;
 import com.minezo.datahandlers.java.classfile.jparser.ClassFile;
 import com.minezo.datahandlers.java.classfile.jparser.MalformedClassFileException;
 import com.minezo.datahandlers.java.classfile.jparser.Method;
+import com.minezo.datahandlers.java.classfile.jparser.attribute.ExceptionTableEntry;
 import com.minezo.datahandlers.java.classfile.jparser.constinfo.ConstInfoMethodRef;
 import com.minezo.datahandlers.java.instrument.ClassInstrumenter;
 import com.minezo.datahandlers.java.instrument.ClassInstrumenterContext;
@@ -17,6 +19,7 @@ import com.minezo.iwss.jscan.instrument.CallContextAcc;
 import com.minezo.iwss.jscan.runtime.CallContext;
 import com.minezo.util.Props;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -50,6 +53,18 @@ public class ClassFileTest {
             fail("truncated class file parsed");
         } catch (MalformedClassFileException expected) {
         }
+    }
+
+    /** A protected range that reaches the end of the code (end pc equal to the code length) is read and exported. */
+    @Test
+    public void protectedRangeToEndOfCode() throws Exception {
+        // 0: return, 1: athrow; the catch-all range 0-2 covers both, its handler is at 1
+        byte[] code = { (byte) 0xb1, (byte) 0xbf };
+        InstructionSequence is = new InstructionSequence(new ByteArrayInputStream(code),
+                new ExceptionTableEntry[] { new ExceptionTableEntry(null, 0, 2, 1, 0) });
+        ExceptionTableEntry ext = is.exportExceptions()[0];
+        assertEquals(2, ext.getEndPc());
+        assertEquals(1, ext.getHandlerPc());
     }
 
     /** A method with an annotated parameter: its one-byte parameter count is read and written as such. */

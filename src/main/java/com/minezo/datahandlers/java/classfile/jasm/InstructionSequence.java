@@ -323,7 +323,7 @@ public class InstructionSequence implements PcInstructionMapper {
             eHndlr = -1;
             try {
                 eStrt = instructionToPc( e.start );
-                eEnd = instructionToPc( e.end );
+                eEnd = null == e.end ? m_codeSize : instructionToPc( e.end );
                 eHndlr = instructionToPc( e.handler);
             } catch (InstructionMappingException ex) {
                 psb2.append("!! instructionToPc() failed for exception handler: ")
@@ -504,7 +504,8 @@ public class InstructionSequence implements PcInstructionMapper {
         throws InstructionMappingException {
             constPool = exte.getConstPool();
             start = iseq.pcToInstruction(exte.getStartPc());
-            end = iseq.pcToInstruction(exte.getEndPc());
+            // An end pc at the code length starts no instruction; null stands for the end of code.
+            end = iseq.getCodeSize() == exte.getEndPc() ? null : iseq.pcToInstruction(exte.getEndPc());
             handler = iseq.pcToInstruction(exte.getHandlerPc());
             catch_type = exte.getCatchType();
         }
@@ -514,7 +515,7 @@ public class InstructionSequence implements PcInstructionMapper {
             return new ExceptionTableEntry(
                 constPool,
                 iseq.instructionToPc(start),
-                iseq.instructionToPc(end),
+                null == end ? iseq.getCodeSize() : iseq.instructionToPc(end),
                 iseq.instructionToPc(handler),
                 catch_type);
         }
