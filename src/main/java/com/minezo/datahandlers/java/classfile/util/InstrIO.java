@@ -342,9 +342,9 @@ public abstract class InstrIO {
      * @throws InstructionProcessingException Thrown if there are not enough
      *                                        bytes to be read from the input.
      */
-    public static int readS8(final byte[] input, final int off)
+    public static long readS8(final byte[] input, final int off)
             throws InstructionProcessingException {
-        return (int) readBigEndian(input, off, 8);
+        return readBigEndian(input, off, 8);
     }
     //CHECKSTYLE:ON
 
