@@ -130,8 +130,8 @@ public class HaltableThread
 	 * before stopping it.
 	 */
 	public void forceHalt(int msToWait) {
-		// The halt lock stays held during the join, so other threads that need it, including the
-		// worker at its own halt checks, block until this returns. That can take up to msToWait.
+		// The halt lock is released before the join, so the worker can reach its own halt checks
+		// and end while this waits up to msToWait.
 		synchronized (m_haltLock) {
 			if (!isAlive())
 			return;
@@ -139,13 +139,13 @@ public class HaltableThread
 			// it is dispatched.
 			m_force = true;
 			haltNow(true);
-			try {
-				join(msToWait);
-			} catch (InterruptedException ignore) {}
-			// After the wait has expired, a thread still alive is stopped with Thread.stop.
-			if (isAlive())
-			stop();
 		}
+		try {
+			join(msToWait);
+		} catch (InterruptedException ignore) {}
+		// After the wait has expired, a thread still alive is stopped with Thread.stop.
+		if (isAlive())
+		stop();
 	}
 
 	private static String makeThreadName(String name, long threadID) {

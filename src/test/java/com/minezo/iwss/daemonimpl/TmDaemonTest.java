@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.minezo.iwss.daemon.HaltableThread;
 import com.minezo.iwss.daemonimpl.DaemonHarness.Conn;
 import com.minezo.iwss.daemonimpl.DaemonHarness.Reply;
 
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +99,19 @@ public class TmDaemonTest {
             }
             assertTrue(d.process.waitFor(30, TimeUnit.SECONDS));
         }
+    }
+
+    /** A worker that polls isHaltingNowForced ends on its own while forceHalt waits for it. */
+    @Test
+    public void forceHaltLetsWorkerEnd() throws Exception {
+        AtomicBoolean ended = new AtomicBoolean();
+        HaltableThread worker = new HaltableThread(() -> {
+            while (!((HaltableThread) Thread.currentThread()).isHaltingNowForced()) Thread.onSpinWait();
+            ended.set(true);
+        }, "worker");
+        worker.start();
+        worker.forceHalt(2000);
+        assertTrue(ended.get());
     }
 
     /**
