@@ -117,22 +117,22 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime
                 return;
             }
 
-            // The policies' preFilter is called here deliberately, after the real result is known;
-            // only the reflective case recurses into postFilter.
+            // The policies' postFilter gets the translated call, now with the real result or the
+            // new object.
             if (FileIOPolicyRuntime.MATCHERS.matchClass(className)) {
-                FileIOPolicyRuntime.preFilter(newCtx);
+                FileIOPolicyRuntime.postFilter(newCtx);
 
             } else if (NetworkPolicyRuntime.MATCHERS.matchClass(className)) {
-                NetworkPolicyRuntime.preFilter(newCtx);
+                NetworkPolicyRuntime.postFilter(newCtx);
 
             } else if (ThreadPolicyRuntime.MATCHERS.matchClass(className)) {
-                ThreadPolicyRuntime.preFilter(newCtx);
+                ThreadPolicyRuntime.postFilter(newCtx);
 
             } else if (WindowPolicyRuntime.MATCHERS.matchClass(className)) {
-                WindowPolicyRuntime.preFilter(newCtx);
+                WindowPolicyRuntime.postFilter(newCtx);
 
             } else if (MiscPolicyRuntime.MATCHERS.matchClass(className)) {
-                MiscPolicyRuntime.preFilter(newCtx);
+                MiscPolicyRuntime.postFilter(newCtx);
 
             } else if (MATCHERS.match(newCtx)) {
                 postFilter(newCtx);
