@@ -4,6 +4,7 @@ import com.minezo.iwss.gui.IWSSINI;
 import com.minezo.iwss.gui.IWSSInfo;
 import com.minezo.resource.TransparentSetting;
 
+import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -54,7 +55,7 @@ public class TransparentAuth {
             @QueryParam("windows_client") String wmi ,
             @QueryParam("dc_query") String dc,
             @QueryParam("userName") String userName,
-            @QueryParam("password") String password) {
+            @FormParam("password") String password) {
         String inifile = null;
         IWSSINI clusterini = null;
 

@@ -3,6 +3,7 @@ package com.minezo.api.ldap;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.GenericType;
 import com.sun.jersey.api.client.UniformInterfaceException;
+import com.sun.jersey.api.representation.Form;
 import com.minezo.iwss.gui.IWSSINI;
 import com.minezo.iwss.gui.IWSSInfo;
 import com.minezo.iwss.gui.IWSSUtil;
@@ -36,9 +37,11 @@ public class TransparentAuthHandler extends BaseHandler {
             String dc_query, String userName, String password )
             throws ServletException, IOException {        
         try {
+            Form form = new Form();
+            form.add("password", password);
             webRes.queryParam("windows_client", windows_client)
             .queryParam("dc_query", dc_query).queryParam("userName", userName)
-            .queryParam("password", password).put();
+            .type(MediaType.APPLICATION_FORM_URLENCODED).put(form);
         } catch (UniformInterfaceException ue) {
             ClientResponse response = ue.getResponse();
             IWSSUtil.UI_err_println("Update TransparentAuth failed. The response code is " + response.getClientResponseStatus().getStatusCode() + " " + response.getClientResponseStatus().getReasonPhrase() );

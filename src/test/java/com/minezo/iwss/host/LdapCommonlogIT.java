@@ -88,8 +88,9 @@ public class LdapCommonlogIT {
         byte[] saved = Files.readAllBytes(wmi);
         try {
             HttpClient c = client();
-            HttpResponse<String> r = c.send(ConsoleClient.request("/rest/transparent_setting?windows_client=true&dc_query=true"
-                    + "&userName=svc&password=pw").PUT(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> r = c.send(ConsoleClient.request("/rest/transparent_setting?windows_client=true&dc_query=true&userName=svc")
+                    .header("Content-Type", "application/x-www-form-urlencoded").PUT(HttpRequest.BodyPublishers.ofString("password=pw")).build(),
+                    HttpResponse.BodyHandlers.ofString());
             assertEquals(r.body(), 200, r.statusCode());
             r = get(c, "/rest/transparent_setting");
             assertTrue(r.body(), r.body().contains("<windows_client>true</windows_client>") && r.body().contains("<dc_query>true</dc_query>"));
