@@ -790,10 +790,10 @@ public class DomainList
                 
             } 
             
+            clusterini.SetKeyValue("General", "LdapMode", "advanced");
             clusterini.WriteConfig(inifile);
             break;
         }
-        clusterini.SetKeyValue("General", "LdapMode", "advanced");
         return Response.ok().build();
     }
     

@@ -83,6 +83,27 @@ public class LdapCommonlogIT {
     }
 
     @Test
+    public void domainUpdatedInBasicModeIsSavedInAdvancedMode() throws Exception {
+        Path ldap = Paths.get("/etc/iscan/commonldap/LdapSetting.ini");
+        byte[] saved = Files.readAllBytes(ldap);
+        try {
+            // domain 0 as the basic mode leaves it
+            Files.write(ldap, new String(saved, StandardCharsets.UTF_8).replaceFirst("LdapMode=\\w*", "LdapMode=basic")
+                    .replaceFirst("DomainNum=\\d+", "DomainNum=1").getBytes(StandardCharsets.UTF_8));
+            String domain = "<DomainInfo><domain vendor=\"Microsoft Active Directory\" ID=\"0\" mode=\"advanced\"><bdn>dc=corp,dc=example</bdn>"
+                    + "<administrator>cn=admin</administrator><password>pw</password><serverlist relationship=\"failover\"><server>"
+                    + "<address>127.0.0.1</address><port>389</port></server></serverlist><authinfo><mode>simple</mode></authinfo></domain></DomainInfo>";
+            HttpResponse<String> r = client().send(ConsoleClient.request("/rest/domains").header("Content-Type", "application/xml")
+                    .PUT(HttpRequest.BodyPublishers.ofString(domain)).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(r.body(), 200, r.statusCode());
+            String ini = new String(Files.readAllBytes(ldap), StandardCharsets.UTF_8);
+            assertTrue(ini, ini.contains("BDN=dc=corp,dc=example") && ini.contains("LdapMode=advanced"));
+        } finally {
+            Files.write(ldap, saved);
+        }
+    }
+
+    @Test
     public void transparentSettingSavesBothFlags() throws Exception {
         Path wmi = Paths.get("/etc/iscan/commonldap/WMISetting.ini");
         byte[] saved = Files.readAllBytes(wmi);
