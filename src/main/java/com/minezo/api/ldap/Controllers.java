@@ -137,6 +137,7 @@ for(int j=0; j<host_list.length; j++)
 String[] host_info = host_list[j].split(":");
 if(host_info != null && host_info.length == 2)
 {
+clusterini.SetKeyValue("dc-agent", "dcserver_id"+dcserver_num, String.valueOf(dcserver_num));
 clusterini.SetKeyValue("dc-agent", "dcserver_name"+dcserver_num, host_info[0]);
 clusterini.SetKeyValue("dc-agent", "dcserver_ip"+dcserver_num, "");
 clusterini.SetKeyValue("dc-agent", "dcserver_admin"+dcserver_num, ldap_ini.GetKeyValue(sec, "User"));

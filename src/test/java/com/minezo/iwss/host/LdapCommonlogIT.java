@@ -104,6 +104,31 @@ public class LdapCommonlogIT {
     }
 
     @Test
+    public void controllersAddedAgainAfterADeleteAreFoundByTheirIds() throws Exception {
+        Path[] files = { Paths.get("/etc/iscan/commonldap/LdapSetting.ini"), Paths.get("/etc/iscan/commonldap/WMISetting.ini") };
+        byte[][] saved = { Files.readAllBytes(files[0]), Files.readAllBytes(files[1]) };
+        try {
+            // one Active Directory domain with three servers
+            Files.write(files[0], new String(saved[0], StandardCharsets.UTF_8).replaceFirst("DomainNum=\\d+", "DomainNum=1")
+                    .replaceFirst("LDAPVendor=\\d+", "LDAPVendor=0").replaceFirst("Hostname=[^\n]*", "Hostname=dc1:389;dc2:389;dc3:389")
+                    .getBytes(StandardCharsets.UTF_8));
+            HttpClient c = client();
+            HttpRequest.Builder add = ConsoleClient.request("/rest/controllers").header("Content-Type", "application/xml")
+                    .POST(HttpRequest.BodyPublishers.ofString("<DomainControllers/>"));
+            assertEquals(201, c.send(add.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertEquals(200, c.send(ConsoleClient.request("/rest/controllers/1").DELETE().build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertEquals(201, c.send(add.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            HttpResponse<String> r = get(c, "/rest/controllers/1");
+            assertEquals(r.body(), 200, r.statusCode());
+            assertTrue(r.body(), r.body().contains("<hostname>dc2</hostname>"));
+        } finally {
+            for (int i = 0; i < files.length; i++) {
+                Files.write(files[i], saved[i]);
+            }
+        }
+    }
+
+    @Test
     public void transparentSettingSavesBothFlags() throws Exception {
         Path wmi = Paths.get("/etc/iscan/commonldap/WMISetting.ini");
         byte[] saved = Files.readAllBytes(wmi);
