@@ -80,8 +80,8 @@ public class CSVConstructor {
 	public static final int MOST_HTTP_INSPECTION_MONITORED_USERS = 50;
 	
 	/* BOT Report */
-	public static final int MOST_DETECTED_BOTS = 49;
-	public static final int MOST_BOT_INFECTED_USERS = 50;
+	public static final int MOST_DETECTED_BOTS = 62;
+	public static final int MOST_BOT_INFECTED_USERS = 63;
 	
 	/* Most Violations Report */
 	public static final int MOST_VIOLATIONS_APP_ACTIVEX_POLICY = 51;

@@ -119,6 +119,17 @@ public class ReportPagesIT {
     }
 
     @Test
+    public void botReportCsvHasNoHttpInspectionTitle() throws Exception {
+        HttpClient c = logOn();
+        HttpResponse<String> r = post(c, "/generate_report.jsp", "op", "realtime_report", "timeperiodtype", "fixed",
+                "timeperiod", "last7", "reportby", "alluser", "template__charttype", "bar",
+                "template__Most_detected_bots", "yes", "template__n_Most_detected_bots", "10");
+        assertTrue(r.body(), r.body().contains("1 reports."));
+        String csv = get(c, link(r.body(), "CSV")).body();
+        assertFalse(csv, csv.contains("Http Inspection"));
+    }
+
+    @Test
     public void logPageShowsThePeriodsRowsAndExportsThem() throws Exception {
         HttpClient c = logOn();
         String[] period = {"logtype", "virus", "timetype", "range", "syear", "2026", "smonth", "1", "sday", "1",
