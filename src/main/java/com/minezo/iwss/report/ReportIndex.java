@@ -581,14 +581,14 @@ public class ReportIndex {
 		       		"Category", "Warned"),
 
                 MOST_DLP_BLOCKED_USERS(
-		       		47, rb.GetKeyValue("Reports", "Most_dlp_blocked_users"), "Most_dlp_blocked_users", true, ReportIndex.ReportCategory.DLP,
+		       		60, rb.GetKeyValue("Reports", "Most_dlp_blocked_users"), "Most_dlp_blocked_users", true, ReportIndex.ReportCategory.DLP,
 		       		DataType.ONE_INFO_ONE_DATA,
 		       		PresType.CHART_AND_TABLE,OrientType.VERT,
 		       		"Category", "Warned", "",
 		       		"Category", "Warned"),
 
                 MOST_DLP_MONITORED_USERS(
-		       		48, rb.GetKeyValue("Reports", "Most_dlp_monitored_users"), "Most_dlp_monitored_users", true, ReportIndex.ReportCategory.DLP,
+		       		61, rb.GetKeyValue("Reports", "Most_dlp_monitored_users"), "Most_dlp_monitored_users", true, ReportIndex.ReportCategory.DLP,
 		       		DataType.ONE_INFO_ONE_DATA,
 		       		PresType.CHART_AND_TABLE,OrientType.VERT,
 		       		"Category", "Warned", "",
