@@ -24,8 +24,8 @@ public class IPAddressEntity extends PolicyEntity {
 				: 5;
 	}
 	/**
-	 * Splits into at most two parts, and a single part makes From equal To. On
-	 * UnknownHostException both fields stay null.
+	 * Splits into at most two parts, and a single part makes From equal To. An address that
+	 * does not resolve throws IllegalArgumentException.
 	 */
 	IPAddressEntity(int id, String addr, PolicyItem pi, int priority){
 		super(id, pi, priority);
@@ -37,7 +37,7 @@ public class IPAddressEntity extends PolicyEntity {
 			ToAddress = InetAddress.getByName((ips.length >= 2) ? ips[1]
 					: ips[0]);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 	public IPAddressEntity(int id){
@@ -50,7 +50,7 @@ public class IPAddressEntity extends PolicyEntity {
 			ToAddress = InetAddress.getByName(to);
 
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class IPAddressEntity extends PolicyEntity {
 			}
 
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 }

@@ -70,6 +70,17 @@ public class PolicyJobsIT {
     }
 
     @Test
+    public void policyWithAnUnresolvableAddressIsNotSavedWithoutIt() throws Exception {
+        HttpClient c = logOn();
+        String name = "jobsit" + System.currentTimeMillis();
+        get(c, "/urlf_policy_list.jsp?policyid=-2");
+        post(c, SERVLET_PATH + "addpolicy", "policyid", "-2", "step", "1", "policyname", name,
+                "entitytype", "4", "entityname", "10.9.8.300");
+        String list = get(c, "/urlf_policy_list.jsp").body();
+        assertFalse(list, list.contains("</a></td><td>" + name + "</td>"));
+    }
+
+    @Test
     public void globalUrlFilterCategoriesAreStored() throws Exception {
         HttpClient c = logOn();
         try {
