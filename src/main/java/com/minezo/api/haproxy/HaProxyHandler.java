@@ -149,6 +149,15 @@ public class HaProxyHandler
                 return rb.build();
             }
 
+            String encryptedPass = device.get("Password");
+            String passwd = IWSSJNI.DecryptPasswd(encryptedPass);
+
+            if (! ReplicationAuth.authenticate(passwd, date, auth))
+            {
+                Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED);
+                return rb.build();
+            }
+
             HaProxyManager.deleteDevice(deviceIP);
             HaProxyManager.produceConfigForAllDevices();
 
@@ -189,7 +198,13 @@ public class HaProxyHandler
             }
 
             String encryptedPass = device.get("Password");
-            IWSSJNI.DecryptPasswd(encryptedPass);
+            String passwd = IWSSJNI.DecryptPasswd(encryptedPass);
+
+            if (! ReplicationAuth.authenticate(passwd, date, auth))
+            {
+                Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED);
+                return rb.build();
+            }
 
             File configFile = new File ("/var/iwss/haproxy/" + deviceIP);
 
@@ -244,7 +259,13 @@ public class HaProxyHandler
             }
 
             String encryptedPass = device.get("Password");
-            IWSSJNI.DecryptPasswd(encryptedPass);
+            String passwd = IWSSJNI.DecryptPasswd(encryptedPass);
+
+            if (! ReplicationAuth.authenticate(passwd, date, auth))
+            {
+                Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED);
+                return rb.build();
+            }
 
             File configFile = new File ("/var/iwss/haproxy/deviceList.json");
 
@@ -299,6 +320,15 @@ public class HaProxyHandler
                 return rb.build();
             }
 
+            String encryptedPass = device.get("Password");
+            String passwd = IWSSJNI.DecryptPasswd(encryptedPass);
+
+            if (! ReplicationAuth.authenticate(passwd, date, auth))
+            {
+                Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED);
+                return rb.build();
+            }
+
             HaProxyManager.addHaProxyEvent(deviceIP, result);
 
             Response.ResponseBuilder rb = Response.status(Response.Status.OK).entity("update status success");
@@ -335,7 +365,13 @@ public class HaProxyHandler
             }
 
             String encryptedPass = device.get("Password");
-            IWSSJNI.DecryptPasswd(encryptedPass);
+            String passwd = IWSSJNI.DecryptPasswd(encryptedPass);
+
+            if (! ReplicationAuth.authenticate(passwd, date, auth))
+            {
+                Response.ResponseBuilder rb = Response.status(Response.Status.UNAUTHORIZED);
+                return rb.build();
+            }
 
             String token = UIHelperToken.getToken( request );
             SyncConfig syncConfig = new SyncConfig(device, token);

@@ -14,6 +14,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.minezo.iwss.gui.ReplicationAuth;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -83,6 +85,22 @@ public class ConsoleIT {
         r = get(c, "/rest/commonlog/log_setting/log_time_range_limit");
         assertEquals(200, r.statusCode());
         assertTrue(r.body(), r.body().contains("\"log_time_range_limit\""));
+    }
+
+    @Test
+    public void haproxyMemberIsServedOnlyWithTheAuthOfItsPassword() throws Exception {
+        HttpClient c = client();
+        // this console registers as its own member; its port is closed, so no notify reaches it
+        HttpResponse<String> r = post(c, "/rest/haproxy/register", "user", "admin", "passwd", "admin", "protocol", "http",
+                "port", "1", "vip", "127.0.0.2", "interf", "eth0", "dataIP", "127.0.0.1");
+        assertEquals(r.body(), 200, r.statusCode());
+        String date = "2026/01/01 00:00:00";
+        String auth = ReplicationAuth.generateAuth(ReplicationAuth.decryptAuthPass(r.body()), date);
+        for (String path : new String[] {"gethaconfig", "getmemberlist", "notify", "updatehaevent", "unregister"}) {
+            assertEquals(path, 401, post(c, "/rest/haproxy/" + path, "date", date, "auth", "not" + auth, "result", "x").statusCode());
+        }
+        assertEquals(200, post(c, "/rest/haproxy/gethaconfig", "date", date, "auth", auth).statusCode());
+        assertEquals(200, post(c, "/rest/haproxy/unregister", "date", date, "auth", auth).statusCode());
     }
 
     @Test
