@@ -147,6 +147,25 @@ public class LdapCommonlogIT {
     }
 
     @Test
+    public void commonlogMountsTheDeviceAtTheOffloadFolder() throws Exception {
+        Path ini = Paths.get("/etc/iscan/intscan.ini"), log = Paths.get("/var/iwss/log/uihelper.log");
+        byte[] saved = Files.readAllBytes(ini);
+        long from = Files.exists(log) ? Files.size(log) : 0;
+        try {
+            HttpClient c = logOn();
+            for (String cmd : new String[] {"mount", "umount"}) {
+                HttpResponse<String> r = json(c, "/rest/commonlog/log_setting/mount_device",
+                        "{\"mount_device\":\"10.0.0.1:/offload\",\"cmd\":\"" + cmd + "\"}");
+                assertEquals(r.body(), 200, r.statusCode());
+            }
+            String lines = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) from);
+            assertTrue(lines, lines.matches("(?s).* mount '10\\.0\\.0\\.1:/offload' /var/offload\n.* umount /var/offload\n.*"));
+        } finally {
+            Files.write(ini, saved);
+        }
+    }
+
+    @Test
     public void commonlogExportsNameTimeAndUserColumns() throws Exception {
         HttpClient c = logOn();
         String query = "{\"column\":\"CLF_UTCTimeStamp,CLF_UserName\",\"query\":{\"period\":\"L1D\"}";
