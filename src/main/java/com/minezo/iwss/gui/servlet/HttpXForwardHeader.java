@@ -6,6 +6,7 @@ import com.minezo.iwss.gui.DaemonAction;
 import com.minezo.iwss.gui.IWSSINI;
 import com.minezo.iwss.gui.IWSSInfo;
 import com.minezo.iwss.gui.IWSSUtil;
+import com.minezo.iwss.gui.Validation;
 
 import java.io.IOException;
 
@@ -23,6 +24,9 @@ public class HttpXForwardHeader  extends HttpServlet{
 	
 	private static final long serialVersionUID = 1L;
 
+	private static final int menuID = Validation.MAIN_MENU.ADMINISTRATION;
+	private int access = 3;
+
 	public void init(ServletConfig config) throws ServletException {
         super.init(config);
     }
@@ -39,6 +43,19 @@ public class HttpXForwardHeader  extends HttpServlet{
 		    	RequestDispatcher dispatcher = request.getRequestDispatcher("/http_config_x_forwarded_header.jsp");
 		    	dispatcher.forward(request, response);
 		    }else if("save".equals(method)){
+		    	// Only 1 lets the save go on; -1 sends the user to log on, and any other value answers
+		    	// 404.
+		    	switch (Validation.ValidateUserRights(request, response, menuID, access)) {
+		    	case 1:
+		    		break;
+		    	case -1:
+		    		response.sendRedirect("/logon.jsp");
+		    		return;
+		    	default:
+		    		IWSSUtil.UI_out_println("HttpXForwardHeader: low privilege, return 404");
+		    		response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		    		return;
+		    	}
 		    	this.saveConfiguration(request,response);
 		    	RequestDispatcher dispatcher = request.getRequestDispatcher("com.minezo.iwss.gui.servlet.HttpXForwardHeader?method=load");
 		    	dispatcher.forward(request, response);
