@@ -18,7 +18,7 @@ Daemon action: <input name="daemonaction" size="2"> <input type="submit" value="
 </form>
 <h2>Re-signing certificate</h2>
 <form method="post" enctype="multipart/form-data" action="<%= SERVLET_PATH %>mmcconfigset">
-Certificate: <input type="file" name="importedfile"> Key password: <input type="password" name="Jscan__certs_resign_key_pw" value="<%= esc(request.getParameter("passwd")) %>">
+Certificate: <input type="file" name="importedfile"> Key password: <input type="password" name="Jscan__certs_resign_key_pw" value="<%= esc(session.getAttribute("resign_key_pw")) %>"><% session.removeAttribute("resign_key_pw"); %>
 <input type="submit" value="Import">
 </form>
 <form method="post" action="<%= SERVLET_PATH %>mmcconfigset">

@@ -2,6 +2,7 @@ package com.minezo.iwss.host;
 
 import static com.minezo.iwss.host.ConsoleClient.get;
 import static com.minezo.iwss.host.ConsoleClient.landOn;
+import static com.minezo.iwss.host.ConsoleClient.location;
 import static com.minezo.iwss.host.ConsoleClient.logOn;
 import static com.minezo.iwss.host.ConsoleClient.post;
 import static com.minezo.iwss.host.ConsoleClient.postMultipart;
@@ -71,6 +72,17 @@ public class ConsoleFormsIT {
         page = landOn(c, post(c, SERVLET_PATH + "mmccertset", "op", "active_delete", "certid", id, "daemonaction", "0"),
                 "/mmc_active_dc.jsp?certop=delete");
         assertFalse(page, page.contains(cn));
+    }
+
+    @Test
+    public void resigningKeyPasswordComesBackOutsideTheAddress() throws Exception {
+        HttpClient c = logOn();
+        // a file that is no certificate: the import fails and the page comes back with the key password filled in
+        HttpResponse<String> r = postMultipart(c, SERVLET_PATH + "mmcconfigset", "Jscan__certs_resign_key_pw", "formsitpw",
+                "importedfile", Files.createTempFile("formsit", ".cer"));
+        assertFalse(location(r), location(r).contains("formsitpw"));
+        String page = landOn(c, r, "/mmc_config_java.jsp");
+        assertTrue(page, page.contains("value=\"formsitpw\""));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class mmcconfigset extends HttpServlet implements MMCConfig
 
 				redirecturl.setRTargetPage("mmc_config_java.jsp");
 				redirecturl.addParam("from", "delete");
-				redirecturl.addParam("passwd", request_ini.GetKeyValue( "Jscan", MMCConfigUtil.certsValKey("resign_key_pw") ) );
+				request.getSession().setAttribute("resign_key_pw", request_ini.GetKeyValue( "Jscan", MMCConfigUtil.certsValKey("resign_key_pw") ) );
 				redirecturl.addParam("setting", settingmsg);
 				
 				if( deleteResigningCert( redirecturl ) )
@@ -174,7 +174,7 @@ public class mmcconfigset extends HttpServlet implements MMCConfig
 				
 				redirecturl.setRTargetPage("mmc_config_java.jsp");
 				redirecturl.addParam("from", "import");
-				redirecturl.addParam("passwd", multip.GetParameter( MMCConfigUtil.certsValKeyMPP("resign_key_pw") ) );
+				request.getSession().setAttribute("resign_key_pw", multip.GetParameter( MMCConfigUtil.certsValKeyMPP("resign_key_pw") ) );
 				redirecturl.addParam("setting", settingmsg);
 				
 				if( importResigningCert( redirecturl, multip ) ){
