@@ -71,6 +71,16 @@ public class ConsolePagesIT {
     }
 
     @Test
+    public void replicationAndClusterServletsReturnOnlyToConsolePages() throws Exception {
+        HttpClient c = logOn();
+        String servlet = SERVLET_PATH + "ManageConfigurationReplicate?fromurl=";
+        assertEquals("/replication_config.jsp", location(get(c, servlet + "/replication_config.jsp")));
+        assertEquals("/", location(get(c, servlet + "http://example.com/")));
+        assertEquals("/summary.jsp", location(get(c, SERVLET_PATH + "ClusterManagement?dest_url=/summary.jsp")));
+        assertEquals("", location(get(c, SERVLET_PATH + "ClusterManagement?dest_url=http://example.com/")));
+    }
+
+    @Test
     public void listServletAddsAndDeletesScheduledTime() throws Exception {
         HttpClient c = logOn();
         String name = "pagesit" + System.currentTimeMillis();
