@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Date;
@@ -136,6 +138,19 @@ public class IWSSUtil {
             
             RetStr = RetStr + szTemp;
             return RetStr;
+        }
+    }
+
+    /** True when url names no scheme and no host, so a redirect to it stays on this console. */
+    public static boolean IsLocalUrl(String url) {
+        if (url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\")) {
+            return false;
+        }
+        try {
+            URI uri = new URI(url);
+            return !uri.isAbsolute() && uri.getRawAuthority() == null;
+        } catch (URISyntaxException e) {
+            return false;
         }
     }
 

@@ -9,8 +9,6 @@ import com.minezo.iwss.gui.IWSSUtil;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.URI;
-import java.net.URISyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -57,7 +55,7 @@ public class ClusterManagement extends HttpServlet
         String destUrl = request.getParameter("dest_url");
         if ( destUrl != null
              && !"".equals(destUrl)
-             && isLocalUrl(destUrl) )
+             && IWSSUtil.IsLocalUrl(destUrl) )
         {
             response.sendRedirect(destUrl);
         }
@@ -212,21 +210,6 @@ public class ClusterManagement extends HttpServlet
         catch (Exception e)
         {
             e.printStackTrace();
-        }
-    }
-
-    /** True when url names no scheme and no host, so a redirect to it stays on this console. */
-    private static boolean isLocalUrl(String url)
-    {
-        if ( url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\") ) {
-            return false;
-        }
-        try {
-            URI uri = new URI(url);
-            return !uri.isAbsolute() && uri.getRawAuthority() == null;
-        }
-        catch (URISyntaxException e) {
-            return false;
         }
     }
 

@@ -16,8 +16,6 @@ import com.minezo.iwss.gui.servlet.util.Ssh;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -95,7 +93,7 @@ public class ManageConfigurationReplicate extends HttpServlet
     {
       String fromurl = request.getParameter("fromurl");
       // Only a path on this console is followed back; any other return URL goes to the root page.
-      if (fromurl != null && !isLocalUrl(fromurl))
+      if (fromurl != null && !IWSSUtil.IsLocalUrl(fromurl))
          fromurl = "/";
       int errorCode = SUCCESS;
       
@@ -350,19 +348,6 @@ public class ManageConfigurationReplicate extends HttpServlet
          response.sendRedirect(fromurl);
       }
       
-    }
-
-    /** True when url names no scheme and no host, so a redirect to it stays on this console. */
-    private static boolean isLocalUrl(String url)
-    {
-      if (url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\"))
-         return false;
-      try {
-         URI uri = new URI(url);
-         return !uri.isAbsolute() && uri.getRawAuthority() == null;
-      } catch (URISyntaxException e) {
-         return false;
-      }
     }
 
     protected int setDataIPConfig(HttpServletRequest request,
