@@ -143,7 +143,7 @@ public class IWSSUtil {
 
     /** True when url names no scheme and no host, so a redirect to it stays on this console. */
     public static boolean IsLocalUrl(String url) {
-        if (url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\")) {
+        if (url == null || url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\")) {
             return false;
         }
         try {

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * HTTP to the console that `mvn verify` starts, for the *IT tests: a client that keeps its
@@ -124,5 +126,16 @@ final class ConsoleClient {
         assertEquals(302, r.statusCode());
         assertTrue(location(r), location(r).endsWith("/summary.jsp"));
         return c;
+    }
+
+    /** Adds a role with no rights and a local account name/pw in it; gives the role's id. */
+    static String addAccountWithNoRights(HttpClient c, String name) throws Exception {
+        post(c, "/servlet/com.minezo.iwss.gui.servlet.updaterolemanagement", "roleop", "add", "rolename", name, "description", "",
+                "displaytype", "1", "endusersjsondata", "all", "group1", "0", "group2", "0", "group3", "0", "group4", "0");
+        Matcher m = Pattern.compile("<td>(\\d+)</td><td>" + name + "</td>").matcher(get(c, "/role_management.jsp").body());
+        assertTrue(m.find());
+        post(c, "/servlet/com.minezo.iwss.gui.servlet.updateaccountadministration", "accountop", "add", "accounttype", "0",
+                "accountnamelocal", name, "PASS1", "pw", "roleid", m.group(1), "description", "");
+        return m.group(1);
     }
 }

@@ -103,15 +103,10 @@ public class PolicyJobsIT {
     public void accountIsDeletedAndEmptyVendorIdIsSkipped() throws Exception {
         HttpClient c = logOn();
         String name = "jobsit" + System.currentTimeMillis();
-        post(c, SERVLET_PATH + "updaterolemanagement", "roleop", "add", "rolename", name, "description", "", "displaytype", "1",
-                "endusersjsondata", "all", "group1", "0", "group2", "0", "group3", "0", "group4", "0");
-        Matcher m = Pattern.compile("<td>(\\d+)</td><td>" + name + "</td>").matcher(get(c, "/role_management.jsp").body());
-        assertTrue(m.find());
-        post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "add", "accounttype", "0", "accountnamelocal", name,
-                "PASS1", "pw", "roleid", m.group(1), "description", "");
+        String roleId = ConsoleClient.addAccountWithNoRights(c, name);
         assertTrue(get(c, "/login_accounts.jsp").body().contains("<td>" + name + "</td>"));
         post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "delete", "accounttype", "0", "accountname", name,
-                "roleid", m.group(1), "description", "");
+                "roleid", roleId, "description", "");
         assertFalse(get(c, "/login_accounts.jsp").body().contains("<td>" + name + "</td>"));
         // urlfcatset: the empty vendor fields of the form map to no vendor category
         post(c, SERVLET_PATH + "urlfcatset", "trendid", "13", "vendorid", "113", "vendorid", "", "vendorid", "");

@@ -132,12 +132,7 @@ public class SettingsIT {
     public void forwardedHeaderSaveNeedsTheAdministrationRight() throws Exception {
         HttpClient c = logOn();
         String name = "settingsit" + System.currentTimeMillis();
-        post(c, SERVLET_PATH + "updaterolemanagement", "roleop", "add", "rolename", name, "description", "", "displaytype", "1",
-                "endusersjsondata", "all", "group1", "0", "group2", "0", "group3", "0", "group4", "0");
-        Matcher m = Pattern.compile("<td>(\\d+)</td><td>" + name + "</td>").matcher(get(c, "/role_management.jsp").body());
-        assertTrue(m.find());
-        post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "add", "accounttype", "0", "accountnamelocal", name,
-                "PASS1", "pw", "roleid", m.group(1), "description", "");
+        String roleId = ConsoleClient.addAccountWithNoRights(c, name);
         try {
             // an account whose role grants no right logs on, but its save (of the values in place) is refused
             HttpClient low = ConsoleClient.client();
@@ -148,7 +143,7 @@ public class SettingsIT {
             assertTrue(post(c, SERVLET_PATH + "HttpXForwardHeader", form).body().contains("Deployment mode: forward"));
         } finally {
             post(c, SERVLET_PATH + "updateaccountadministration", "accountop", "delete", "accounttype", "0", "accountname", name,
-                    "roleid", m.group(1), "description", "");
+                    "roleid", roleId, "description", "");
         }
     }
 }

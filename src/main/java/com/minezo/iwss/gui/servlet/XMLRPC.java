@@ -8,8 +8,6 @@ import com.minezo.iwss.gui.IWSSUtil;
 import com.minezo.iwss.gui.Validation;
 
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Hashtable;
 
 import javax.servlet.ServletConfig;
@@ -170,24 +168,12 @@ public class XMLRPC extends HttpServlet {
 		  }		  
 	  }
 	  // Only a relative path on this host is followed; anything else goes to the root page.
-	  if (isLocalUrl(fromurl)) {
+	  if (IWSSUtil.IsLocalUrl(fromurl)) {
 		  response.sendRedirect(fromurl);
 	  } else {
 		  response.sendRedirect("/");
 	  }
       return;
-   }
-
-   private static boolean isLocalUrl(String url) {
-      if (url == null || url.startsWith("//") || url.startsWith("\\") || url.startsWith("/\\")) {
-         return false;
-      }
-      try {
-         URI uri = new URI(url);
-         return !uri.isAbsolute() && uri.getRawAuthority() == null;
-      } catch (URISyntaxException e) {
-         return false;
-      }
    }
 
    //write to log and set key-value.
