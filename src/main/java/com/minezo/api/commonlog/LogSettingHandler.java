@@ -372,7 +372,7 @@ public class LogSettingHandler extends CommonlogBaseService
             String mount_device = jsonPostData.getString("mount_device");
             String cmd = jsonPostData.getString("cmd");
             boolean is_mount = cmd.equals("mount");
-	        res = IWSSUtil.exeUihelperCmd("do_mount/unmount", is_mount ? "mount " + shellQuote(mount_device) + " " + DEFAULT_MOUNT_POINT : "umount " + DEFAULT_MOUNT_POINT);
+	        res = IWSSUtil.exeUihelperCmd("do_mount/unmount", is_mount ? "mount " + IWSSUtil.shellQuote(mount_device) + " " + DEFAULT_MOUNT_POINT : "umount " + DEFAULT_MOUNT_POINT);
 	        // mount/unmount failed    
 	        if(res !=0) {
 	    	    result.put("success", false);
@@ -409,12 +409,6 @@ public class LogSettingHandler extends CommonlogBaseService
         }
         
         return response;        
-    }
-
-    // Wraps a value in single quotes so the shell takes it literally
-    private static String shellQuote(String value)
-    {
-        return "'" + value.replace("'", "'\\''") + "'";
     }
     
     @Path("/filter")

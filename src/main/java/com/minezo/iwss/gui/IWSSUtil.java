@@ -652,7 +652,7 @@ public class IWSSUtil {
         return exeBridgeCmd(cmd);
     }
     
-    private static String shellQuote(String s) {
+    public static String shellQuote(String s) {
         if (s == null) {
             return "''";
         }
