@@ -395,6 +395,23 @@ public class ReportGeneration
 				    tmpgp.groupType = 1;
 				    tmpgp.groupName = item.getName();
 				}
+				else if(item.getType() == 7) 
+				{
+				    // ip address with mask "address/mask"
+				    tmpgp.groupType = 3;
+				    tmpgp.groupName = item.getName();
+				    String[] tmpip = tmpgp.groupName.split("/");
+				    tmpgp.ipAddress = tmpip[0];
+				    tmpgp.ipMask = tmpip[1];
+				    try 
+				    {
+						tmpgp.ipAddress = InetAddress.getByName(tmpip[0]).getHostAddress();
+					} 
+				    catch (UnknownHostException e) 
+					{
+						e.printStackTrace();
+					}
+				}
 				else 
 				{
 				    tmpgp.groupType = 2;

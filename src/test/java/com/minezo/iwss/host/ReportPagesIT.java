@@ -113,6 +113,13 @@ public class ReportPagesIT {
         pdf = bytes(c, link(scheduled, "PDF"));
         assertTrue(new String(pdf.body(), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
         assertTrue(get(c, link(scheduled, "CSV")).body().contains("Report Highlights"));
+        // specific groups, one given as an address with its mask
+        write(WP.resolve("report/templates/report_template_itgroups.ini"), "[template]\nreportby=specificgroups\n"
+                + "reportby_value=7:10.1.2.0/255.255.255.0\ncharttype=bar\nMost_violations_by_user=yes\n");
+        write(WP.resolve("report/profiles/report_daily_itgroups.ini"), "[profile]\nname=ITgroups\ntemplate_base64=itgroups\n");
+        r = get(anyone, "/generate_report.jsp?type=daily&reportini=report_daily_itgroups.ini&securepassword="
+                + URLEncoder.encode(password, StandardCharsets.UTF_8));
+        assertTrue(r.body(), r.body().contains("1 reports."));
         // a path out of the report directory is refused
         r = get(c, SERVLET_PATH + "showreport?reportpath=..%2F..%2Fetc&reportname=x&format=csv");
         assertTrue(location(r), location(r).endsWith("/report_error.jsp?nonexistreport"));
