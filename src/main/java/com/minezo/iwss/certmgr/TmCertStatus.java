@@ -42,6 +42,7 @@ public class TmCertStatus extends TmCertUtil
     private final FileStat m_resigningFile;
     private final Props    m_scavengedCertsProps;
     private final Props    m_certProps;
+    private final boolean  m_certStatusRead;
     private final Props    m_resigningProps;
     private String      m_resigningKeyPW;
     
@@ -107,9 +108,11 @@ public class TmCertStatus extends TmCertUtil
         m_certStatusFile = certStatusFile;
         m_resigningFile = resigningFile;
         // If a file could not be read, an empty in-memory map is used in its place. Later saves
-        // would then overwrite that file with only the entries added since.
+        // would then overwrite that file with only the entries added since; save() leaves an
+        // unread status file alone.
         m_scavengedCertsProps = (null != scavengedCertsProps) ? scavengedCertsProps : new Props();
         m_certProps = (null != certProps) ? certProps : new Props();
+        m_certStatusRead = (null != certProps);
         m_resigningProps = (null != resigningProps) ? resigningProps : new Props();
         m_resigningKeyPW = resigningKeyPW;
     }
@@ -380,6 +383,8 @@ public class TmCertStatus extends TmCertUtil
     {
         synchronized (m_propsLock)
         {
+            if (!m_certStatusRead)
+                return false;
             return savePropsFile(keeper, m_loggers, m_certProps, m_certStatusFile, "Certificate status list");
         }
     }
